@@ -1,0 +1,105 @@
+package app.control;
+
+import app.config2.AppState;
+import app.discovery.BonjourDiscovery;
+import app.discovery.MulticastClient;
+import app.listener.ListenerRegistry;
+import app.model.PeerAddress;
+
+import java.util.HashSet;
+
+public class ControllerHub {
+
+    public static ControllerHub instance;
+
+    /**
+     * This is a lazy singleton with no locking, so the first call must come from a single thread
+     * or two instances can be created.
+     */
+    public static ControllerHub getInstance() {
+        if (instance == null) {
+            instance = new ControllerHub();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Each call adds another pair of listeners, so calling it twice forwards every event twice.
+     */
+    public void registerListeners() {
+        BonjourDiscovery.getInstance().addListener(new BroadcastListener());
+        MulticastClient.getInstance().addListener(new DeviceOnlyListener());
+    }
+
+    /**
+     * This relays each discovery event to every entry in CONTROLLER_LISTENERS in list order.
+     * Adding to or removing from that list during dispatch makes the iterator throw
+     * ConcurrentModificationException.
+     */
+    private class BroadcastListener implements ListenerRegistry {
+        @Override
+        public void reset() {
+            for (ListenerRegistry listener : AppState.CONTROLLER_LISTENERS) {
+                listener.reset();
+            }
+        }
+
+        @Override
+        public void replaceListeners(HashSet<PeerAddress> deviceList) {
+            for (ListenerRegistry listener : AppState.CONTROLLER_LISTENERS) {
+                listener.replaceListeners(deviceList);
+            }
+        }
+
+        @Override
+        public void addListener(PeerAddress model) {
+            for (ListenerRegistry listener : AppState.CONTROLLER_LISTENERS) {
+                listener.addListener(model);
+            }
+        }
+
+        @Override
+        public void notifyText(String text) {
+            for (ListenerRegistry listener : AppState.CONTROLLER_LISTENERS) {
+                listener.notifyText(text);
+            }
+        }
+
+        @Override
+        public void setListeners(HashSet<PeerAddress> deviceList) {
+            for (ListenerRegistry listener : AppState.CONTROLLER_LISTENERS) {
+                listener.setListeners(deviceList);
+            }
+        }
+    }
+
+    /**
+     * This forwards only additions from the multicast client. Reset, replace, set and text events
+     * are dropped, so this source never clears or replaces the device list.
+     */
+    private class DeviceOnlyListener implements ListenerRegistry {
+        @Override
+        public void reset() {
+        }
+
+        @Override
+        public void replaceListeners(HashSet<PeerAddress> deviceList) {
+        }
+
+        @Override
+        public void addListener(PeerAddress model) {
+            for (ListenerRegistry listener : AppState.CONTROLLER_LISTENERS) {
+                listener.addListener(model);
+            }
+        }
+
+        @Override
+        public void notifyText(String text) {
+        }
+
+        @Override
+        public void setListeners(HashSet<PeerAddress> deviceList) {
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package app.mirror.ui;
+
+import app.protocol.MirrorMessageCodec;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+public class HeartBeatAgent {
+    public String tag = "HeartBeatAgent";
+
+    public int port ;
+
+    public String host;
+    public String message;
+    public boolean stopped = false;
+    public byte[] buffer;           // buffer to loop recv HEART_BEAT
+
+    public DatagramPacket packet;          // hold reference to last udp packet
+    public DatagramSocket socket;              // udp socket
+
+    public MirrorMessageCodec codec;
+
+    public TimeoutListener timeoutListener;
+
+    // record the last timestamp received HEART_BEAT from server
+    public long lastBeatTime = 0;
+
+    /**
+     * The buffer holds 128 bytes, so only short control messages are read in full.
+     */
+    public HeartBeatAgent(String host, int port, String message){
+        this.host = host;
+        this.port = port;
+        this.message = message;
+        stopped = false;
+        buffer = new byte[128];
+        codec = new MirrorMessageCodec();
+    }
+
+    public interface TimeoutListener{
+        void onTimeout();
+    }
+
+    public void setListener(TimeoutListener listener){
+        this.timeoutListener = listener;
+    }
+
+    /**
+     * Receiver and checker share this agent's fields with no locking.
+     */
+    public void start(){
+        stopped = false;
+
+        new HeartBeatReceiver(this).start();
+
+        new HeartBeatChecker(this).start();
+    }
+
+    /**
+     * The stop-mirror command goes out before stopped is set, while the socket is still open.
+     */
+    public void stop(){
+        sendMessage();
+        stopped = true;
+    }
+
+    /**
+     * Both senders skip silently until the receiver thread has created the socket.
+     */
+    public void sendMessage(){
+        if(socket == null)
+            return;
+
+        try {
+            InetAddress address = InetAddress.getByName(host);
+            String msg =  codec.buildStopMirrorCmd(message);
+            packet = new DatagramPacket(msg.getBytes(), msg.getBytes().length, address,port);
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        try {
+            socket.send(packet);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendHeartbeat(){
+        if(socket == null)
+            return;
+
+        try {
+            InetAddress address = InetAddress.getByName( host);
+            String msg = codec.buildHeartBeat(message);
+            packet = new DatagramPacket(msg.getBytes(), msg.getBytes().length, address,port);
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        try {
+            socket.send(packet);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

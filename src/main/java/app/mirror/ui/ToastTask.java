@@ -1,0 +1,26 @@
+package app.mirror.ui;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.Toast;
+
+public class ToastTask implements Runnable {
+    public final TvMirrorClient owner;
+    public final Context context;
+    public final String message;
+
+    public ToastTask(TvMirrorClient owner, Context context, String message) {
+        this.owner = owner;
+        this.context = context;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        // Toast needs a Looper on its thread. This worker prepares one, and loop() does not
+        // return, so the thread stays alive afterwards.
+        Looper.prepare();
+        Toast.makeText(this.context, this.message, Toast.LENGTH_SHORT).show();
+        Looper.loop();
+    }
+}

@@ -1,0 +1,43 @@
+package app.mirror.upload;
+
+import android.app.ProgressDialog;
+
+import okhttp3.Call;
+
+/**
+ * Upload callbacks: b is failure, a(float, long) is progress, a(String) is the response; both
+ * failure and response dismiss the dialog.
+ */
+public class UploadCallback extends d.g.a.a.c_2.d_2 {
+    public final UploadThread uploader;
+
+    public UploadCallback(UploadThread uploader) {
+        this.uploader = uploader;
+    }
+
+    @Override
+    public void b(Call call, Exception e) {
+        String tag = UploadThread.tag;
+        UploadThread.getProgressDialog(this.uploader).dismiss();
+    }
+
+    @Override
+    public void a(float v, long l) {
+        String tag = UploadThread.tag;
+        String message = "OkhttpUtil_post:onProgress=" + v + ", total=" + l;
+
+        ProgressDialog pd = UploadThread.getProgressDialog(this.uploader);
+
+        int rv = pd.getMax();
+        // Progress fraction scales to the dialog max, e.g. 0.42 with max 100 gives 42.
+        int process = (int) (v * rv);
+        UploadThread.getProgressDialog(this.uploader).setProgress(process);
+    }
+
+    @Override
+    public void a(String s) {
+        String tag = UploadThread.tag;
+        String message = "OkhttpUtil_post:response" + s;
+        UploadThread.getProgressDialog(this.uploader).dismiss();
+    }
+}

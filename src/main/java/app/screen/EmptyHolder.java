@@ -1,0 +1,8 @@
+package app.screen;
+
+/**
+ * 空容器
+ * 
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,276 @@
+package cn.talvezo.updatefun.module;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import updatefun.lib.core.R;
+import updatefun.lib.core.config.UpdateConfig;
+import updatefun.lib.core.config.UpdateStyle;
+import updatefun.lib.core.utils.ApkUtils;
+import updatefun.lib.core.utils.InstallUtils;
+import updatefun.lib.core.utils.StorageUtils;
+import app.log.StringUtils;
+
+import cn.talvezo.updatefun.view.DownLoadDialog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class DownloadThread extends Thread {
+
+    public Context context;
+    public static int progressPercent;
+    public static int contentLength;
+    public static int downloadedBytes;
+
+    public static File apkFile;
+    public DownloadHandler handler;
+    public static final int MSG_UPDATE_PROGRESS = 1;
+    public static final int MSG_DOWNLOAD_DONE = 2;
+
+    public static int getProgressPercent() {
+        return progressPercent;
+    }
+
+    public static int getContentLength() {
+        return contentLength;
+    }
+
+    public static int setContentLength(int contentLength) {
+        DownloadThread.contentLength = contentLength;
+        return contentLength;
+    }
+
+    public static int getDownloadedBytes() {
+        return downloadedBytes;
+    }
+
+    public static int setDownloadedBytes(int downloadedBytes) {
+        DownloadThread.downloadedBytes = downloadedBytes;
+        return downloadedBytes;
+    }
+
+    public static File getApkFile() {
+        return apkFile;
+    }
+
+    public DownloadThread(Context context) {
+        this.context = context;
+        handler = new DownloadHandler(context);
+    }
+
+    public DownloadThread(Context context, Notification.Builder builder) {
+        this.context = context;
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        handler = new DownloadHandler(context, builder, notificationManager);
+    }
+
+    @Override
+    public void run() {
+        if (UpdateConfig.apkUrl == null || "".equals(UpdateConfig.apkUrl)) {
+            return;
+        }
+        URL url = null;
+        InputStream stream = null;
+        HttpURLConnection con = null;
+
+        try {
+            url = new URL(UpdateConfig.apkUrl);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+
+        String.format("ApkDownloadUrl:%s", UpdateConfig.apkUrl);
+
+        try {
+            try {
+                con = (HttpURLConnection) url.openConnection();
+                con.connect();
+                contentLength = con.getContentLength();
+                stream = con.getInputStream();
+            } catch (FileNotFoundException e) {
+                // the address may be a redirect: follow the Location header by hand
+                con.disconnect();
+                con = (HttpURLConnection) url.openConnection();
+                con.setInstanceFollowRedirects(false);
+                con.connect();
+                String redirectUrl = con.getHeaderField("Location");
+
+                String finalRedirectUrl = new String(redirectUrl.getBytes("ISO-8859-1"), "UTF-8");
+                finalRedirectUrl = finalRedirectUrl.replace(" ", "");
+
+                con = (HttpURLConnection) new URL(finalRedirectUrl).openConnection();
+                con.connect();
+                contentLength = con.getContentLength();
+                stream = con.getInputStream();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            File apkDir = StorageUtils.getApkDir(context);
+            if (!apkDir.exists()) {
+                boolean mkdirResult = apkDir.mkdir();
+            }
+
+            String message = String.format("save apk file path %s", apkDir.getPath());
+
+            if (stream == null) {
+                return;
+            }
+
+            apkFile = new File(apkDir, UpdateConfig.apkFileName);
+
+            String fileMessage = String.format("apkFile：%s", apkFile.getAbsolutePath());
+
+            FileOutputStream fos = new FileOutputStream(apkFile);
+            long tempLong = apkDir.length();
+            int tempInt = 0;
+            byte[] buf = new byte[1024];
+            int len;
+
+            while (true) {
+                len = stream.read(buf);
+                downloadedBytes += len;
+                progressPercent = (int) (((float) downloadedBytes / contentLength) * 100);
+                if ((tempInt == 512) || tempLong == contentLength) {
+                    handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
+                    tempInt = 0;
+                }
+                tempInt++;
+
+                if (len <= 0) {
+                    handler.sendEmptyMessage(MSG_DOWNLOAD_DONE);
+                    break;
+                }
+                fos.write(buf, 0, len);
+
+                if (UpdateConfig.cancelDownload) {
+                    break;
+                }
+            }
+
+            fos.flush();
+            fos.close();
+            stream.close();
+            con.disconnect();
+
+            if (UpdateConfig.cancelDownload) {
+                contentLength = 0;
+                downloadedBytes = 0;
+                UpdateConfig.cancelDownload = false;
+                interrupt();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static class DownloadHandler extends Handler {
+
+        public WeakReference<Context> contextRef;
+        public Notification.Builder builder;
+        public NotificationManager notificationManager;
+
+        public DownloadHandler(Context context) {
+            contextRef = new WeakReference<Context>(context);
+        }
+
+        public DownloadHandler(Context context, Notification.Builder builderew, NotificationManager notificationManager) {
+            contextRef = new WeakReference<Context>(context);
+            builder = builderew;
+            this.notificationManager = notificationManager;
+        }
+
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+        @Override
+        public void handleMessage(Message message) {
+            final Context context = contextRef.get();
+            switch (message.what) {
+                case MSG_UPDATE_PROGRESS:
+                    // 1: progress shown in a dialog, 2: progress shown in a notification
+                    switch (UpdateStyle.mode) {
+                        case 1:
+                            DownLoadDialog dialog = (DownLoadDialog) context;
+                            dialog.progressBar.setProgress(getProgressPercent());
+                            dialog.percentView.setText(getProgressPercent() + "%");
+                            break;
+                        case 2:
+                            int progress = getProgressPercent();
+                            builder.setProgress(getContentLength(), getDownloadedBytes(), false)
+                                    .setContentText(context.getResources().getString(R.string.download_process) + progress + "%");
+                            notificationManager.notify(1115, builder.build());
+                            break;
+                    }
+                    break;
+                case MSG_DOWNLOAD_DONE:
+                    switch (UpdateStyle.mode) {
+                        case 1:
+                            DownLoadDialog dialog = (DownLoadDialog) context;
+                            dialog.finish();
+                            break;
+                        case 2:
+                            builder.setTicker(context.getResources().getString(R.string.download_done));
+                            notificationManager.notify(1115, builder.build());
+                            notificationManager.cancel(1115);
+                            break;
+                    }
+                    setContentLength(0);
+                    setDownloadedBytes(0);
+                    UpdateConfig.downloadState = 1;
+                    if (UpdateConfig.dialogEnabled) {
+                        UpdateConfig.dialogShowing = false;
+                    }
+
+                    if (checkPackageName(context)) {
+                        StringUtils.newBuilder("APK file path:").append(apkFile).toString();
+                        try {
+                            String command = "chmod 755 " + apkFile;
+                            Runtime runtime = Runtime.getRuntime();
+                            Process proc = runtime.exec(command);
+                            proc.waitFor();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        InstallUtils.installApk(context, apkFile);
+                    }
+                    break;
+            }
+        }
+    }
+
+    public static boolean isPackageValid(Context context) {
+        return checkPackageName(context);
+    }
+
+    public static boolean checkPackageName(Context mContext) {
+
+        final String apkPackageName = ApkUtils.getPackageNameFromApk(mContext, apkFile.toString());
+        final String appPackageName = mContext.getPackageName();
+
+        if (apkPackageName.equals(appPackageName)) {
+            return true;
+        } else {
+            String message = String.format("checkPackageName false. Cur app name:%s，Apk name:%s", appPackageName, apkPackageName);
+            Toast.makeText(mContext, "checkPackageName false", Toast.LENGTH_LONG).show();
+
+        }
+
+        return false;
+    }
+}

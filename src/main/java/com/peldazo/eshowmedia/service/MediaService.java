@@ -1,0 +1,160 @@
+package com.peldazo.eshowmedia.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
+
+import app.R;
+import app.config2.AppPrefs;
+import app.config2.AppState;
+import app.discovery.RecordController;
+import app.receiver.MediaEventReceiver;
+
+public class MediaService extends Service {
+
+    public static MediaService instance;
+    public static Context appContext;
+    public String language;
+    public int orientation = 0;
+
+    public BroadcastReceiver localeReceiver = new MediaEventReceiver(this);
+
+    public static Context getAppContext() {
+        return appContext != null ? appContext : instance;
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i1) {
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.example.eshowpro.ACTION_MEDIA_READY");
+        filter.addAction("com.example.eshowpro.ACTION_SYSTEM_LANGUAGE_CHANGE");
+        LocalBroadcastManager.getInstance(this).registerReceiver(localeReceiver, filter);
+        IntentFilter filter1 = new IntentFilter();
+        filter1.addAction(Intent.ACTION_SCREEN_OFF);
+        filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(localeReceiver, filter1);
+        language = appContext.getResources().getConfiguration().locale.getLanguage();
+        orientation = appContext.getResources().getConfiguration().orientation;
+
+
+        // run as a foreground service
+        startForegroundNotification();
+        // apply AppState according to user-selected resolution
+        applyCaptureMode();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        unregisterReceiver(localeReceiver);
+        RecordController.getInstance().stopRecord();
+
+        AppState.cachedItems.clear();
+        AppState.controllerCallbacks.clear();
+        AppState.stateChangeListeners.clear();
+    }
+
+    public static void start(Context context) {
+        appContext = context;
+        Intent intent = new Intent(appContext, MediaService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            appContext.startForegroundService(intent);
+        } else {
+            appContext.startService(intent);
+        }
+    }
+
+    private void applyCaptureMode() {
+        int selector = AppPrefs.getInstance().getFrameLevel();
+        switch (selector) {
+            case 1:
+                AppState.ENABLED = true;
+                AppState.DEFAULT_WIDTH = AppState.RESOLUTION_TABLE[0][0];
+                AppState.DEFAULT_HEIGHT = AppState.RESOLUTION_TABLE[0][1];
+                AppState.DEFAULT_BITRATE = AppState.RESOLUTION_TABLE[0][2];
+                AppState.DEFAULT_FPS = AppState.RESOLUTION_TABLE[0][3];
+                break;
+            case 2:
+                break;
+            case 3:
+                AppState.ENABLED = true;
+                AppState.DEFAULT_WIDTH = AppState.RESOLUTION_TABLE[2][0];
+                AppState.DEFAULT_HEIGHT = AppState.RESOLUTION_TABLE[2][1];
+                AppState.DEFAULT_BITRATE = AppState.RESOLUTION_TABLE[2][2];
+                AppState.DEFAULT_FPS = AppState.RESOLUTION_TABLE[2][3];
+                break;
+            case 0:
+                AppState.ENABLED = false;
+                break;
+            default:
+                break;
+        }
+
+        AppState.HW_ACC_DEFAULT = AppPrefs.getInstance().isHwAccelEnabled();
+        AppState.SCALE_DEFAULT = AppPrefs.getInstance().isPropScaleEnabled();
+    }
+
+    public void startForegroundNotification() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            String CHANNEL_ID = "com.appname.notification.channel";
+            String channelName = getString(R.string.app_name);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, channelName,
+                    NotificationManager.IMPORTANCE_LOW);
+
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            notificationBuilder
+                    .setLargeIcon(RecordController.getInstance().getBitmap())
+                    .setContentText(getResources().getString(R.string.Eshow_is_running))
+                    .setAutoCancel(true)
+                    .setOngoing(true);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
+            startForeground(1, notificationBuilder.build());
+        } else {
+            Notification.Builder builder = new Notification.Builder(getApplicationContext());
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            startForeground(1, builder.build());
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // if orientation has been changed while recording, restart recorder
+        if (orientation != newConfig.orientation) {
+            if (RecordController.getInstance().isRecording()) {
+                orientation = newConfig.orientation;
+                RecordController.getInstance().restartRecord();
+            }
+        }
+        // broadcast language change
+        if (!language.equals(newConfig.locale.getLanguage())) {
+            sendBroadcast(new Intent("com.example.eshowpro.ACTION_SYSTEM_LANGUAGE_CHANGE"));
+        }
+    }
+}

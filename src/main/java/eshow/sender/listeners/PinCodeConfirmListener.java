@@ -1,0 +1,31 @@
+package eshow.sender.listeners;
+
+import android.support.v7.app.AlertDialog;
+
+import com.brinetix.sender.DeviceListActivity;
+import com.brinetix.sender.util.PinCodeInputDialog;
+
+import app.log.StringUtils;
+import app.config2.AppState;
+import app.control.ServiceController;
+
+/**
+ * Connects to the selected device with a user-entered PIN.
+ */
+public class PinCodeConfirmListener implements PinCodeInputDialog.OnConfirmListener {
+    public final DeviceListActivity.PinRequestHandler holder;
+
+    public PinCodeConfirmListener(DeviceListActivity.PinRequestHandler holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public boolean onConfirm(AlertDialog dialog, String value) {
+        StringUtils.concatIgnoredString(" value=", value);
+        // The entered PIN is passed through CAST_TARGET_IP to the connection using request type 5.
+        AppState.CAST_TARGET_IP = value;
+        ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, 5);
+        // Returning true lets the dialog close after confirmation.
+        return true;
+    }
+}
