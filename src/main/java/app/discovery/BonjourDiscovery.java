@@ -24,7 +24,7 @@ import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceListener;
 
-import app.config.AppResources;
+import app.R;
 import app.config2.AppState;
 import app.listener.ListenerRegistry;
 import app.model.PeerAddress;
@@ -277,7 +277,7 @@ public class BonjourDiscovery {
     public void startDiscovery(ListenerRegistry callback) {
         // The callback is told to show the Wi-Fi message and nothing starts while Wi-Fi is down.
         if (!NetworkUtils.getInstance().isWifiConnected()) {
-            callback.notifyText(MediaService.getInstance().getResources().getString(AppResources.string.wifistatus_text_title));
+            callback.notifyText(MediaService.getInstance().getResources().getString(R.string.wifistatus_text_title));
             return;
         }
         // A non-null jmDNS means a search is still running, so a second start is ignored.

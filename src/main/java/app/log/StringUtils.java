@@ -1,21 +1,10 @@
 package app.log;
 
-import android.support.v7.widget.RecyclerView;
-
 /**
  * Static helpers that build log text with Java string concatenation; a null object or string
  * argument is written as "null".
  */
 public class StringUtils {
-
-    /**
-     * This appends to the caller's builder, so the returned string also holds any text already in
-     * sb, and sb keeps the label afterwards.
-     */
-    public static String appendExceptionLabel(RecyclerView view, StringBuilder sb) {
-        sb.append(view.exceptionLabel());
-        return sb.toString();
-    }
 
     public static String concatInt(final String s, int n) {
         return s + n;

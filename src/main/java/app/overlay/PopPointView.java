@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.ui.action.ResourceIds;
+import app.R;
 
 /**
  * Floating overlay holding one dot that blinks while shown. attach must run before show or detach.
@@ -49,9 +49,9 @@ public class PopPointView {
         layoutParams.x = 0;
         layoutParams.y = 0;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.pop_point_view, null, false);
+        view = LayoutInflater.from(context).inflate(R.layout.pop_point_view, null, false);
         //获取矩形中心位置的View
-        dotView = view.findViewById(ResourceIds.ViewIds.one_bit_view);
+        dotView = view.findViewById(R.id.one_bit_view);
         //将View对象设置为蓝色
         dotView.setBackgroundColor(0xFF0000FF);
     }
@@ -70,7 +70,7 @@ public class PopPointView {
     public void blink() {
         // blinkOn true paints white and false the primary colour, then flips, so successive calls
         // alternate.
-        int color = blinkOn ? ResourceIds.ColorIds.white : ResourceIds.ColorIds.colorPrimary;
+        int color = blinkOn ? R.color.white : R.color.colorPrimary;
         dotView.setBackgroundColor(ContextCompat.getColor(context, color));
         blinkOn = !blinkOn;
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
-import app.ui.action.ResourceIds;
+import app.R;
 import com.brinetix.sender.util.InputCodeLayout;
 
 public class AuthCodeDialog {
@@ -39,18 +39,18 @@ public class AuthCodeDialog {
      */
     public void showCodeDialog(Context context, CodeCallback codeCallback) {
         // 获取布局文件
-        View inputLayout = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.authentication_check_code, null);
-        InputCodeLayout codeLayout = ((InputCodeLayout) inputLayout.findViewById(ResourceIds.ViewIds.inputCodeLayout));
+        View inputLayout = LayoutInflater.from(context).inflate(R.layout.authentication_check_code, null);
+        InputCodeLayout codeLayout = ((InputCodeLayout) inputLayout.findViewById(R.id.inputCodeLayout));
 
         // 设置输入完成的监听
         codeLayout.setOnInputCompleteListener(new CodeInputListener(this));
 
         // 弹出的对话框
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(context.getResources().getString(ResourceIds.StringIds.get_verfication_code))//标题
+                .setTitle(context.getResources().getString(R.string.get_verfication_code))//标题
                 .setView(inputLayout)   //指定自定义layout
-                .setPositiveButton(context.getResources().getString(ResourceIds.StringIds.complete), new ConfirmClickListener(this, codeCallback, codeLayout))
-                .setNegativeButton(context.getResources().getString(ResourceIds.StringIds.exit), new CancelClickListener(this, codeLayout))
+                .setPositiveButton(context.getResources().getString(R.string.complete), new ConfirmClickListener(this, codeCallback, codeLayout))
+                .setNegativeButton(context.getResources().getString(R.string.exit), new CancelClickListener(this, codeLayout))
                 .setCancelable(false)    //点击对话框外部不消失
                 .create();
 
@@ -58,10 +58,10 @@ public class AuthCodeDialog {
         dialog.show();
         //修改确定按钮的颜色
         Button btnConfirm = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        btnConfirm.setTextColor(ContextCompat.getColor(context, ResourceIds.ColorIds.head_color));
+        btnConfirm.setTextColor(ContextCompat.getColor(context, R.color.head_color));
         //修改取消按钮的颜色
         Button btnCancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btnCancel.setTextColor(ContextCompat.getColor(context, ResourceIds.ColorIds.head_color));
+        btnCancel.setTextColor(ContextCompat.getColor(context, R.color.head_color));
     }
 
     /**

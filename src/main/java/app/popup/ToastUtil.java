@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui.action.ResourceIds;
+import app.R;
 
 public class ToastUtil {
 
@@ -16,7 +16,7 @@ public class ToastUtil {
     public static void showToast(String m, Context context){
         Toast mToast = new Toast(context);
         LinearLayout root = new LinearLayout(context);
-        root.setBackgroundResource(ResourceIds.DrawableIds.toast_corner);
+        root.setBackgroundResource(R.drawable.toast_corner);
         root.setGravity(Gravity.TOP);
         TextView view = new TextView(context);
         view.setText(m);
@@ -36,7 +36,7 @@ public class ToastUtil {
         String m = context.getResources().getString(resid);
         Toast mToast = new Toast(context);
         LinearLayout root = new LinearLayout(context);
-        root.setBackgroundResource(ResourceIds.DrawableIds.toast_corner);
+        root.setBackgroundResource(R.drawable.toast_corner);
         root.setGravity(Gravity.CENTER_VERTICAL);
         TextView view = new TextView(context);
         view.setText(m);

@@ -49,17 +49,17 @@ public class UrlUtil {
      */
     public static String decodeUrlParam(String param_str) {
         if (!param_str.contains(MARKER)) {
-            ModeConstants.checkModeFourth(TAG, StringUtils.concatIgnoredString("urlDecode mFlag no found。", param_str));
+            ModeConstants.checkModeFourth(TAG, StringUtils.concatStrings("urlDecode mFlag no found。", param_str));
             return null;
         }
         int parm_index = param_str.indexOf(MARKER);
-        ModeConstants.checkModeFourth(TAG, StringUtils.concatIgnoredInt("parm_index:", parm_index));
+        ModeConstants.checkModeFourth(TAG, StringUtils.concatObject("parm_index:", parm_index));
         String Parm_str = param_str.substring(parm_index + MARKER.length());
-        ModeConstants.checkModeFourth(TAG, StringUtils.concatIgnoredString("Parm_str:", Parm_str));
+        ModeConstants.checkModeFourth(TAG, StringUtils.concatStrings("Parm_str:", Parm_str));
         String base64Decode = new String(Base64.decode(Parm_str.getBytes(), Base64.URL_SAFE |Base64.NO_WRAP| Base64.NO_PADDING));
-        ModeConstants.checkModeFourth(TAG, StringUtils.concatIgnoredString("base64Decode:", base64Decode));
+        ModeConstants.checkModeFourth(TAG, StringUtils.concatStrings("base64Decode:", base64Decode));
         String urlDecode = Uri.decode(base64Decode);
-        ModeConstants.checkModeFourth(TAG, StringUtils.concatIgnoredString("urlDecode:", urlDecode));
+        ModeConstants.checkModeFourth(TAG, StringUtils.concatStrings("urlDecode:", urlDecode));
         return urlDecode;
     }
 

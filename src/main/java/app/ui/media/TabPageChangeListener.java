@@ -2,7 +2,7 @@ package app.ui.media;
 
 import android.support.v4.view.ViewPager;
 
-import app.ui.action.ResourceIds;
+import app.R;
 import com.brinetix.sender.player.MediaLibraryActivity;
 
 /**
@@ -25,13 +25,13 @@ public class TabPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
                 // Both tabs are recoloured on each switch, so exactly one shows the checked
                 // colour.
                 MediaLibraryActivity.getVideoTab(activity).setChecked(true);
-                MediaLibraryActivity.getVideoTab(activity).setTextColor(activity.getResources().getColor(ResourceIds.ColorIds.tab_check));
-                MediaLibraryActivity.getAudioTab(activity).setTextColor(activity.getResources().getColor(ResourceIds.ColorIds.tab_normal));
+                MediaLibraryActivity.getVideoTab(activity).setTextColor(activity.getResources().getColor(R.color.tab_check));
+                MediaLibraryActivity.getAudioTab(activity).setTextColor(activity.getResources().getColor(R.color.tab_normal));
                 break;
             case 1: // 音频Tab
                 MediaLibraryActivity.getAudioTab(activity).setChecked(true);
-                MediaLibraryActivity.getVideoTab(activity).setTextColor(activity.getResources().getColor(ResourceIds.ColorIds.tab_normal));
-                MediaLibraryActivity.getAudioTab(activity).setTextColor(activity.getResources().getColor(ResourceIds.ColorIds.tab_check));
+                MediaLibraryActivity.getVideoTab(activity).setTextColor(activity.getResources().getColor(R.color.tab_normal));
+                MediaLibraryActivity.getAudioTab(activity).setTextColor(activity.getResources().getColor(R.color.tab_check));
                 break;
         }
     }

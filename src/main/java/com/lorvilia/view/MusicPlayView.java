@@ -23,7 +23,7 @@ import com.lorvilia.AudioStreamer;
 import app.library.callback.PlaybackListener;
 import app.library.event.EventDispatcher;
 import app.library.model.Track;
-import app.config.AppResources;
+import app.player.core.R;
 import app.listener.StateListener;
 import app.screen.PlayerFacade;
 import app.config2.AppState;
@@ -116,38 +116,38 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 
 
     private void initViews() {
-        View RootView = LayoutInflater.from(context).inflate(AppResources.layout.music_view, this);
+        View RootView = LayoutInflater.from(context).inflate(R.layout.music_view, this);
 
-        titleView = (TextView) RootView.findViewById(AppResources.id.tv_title);
-        artistView = (TextView) RootView.findViewById(AppResources.id.music_Artist);
-        albumView = (TextView) RootView.findViewById(AppResources.id.music_Album);
+        titleView = (TextView) RootView.findViewById(R.id.tv_title);
+        artistView = (TextView) RootView.findViewById(R.id.music_Artist);
+        albumView = (TextView) RootView.findViewById(R.id.music_Album);
 
-        timeView = (TextView) RootView.findViewById(AppResources.id.tv_time);
-        lengthView = (TextView) RootView.findViewById(AppResources.id.tv_length);
+        timeView = (TextView) RootView.findViewById(R.id.tv_time);
+        lengthView = (TextView) RootView.findViewById(R.id.tv_length);
 
 
-        seekBar = (SeekBar) RootView.findViewById(AppResources.id.sb_video);
+        seekBar = (SeekBar) RootView.findViewById(R.id.sb_video);
         seekBar.setOnSeekBarChangeListener(this);
 
-        lockButton = (ImageButton) RootView.findViewById(AppResources.id.ib_lock);
+        lockButton = (ImageButton) RootView.findViewById(R.id.ib_lock);
         lockButton.setOnClickListener(this);
 
-        backwardButton = (ImageButton) RootView.findViewById(AppResources.id.ib_backward);
+        backwardButton = (ImageButton) RootView.findViewById(R.id.ib_backward);
         backwardButton.setOnClickListener(this);
 
-        playButton = (ImageButton) RootView.findViewById(AppResources.id.ib_play);
+        playButton = (ImageButton) RootView.findViewById(R.id.ib_play);
         playButton.setOnClickListener(this);
 
-        forwardButton = (ImageButton) RootView.findViewById(AppResources.id.ib_forward);
+        forwardButton = (ImageButton) RootView.findViewById(R.id.ib_forward);
         forwardButton.setOnClickListener(this);
 
-        repeatButton = (ImageButton) RootView.findViewById(AppResources.id.ib_repeat);
+        repeatButton = (ImageButton) RootView.findViewById(R.id.ib_repeat);
         repeatButton.setOnClickListener(this);
 
-        discView = (DiscView) RootView.findViewById(AppResources.id.discview);
-        backgroundImage = (ImageView) RootView.findViewById(AppResources.id.musicbgimage);
+        discView = (DiscView) RootView.findViewById(R.id.discview);
+        backgroundImage = (ImageView) RootView.findViewById(R.id.musicbgimage);
 
-        overlayView = (LinearLayout) RootView.findViewById(AppResources.id.ll_overlay);
+        overlayView = (LinearLayout) RootView.findViewById(R.id.ll_overlay);
 
 
         // This registers the view for onStart, onPause and onStop lifecycle callbacks.
@@ -380,10 +380,10 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
     public void onClick(View v) {
         // The play button toggles between play and pause. Its icon shows the action the next press
         // will take.
-        if (v.getId() == AppResources.id.ib_play) { //播放 暂停 切换
+        if (v.getId() == R.id.ib_play) { //播放 暂停 切换
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                playButton.setBackgroundResource(AppResources.drawable.nowplaying_play);
+                playButton.setBackgroundResource(R.drawable.nowplaying_play);
 
                 if (audioStreamer != null) {
                     // On pause, the streamer's buffered audio is discarded so it does not keep
@@ -398,31 +398,31 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
                 mediaPlayer.play();
                 discView.startRotation();
 
-                playButton.setBackgroundResource(AppResources.drawable.nowplaying_pause);
+                playButton.setBackgroundResource(R.drawable.nowplaying_pause);
 
             }
 
 
-        } else if (v.getId() == AppResources.id.ib_forward) {  //下一曲
+        } else if (v.getId() == R.id.ib_forward) {  //下一曲
             nextTrack();
 
             // Skipping always starts playback, so the icon switches to pause.
-            playButton.setBackgroundResource(AppResources.drawable.nowplaying_pause);
+            playButton.setBackgroundResource(R.drawable.nowplaying_pause);
 
-        } else if (v.getId() == AppResources.id.ib_backward) { //上一曲
+        } else if (v.getId() == R.id.ib_backward) { //上一曲
             previousTrack();
 
-            playButton.setBackgroundResource(AppResources.drawable.nowplaying_pause);
+            playButton.setBackgroundResource(R.drawable.nowplaying_pause);
 
-        } else if (v.getId() == AppResources.id.ib_repeat) {//切换播放模式
+        } else if (v.getId() == R.id.ib_repeat) {//切换播放模式
             // This toggles between repeating the whole playlist and repeating the current track.
             // onEvent reads the flag near the end of each track.
             if (repeatAll) {
                 repeatAll = false;
-                repeatButton.setBackgroundResource(AppResources.drawable.tool_repeat_current);
+                repeatButton.setBackgroundResource(R.drawable.tool_repeat_current);
             } else {
                 repeatAll = true;
-                repeatButton.setBackgroundResource(AppResources.drawable.tool_repeat_all);
+                repeatButton.setBackgroundResource(R.drawable.tool_repeat_all);
             }
 
         }
