@@ -1,9 +1,11 @@
 #!/bin/sh
 # Unpacks the support-library aars onto the class path and runs aapt over the app's and the
-# aars' resources: one R per package (all with the same ids) and target/resources.ap_.
+# aars' resources: one R per package (all with the same ids) and target/resources.ap_. Then
+# builds the native stand-ins of stubs/native into target/native (java.library.path).
 set -e
 base="$1"
 target="$2"
+jhome="$3"
 x="$target/aar-x"
 rm -rf "$x"
 mkdir -p "$x" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
@@ -35,3 +37,9 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$pkgs"
+mkdir -p "$target/native"
+for c in "$base"/stubs/native/*.c; do
+  [ -f "$c" ] || continue
+  gcc -shared -fPIC -O2 -I"$jhome/include" -I"$jhome/include/linux" \
+    -o "$target/native/lib$(basename "$c" .c).so" "$c" -lpthread
+done

@@ -1,0 +1,14 @@
+package standin.tv;
+
+/**
+ * Stand-in for the TV / receiver host that these machines lack (not part of the app): one program
+ * that runs every receiver-side part on loopback. Each part is its own class with a port, start()
+ * and stop(); tests start the parts they need in-process, the start command runs main().
+ */
+public class StandInTv {
+
+    public static void main(String[] args) throws Exception {
+        System.out.println("stand-in TV running");
+        Thread.currentThread().join();
+    }
+}
