@@ -8,6 +8,7 @@ package standin.tv;
 public class StandInTv {
 
     public static void main(String[] args) throws Exception {
+        new CastReceiver(Integer.getInteger("tv.castPort", 10000), false).start();
         System.out.println("stand-in TV running");
         Thread.currentThread().join();
     }

@@ -13,6 +13,7 @@ public class AppPrefs {
     public static final String KEY_HW_ACC_ENC = "hw_acc_enc";
     public static final String KEY_PROP_SCALE = "prop_scale";
     public static final String KEY_HOST_IP = "host_ip";
+    public static final String KEY_ORIENTATION = "orientation";
     public static Context appContext;
     public static AppPrefs instance;
     public SharedPreferences.Editor editor;
@@ -85,6 +86,16 @@ public class AppPrefs {
     public void setHwAccelEnabledFlag(Boolean isByHardware) {
         editor = prefs.edit();
         editor.putBoolean(KEY_HW_ACC_ENC, isByHardware);
+        editor.commit();
+    }
+
+    public int getOrientation() {
+        return prefs.getInt(KEY_ORIENTATION, 0);
+    }
+
+    public void setOrientation(int orientation) {
+        editor = prefs.edit();
+        editor.putInt(KEY_ORIENTATION, orientation);
         editor.commit();
     }
 

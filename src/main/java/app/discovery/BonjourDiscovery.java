@@ -28,7 +28,7 @@ import app.R;
 import app.config2.AppState;
 import app.listener.ListenerRegistry;
 import app.model.PeerAddress;
-import app.network.NetworkUtils;
+import app.net.NetworkUtils;
 
 /**
  * Singleton discovery over mDNS plus a direct TCP probe of the Wi-Fi gateway. Handler messages run

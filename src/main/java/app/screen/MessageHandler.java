@@ -60,7 +60,7 @@ public class MessageHandler extends Handler {
 			// message.
 			if (msg.arg1 == 25) {
 				for (ErrorListener lt : AppState.SESSION_LISTENERS) {
-					lt.onCancel(MediaService.getContext().getResources().getString(R.string.conn_overflow));
+					lt.onCancel(MediaService.getAppContext().getResources().getString(R.string.conn_overflow));
 				}
 			} else {
 				for (ErrorListener lt : AppState.SESSION_LISTENERS) {
@@ -107,7 +107,7 @@ public class MessageHandler extends Handler {
 				RecordController.getInstance().stopRecord();
 			}
 			for (ErrorListener lt : AppState.SESSION_LISTENERS) {
-				lt.onError(MediaService.getContext().getResources().getString(R.string.connection_is_broken));
+				lt.onError(MediaService.getAppContext().getResources().getString(R.string.connection_is_broken));
 			}
 			break;
 		// arg1 5 stores orientation 1, 6 stores 0; recording restarts only on a real change.

@@ -157,9 +157,9 @@ public class PacketSender {
 			/** indicator */
 			buffer[12] = (byte) (indicatorByte & 0xE0);
 			buffer[12] |= 28;
-			// The first fragment still includes the original NAL header byte in its payload,
-			// because frameOffset starts just past the start code.
-			int frameOffset = headerLength;
+			// The NAL header byte travels in the FU indicator and FU header, so the fragments
+			// carry only what follows it.
+			int frameOffset = headerLength + 1;
 			long last = System.currentTimeMillis();
 			while (frameOffset < size) {
 				int unitSize = size - frameOffset;

@@ -95,7 +95,7 @@ public class ScreenRecorderSw implements PlayerControl {
         }
         if (mFecPacker == null) {
             mFecPacker = new FecPacker(bitRate, frameRate);
-            FecPacker.dataUnitCallback = new FecCallback();
+            FecPacker.callback = new FecCallback();
         }
     }
 
@@ -194,7 +194,7 @@ public class ScreenRecorderSw implements PlayerControl {
             planeBuffer.get(arr);
 
             if (mCodec != null) {
-                mCodec.encode(arr, rowStride, width, height);
+                mCodec.writeFrame(arr, 0, arr.length, PixelFormat.RGBA_8888);
             }
 
             image.close();
@@ -211,10 +211,10 @@ public class ScreenRecorderSw implements PlayerControl {
         }
     }
 
-    class NalCallback implements X264CodecHelper.EncodeCallback {
+    class NalCallback implements X264CodecHelper.FrameCallback {
 
         @Override
-        public void onEncoded(byte[] data, int length) {
+        public void onFrame(byte[] data, int length) {
             int frameType = -1;
             boolean isKeyFrame = false;
             if (data[0] == 0 && data[1] == 0 && data[2] == 0 && data[3] == 1) {
@@ -307,7 +307,7 @@ public class ScreenRecorderSw implements PlayerControl {
 
 
         mCodec = new X264CodecHelper(mWidth, mHeight, mBitRate, FRAME_RATE);
-        mCodec.setEncodeCallback(new NalCallback());
+        mCodec.setFrameCallback(new NalCallback());
         mCodec.start();
         mDisplay = mProjectionMedia.createVirtualDisplay("ScreenRecoder-display",
                 mWidth, mHeight, mDpi,
@@ -337,7 +337,7 @@ public class ScreenRecorderSw implements PlayerControl {
         stopped = true;
 
         if (mCodec != null) {
-            mCodec.release();
+            mCodec.stop();
             mCodec = null;
         }
 

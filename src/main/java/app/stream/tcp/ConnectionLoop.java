@@ -88,6 +88,9 @@ public class ConnectionLoop implements Runnable {
                 Iterator<SelectionKey> i = TcpClient.getSelector(client).selectedKeys().iterator();
                 while (i.hasNext()) {
                     SelectionKey selKey = i.next();
+                    // Handled keys leave the selected set, or the next select would not count
+                    // them and later reads would be missed.
+                    i.remove();
                     if (!selKey.isValid()) {
                         continue;
                     }

@@ -31,6 +31,10 @@ public class MediaService extends Service {
 
     public BroadcastReceiver localeReceiver = new MediaEventReceiver(this);
 
+    public static MediaService getInstance() {
+        return instance;
+    }
+
     public static Context getAppContext() {
         return appContext != null ? appContext : instance;
     }
@@ -49,6 +53,7 @@ public class MediaService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.eshowpro.ACTION_MEDIA_READY");
@@ -75,9 +80,9 @@ public class MediaService extends Service {
         unregisterReceiver(localeReceiver);
         RecordController.getInstance().stopRecord();
 
-        AppState.cachedItems.clear();
-        AppState.controllerCallbacks.clear();
-        AppState.stateChangeListeners.clear();
+        AppState.clearDeviceListeners();
+        AppState.clearControllerListeners();
+        AppState.clearStateListeners();
     }
 
     public static void start(Context context) {
