@@ -1,11 +1,11 @@
 package app.popup;
 
-import com.brinetix.sender.util.PinCodeLayout;
+import com.brinetix.sender.util.InputCodeLayout;
 
 public class LayoutHeightTask implements Runnable {
-    public final PinCodeLayout layout;
+    public final InputCodeLayout layout;
 
-    public LayoutHeightTask(PinCodeLayout layout) {
+    public LayoutHeightTask(InputCodeLayout layout) {
         this.layout = layout;
     }
 
@@ -13,6 +13,6 @@ public class LayoutHeightTask implements Runnable {
     public void run() {
         // Copies the reference view's measured height onto the adjusted view. Run it after a
         // layout pass, because before measuring the height is zero.
-        PinCodeLayout.getAdjustedView(this.layout).setHeight(PinCodeLayout.getReferenceView(this.layout).getMeasuredHeight());
+        InputCodeLayout.getInputRoot(this.layout).setHeight(InputCodeLayout.getInputContainer(this.layout).getMeasuredHeight());
     }
 }

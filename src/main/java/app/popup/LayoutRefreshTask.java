@@ -1,20 +1,20 @@
 package app.popup;
 
-import com.brinetix.sender.util.PinCodeLayout;
+import com.brinetix.sender.util.InputCodeLayout;
 
 /**
- * Runnable that defers PinCodeLayout.refreshLayout on one layout until a handler or view queue
+ * Runnable that defers InputCodeLayout.refreshLayout on one layout until a handler or view queue
  * runs it.
  */
 public class LayoutRefreshTask implements Runnable {
-    public final PinCodeLayout layout;
+    public final InputCodeLayout layout;
 
-    public LayoutRefreshTask(PinCodeLayout layout) {
+    public LayoutRefreshTask(InputCodeLayout layout) {
         this.layout = layout;
     }
 
     @Override
     public void run() {
-        PinCodeLayout.refreshLayout(this.layout);
+        InputCodeLayout.refreshLayout(this.layout);
     }
 }

@@ -1,12 +1,12 @@
 package app.tvremote.screen;
 
-import com.brinetix.tvmirrorclient.utils.PinCodeLayout;
+import com.brinetix.sender.util.InputCodeLayout;
 
 public class PinCodeLayoutHider implements Runnable
 {
-    public final PinCodeLayout layout;
+    public final InputCodeLayout layout;
 
-    public PinCodeLayoutHider(PinCodeLayout layout)
+    public PinCodeLayoutHider(InputCodeLayout layout)
     {
         this.layout = layout;
     }
@@ -16,6 +16,6 @@ public class PinCodeLayoutHider implements Runnable
     public void run()
     {
         // Runnable wrapper so hiding can be posted to a view or handler.
-        PinCodeLayout.hide(layout);
+        InputCodeLayout.hideInput(layout);
     }
 }

@@ -1,12 +1,12 @@
 package app.tvremote.screen;
 
-import com.brinetix.tvmirrorclient.utils.PinCodeLayout;
+import com.brinetix.sender.util.InputCodeLayout;
 
 public class PinCodeLayoutResizer implements Runnable
 {
-    public final PinCodeLayout layout;
+    public final InputCodeLayout layout;
 
-    public PinCodeLayoutResizer(PinCodeLayout layout)
+    public PinCodeLayoutResizer(InputCodeLayout layout)
     {
         this.layout = layout;
     }
@@ -15,7 +15,7 @@ public class PinCodeLayoutResizer implements Runnable
     public void run()
     {
         // Must run after layout so the input view has a measured height; before that it is 0.
-        PinCodeLayout.getPinCodeText(layout).setHeight(PinCodeLayout.getInputView(layout).getMeasuredHeight());
+        InputCodeLayout.getInputRoot(layout).setHeight(InputCodeLayout.getInputContainer(layout).getMeasuredHeight());
 
     }
 }

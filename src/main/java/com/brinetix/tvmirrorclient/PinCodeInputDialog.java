@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.brinetix.tvmirrorclient.utils.PinCodeLayout;
+import com.brinetix.sender.util.InputCodeLayout;
 
 import app.mirror.ui.R;
 import app.mirror.ui.screen.DisplayUtils;
@@ -41,7 +41,7 @@ public class PinCodeInputDialog extends AlertDialog.Builder implements View.OnCl
 	public Button digit0Button;
 	public OnSubmitListener listener;
 	public int codeLength = 4;
-	public PinCodeLayout codeLayout;
+	public InputCodeLayout codeLayout;
 	
 	private void bindViews(){
 		codeField = (AppCompatEditText)dialog.findViewById(R.id.pin_code_value);
@@ -57,7 +57,7 @@ public class PinCodeInputDialog extends AlertDialog.Builder implements View.OnCl
 		digit1Button = (Button)dialog.findViewById(R.id.pin_code_1);
 		digit0Button = (Button)dialog.findViewById(R.id.pin_code_0);
 		okButton = (Button)dialog.findViewById(R.id.pin_code_ok);
-		codeLayout = (PinCodeLayout)dialog.findViewById(R.id.inputCodeLayout);
+		codeLayout = (InputCodeLayout)dialog.findViewById(R.id.inputCodeLayout);
 	}
 	
 	private void bindListeners(){
