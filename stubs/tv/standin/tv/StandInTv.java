@@ -8,6 +8,7 @@ package standin.tv;
 public class StandInTv {
 
     public static void main(String[] args) throws Exception {
+        new A2dpSinkTv("StandInTv", "00:11:22:33:44:55").start();
         System.out.println("stand-in TV running");
         Thread.currentThread().join();
     }

@@ -89,7 +89,7 @@ public class A2dpHelper {
         String start_info = "startA2DPHelper:" + deviceName + "@" + deviceMac + ", sink_helper_srv_ip:" + ip;
 
         if ((null != service)) {
-            service.startSinkHelper(deviceMac, deviceName, ip);
+            service.start(deviceMac, deviceName, ip);
         }
     }
 

@@ -21,7 +21,7 @@ public class A2dpProfileListener implements BluetoothProfile.ServiceListener {
             A2dpControlService.getTag(service);
             A2dpControlService svc = service;
             // A device requested before the proxy was ready gets connected now.
-            A2dpControlService.connectDevice(svc, svc.pendingDevice);
+            A2dpControlService.connectDevice(svc, svc.targetDevice);
         } else {
             A2dpControlService.getTag(service);
         }

@@ -66,6 +66,7 @@ public class A2DPHelperFloatView extends FrameLayout implements View.OnTouchList
     public final Handler handler = new FloatViewHandler(this);
     public boolean hideScheduled;
     public boolean dragging;
+    public boolean animating;
 
     public A2DPHelperFloatView(Context context) {
         super(context);
@@ -351,6 +352,7 @@ public class A2DPHelperFloatView extends FrameLayout implements View.OnTouchList
             LinearInterpolator lir = new LinearInterpolator();
             loading.setInterpolator(lir);
             notifyImage.startAnimation(loading);
+            animating = true;
             if (timer != null) {
                 timer.schedule(new HideMessageTask(this), 3000);
             }
@@ -414,6 +416,53 @@ public class A2DPHelperFloatView extends FrameLayout implements View.OnTouchList
         cancelHideTask();
     }
 
+    public static LinearLayout getMenuView(A2DPHelperFloatView view) {
+        return view.menuLayout;
+    }
+
+    public static ImageView getFloatImage(A2DPHelperFloatView view) {
+        return view.iconImage;
+    }
+
+    public static ImageView getAnimView(A2DPHelperFloatView view) {
+        return view.notifyImage;
+    }
+
+    public static WindowManager.LayoutParams getWindowParams(A2DPHelperFloatView view) {
+        return view.layoutParams;
+    }
+
+    public static WindowManager getWindowManager(A2DPHelperFloatView view) {
+        return view.windowManager;
+    }
+
+    public static boolean isOnRightSide(A2DPHelperFloatView view) {
+        return view.onRightSide;
+    }
+
+    public static boolean isFadePending(A2DPHelperFloatView view) {
+        return view.hideScheduled;
+    }
+
+    public static void setFadePending(A2DPHelperFloatView view, boolean pending) {
+        view.hideScheduled = pending;
+    }
+
+    public static boolean isAnimating(A2DPHelperFloatView view) {
+        return view.animating;
+    }
+
+    public static void setAnimating(A2DPHelperFloatView view, boolean animating) {
+        view.animating = animating;
+    }
+
+    public static void snapToSide(A2DPHelperFloatView view, boolean right) {
+        view.layoutForSide(right);
+    }
+
+    public static void onCloseClicked(A2DPHelperFloatView view) {
+        view.notifyItemClick();
+    }
 
     public interface FloatViewItemClickListener {
         /**

@@ -186,6 +186,38 @@ public class A2dpControlService extends Service {
         }
     }
 
+    /**
+     * Hides the floating button; unbinding and stopping the service do the rest of the teardown.
+     */
+    public void stopSinkHelper() {
+        hideFloatView();
+    }
+
+    public void onProfileReady() {
+        adapterReady = true;
+        showFloatView();
+    }
+
+    public static String getTag(A2dpControlService service) {
+        return service.tag;
+    }
+
+    public static void setA2dp(A2dpControlService service, BluetoothA2dp proxy) {
+        service.a2dpProfile = proxy;
+    }
+
+    public static boolean hasPendingDevice(A2dpControlService service) {
+        return service.targetDevice != null;
+    }
+
+    public static void connectDevice(A2dpControlService service, BluetoothDevice device) {
+        service.connectA2dp(device);
+    }
+
+    public static void onAdapterEnabled(A2dpControlService service) {
+        service.connectProfile();
+    }
+
     public void start(String strDestAddress, String strDestName, String strHostAddress) {
         // The address is stored in upper case, which is the form sent in the UDP request as
         // dev_mac.
