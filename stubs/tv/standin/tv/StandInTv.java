@@ -8,6 +8,7 @@ package standin.tv;
 public class StandInTv {
 
     public static void main(String[] args) throws Exception {
+        new WebUploadServer(WebUploadServer.PORT).start();
         System.out.println("stand-in TV running");
         Thread.currentThread().join();
     }

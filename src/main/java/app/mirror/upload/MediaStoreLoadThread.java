@@ -13,6 +13,6 @@ public class MediaStoreLoadThread extends Thread {
     public void run() {
         super.run();
         // Loads files on this background thread, off the UI thread.
-        this.activity.loadFiles();
+        this.activity.loadFileInfo();
     }
 }

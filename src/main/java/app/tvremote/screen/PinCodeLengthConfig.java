@@ -2,12 +2,17 @@ package app.tvremote.screen;
 
 import android.content.Context;
 
-public class PinCodeLengthConfig extends d.c.a.f.a_2 {
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
+@GlideModule
+public class PinCodeLengthConfig extends AppGlideModule {
 
     @Override
-    public void a(Context context, d.c.a.e_2 config)
+    public void applyOptions(Context context, GlideBuilder config)
     {
-        // Sets the PIN code length to six.
-        config.a(6);
+        // Glide logs only errors (log level 6, Log.ERROR).
+        config.setLogLevel(6);
     }
 }

@@ -21,7 +21,7 @@ public class FolderClickListener implements View.OnClickListener {
 
         // With no listener set, clicks do nothing.
         if (this.adapter.listener != null) {
-            this.adapter.listener.onFileSelected(this.adapter.files.get(position).getName(),this.adapter.files.get(position).getPath(),this.adapter.files.get(position).getFiles());
+            this.adapter.listener.onFileSelected(this.adapter.files.get(position).getName(),this.adapter.files.get(position).getPath(),this.adapter.files.get(position).getSize());
         }
     }
 }

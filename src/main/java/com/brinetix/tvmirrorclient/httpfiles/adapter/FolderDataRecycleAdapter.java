@@ -15,8 +15,8 @@ import app.mirror.ui.R;
 import app.mirror.upload.adapter.FolderClickListener;
 import app.mirror.ui.upload.filter.FileInfoUtils;
 
-import d.c.a.d_2;
-import d.c.a.h.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -58,16 +58,16 @@ public class FolderDataRecycleAdapter
         holder.sizeText.setText(FileInfoUtils.formatSize(files.get(position).getSize()));
         holder.timeText.setText(files.get(position).getTime());
         if (isImage) {
-            d_2.f(context)
+            Glide.with(context)
                     .load(files.get(position).getPath())
-                    .a(holder.coverImage);
+                    .into(holder.coverImage);
         } else {
-            g_2 options = new g_2()
-                    .k();
-            d_2.f(context)
-                    .a(Integer.valueOf(FileInfoUtils.getIconResId(context, files.get(position).getPath())))
-                    .a(options)
-                    .a(holder.coverImage);
+            RequestOptions options = new RequestOptions()
+                    .centerInside();
+            Glide.with(context)
+                    .load(Integer.valueOf(FileInfoUtils.getIconResId(context, files.get(position).getPath())))
+                    .apply(options)
+                    .into(holder.coverImage);
         }
         // The click listener is given this adapter and the bound position, which it uses to find
         // the chosen file.
