@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.example.MR.R;
 
 import app.config2.AppState;
-import app.ui.statusbar.StatusBarTint;
+import app.util.statusbar.StatusBar;
 import eshow.sender.listeners.AboutLinkClickListener;
 import eshow.sender.listeners.DeveloperModeClickListener;
 
@@ -44,7 +44,7 @@ public class AboutActivity extends FragmentActivity {
 		setContentView(R.layout.activity_about_us);
 		TextView tvVersionText = (TextView) findViewById(R.id.tv_version_text);
 		activityContext = this;
-		StatusBarTint.setColor(this, ContextCompat.getColor(this, R.color.head_color),0);
+		StatusBar.setStatusBarColor(this, ContextCompat.getColor(this, R.color.head_color),0);
 		//获取软件版本号，对应AndroidManifest.xml下android:versionName
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);

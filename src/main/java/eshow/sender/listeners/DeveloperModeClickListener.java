@@ -15,7 +15,7 @@ public class DeveloperModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The counter lives on the activity, so taps add up across clicks until it reaches five.
-        AboutActivity.nextClickCount(activity);
+        AboutActivity.incrementClickCount(activity);
         // Five taps open the settings screen
         if (AboutActivity.getClickCount(activity) >= 5) {
             // Resetting before leaving means a return to this screen needs five fresh taps.
