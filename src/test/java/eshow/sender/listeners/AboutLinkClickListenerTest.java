@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.brinetix.sender.AboutActivity;
 import com.example.MR.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import cn.talvezo.updatefun.module.DownloadThread;
 import cn.talvezo.updatefun.view.DownLoadDialog;
 import cn.talvezo.updatefun.view.UpdateFoundDialog;
 import standin.tv.UpdateServer;
+import updatefun.lib.core.config.UpdateStyle;
 import updatefun.lib.core.utils.InstallUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +52,13 @@ public class AboutLinkClickListenerTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         System.clearProperty("about.updateUrl");
         server.stop();
+        // FileProvider keeps the roots it found in a static map; each test has new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -70,6 +78,21 @@ public class AboutLinkClickListenerTest {
         Intent install = shadowOf(download).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(InstallUtils.APK_TYPE, install.getType());
+    }
+
+    @Test
+    public void notificationStyleDownloadsAndInstalls() throws Exception {
+        UpdateStyle.mode = 2;
+        try {
+            AboutActivity about = tapUpdate(148, APK);
+            UpdateFoundDialog found = Robolectric.buildActivity(UpdateFoundDialog.class,
+                    shadowOf(about).getNextStartedActivity()).setup().get();
+            found.yesButton.performClick();
+            Wait.until("the installer", () -> shadowOf(about).peekNextStartedActivity() != null);
+            assertEquals(InstallUtils.APK_TYPE, shadowOf(about).getNextStartedActivity().getType());
+        } finally {
+            UpdateStyle.mode = 1;
+        }
     }
 
     @Test
