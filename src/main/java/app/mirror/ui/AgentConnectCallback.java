@@ -1,9 +1,9 @@
 package app.mirror.ui;
 
-import d.j.a.d.o;
-import d.j.a.d.wa;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
-public class AgentConnectCallback implements o.h {
+public class AgentConnectCallback implements AsyncHttpClient.WebSocketConnectCallback {
     public final KeyEventAgent owner;
 
     public AgentConnectCallback(KeyEventAgent owner){
@@ -11,7 +11,7 @@ public class AgentConnectCallback implements o.h {
     }
 
     @Override
-    public void a(Exception e, wa webSocket) {
+    public void onCompleted(Exception e, WebSocket webSocket) {
         if (e != null) {
             e.printStackTrace();
             return;
@@ -20,10 +20,10 @@ public class AgentConnectCallback implements o.h {
         // The session is set before the listeners, so send() can use it at once.
         owner.session = webSocket;
 
-        webSocket.a(new AgentErrorListener(this));
+        webSocket.setClosedCallback(new AgentErrorListener(this));
 
-        webSocket.a(new AgentMessageListener(this));
+        webSocket.setStringCallback(new AgentMessageListener(this));
 
-        webSocket.a(new AgentOpenListener(this));
+        webSocket.setDataCallback(new AgentOpenListener(this));
     }
 }

@@ -1,8 +1,8 @@
 package app.mirror.ui;
 
-import d.j.a.a.a_2;
+import com.koushikdutta.async.callback.CompletedCallback;
 
-public class AgentErrorListener implements a_2 {
+public class AgentErrorListener implements CompletedCallback {
     public final AgentConnectCallback owner;
 
     public AgentErrorListener(AgentConnectCallback owner){
@@ -10,7 +10,7 @@ public class AgentErrorListener implements a_2 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onCompleted(Exception e) {
         owner.owner.session = null;
     }
 }

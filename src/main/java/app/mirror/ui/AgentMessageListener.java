@@ -1,8 +1,8 @@
 package app.mirror.ui;
 
-import d.j.a.d.wa;
+import com.koushikdutta.async.http.WebSocket;
 
-public class AgentMessageListener implements wa.c_2 {
+public class AgentMessageListener implements WebSocket.StringCallback {
     public final AgentConnectCallback owner;
 
     public AgentMessageListener(AgentConnectCallback owner){
@@ -10,7 +10,7 @@ public class AgentMessageListener implements wa.c_2 {
     }
 
     @Override
-    public void a(String message) {
+    public void onStringAvailable(String message) {
 
     }
 }

@@ -3,8 +3,8 @@ package app.mirror.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-import d.j.a.d.o;
-import d.j.a.d.wa;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
 public class KeyEventAgent {
     public String tag = "KeyEventAgent";
@@ -15,8 +15,8 @@ public class KeyEventAgent {
      */
     public int scaleX = 1;
     public int scaleY = 1;
-    public wa session;
-    public o.h callback;
+    public WebSocket session;
+    public AsyncHttpClient.WebSocketConnectCallback callback;
 
     public KeyEventAgent(String host, int port){
         callback = new AgentConnectCallback(this);
@@ -25,7 +25,7 @@ public class KeyEventAgent {
     }
 
     public void start(){
-        o.a().a(new StringBuilder().append("ws://").append(host).append(":").append(port).toString(), null, callback);
+        AsyncHttpClient.getDefaultInstance().websocket(new StringBuilder().append("ws://").append(host).append(":").append(port).toString(), null, callback);
     }
 
     /**
@@ -42,7 +42,7 @@ public class KeyEventAgent {
         if(session == null)
             return false;
 
-        session.a(message);
+        session.send(message);
         return true;
     }
 

@@ -1,14 +1,14 @@
 package app.mirror.ui;
 
-import d.j.a.d.o;
-import d.j.a.d.wa;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
 public class PaintAgent {
     public String tag = "PaintAgent";
     public String host;
     public int port;
-    public wa session;
-    public o.h callback;
+    public WebSocket session;
+    public AsyncHttpClient.WebSocketConnectCallback callback;
 
     public PaintAgent(String host, int port){
         callback = new PaintConnectCallback(this);
@@ -20,7 +20,7 @@ public class PaintAgent {
      * Connects asynchronously; send() returns false until the callback stores the session.
      */
     public void start(){
-        o.a().a(new StringBuilder().append("ws://").append(host).append(":").append(port).toString(), null, callback);
+        AsyncHttpClient.getDefaultInstance().websocket(new StringBuilder().append("ws://").append(host).append(":").append(port).toString(), null, callback);
     }
 
     public void stop(){
@@ -34,7 +34,7 @@ public class PaintAgent {
         if(session == null)
             return false;
 
-        session.a(message);
+        session.send(message);
         return true;
     }
 

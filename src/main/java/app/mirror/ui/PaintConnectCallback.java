@@ -1,9 +1,9 @@
 package app.mirror.ui;
 
-import d.j.a.d.o;
-import d.j.a.d.wa;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
-public class PaintConnectCallback implements o.h {
+public class PaintConnectCallback implements AsyncHttpClient.WebSocketConnectCallback {
     public final PaintAgent owner;
 
     public PaintConnectCallback(PaintAgent owner){
@@ -11,7 +11,7 @@ public class PaintConnectCallback implements o.h {
     }
 
     @Override
-    public void a(Exception e, wa webSocket) {
+    public void onCompleted(Exception e, WebSocket webSocket) {
         if (e != null) {
             e.printStackTrace();
             return;
@@ -20,10 +20,10 @@ public class PaintConnectCallback implements o.h {
         // The session is set before the listeners, so send() can use it at once.
         owner.session = webSocket;
 
-        webSocket.a(new PaintErrorListener(this));
+        webSocket.setClosedCallback(new PaintErrorListener(this));
 
-        webSocket.a(new PaintMessageListener(this));
+        webSocket.setStringCallback(new PaintMessageListener(this));
 
-        webSocket.a(new PaintOpenListener(this));
+        webSocket.setDataCallback(new PaintOpenListener(this));
     }
 }

@@ -1,8 +1,8 @@
 package app.mirror.ui;
 
-import d.j.a.a.a_2;
+import com.koushikdutta.async.callback.CompletedCallback;
 
-public class PaintErrorListener implements a_2 {
+public class PaintErrorListener implements CompletedCallback {
     public final PaintConnectCallback owner;
 
     public PaintErrorListener(PaintConnectCallback owner){
@@ -10,7 +10,7 @@ public class PaintErrorListener implements a_2 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onCompleted(Exception e) {
         owner.owner.session = null;
     }
 }

@@ -1,8 +1,8 @@
 package app.mirror.ui;
 
-import d.j.a.d.wa;
+import com.koushikdutta.async.http.WebSocket;
 
-public class PaintMessageListener implements wa.c_2 {
+public class PaintMessageListener implements WebSocket.StringCallback {
     public final PaintConnectCallback owner;
 
     public PaintMessageListener(PaintConnectCallback owner){
@@ -10,7 +10,7 @@ public class PaintMessageListener implements wa.c_2 {
     }
 
     @Override
-    public void a(String message) {
+    public void onStringAvailable(String message) {
 
     }
 }

@@ -1,10 +1,10 @@
 package app.mirror.ui;
 
-import d.j.a.X;
-import d.j.a.Z;
-import d.j.a.a.d_2;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.DataCallback;
 
-public class PaintOpenListener implements d_2 {
+public class PaintOpenListener implements DataCallback {
     public final PaintConnectCallback owner;
 
     public PaintOpenListener(PaintConnectCallback owner){
@@ -12,7 +12,7 @@ public class PaintOpenListener implements d_2 {
     }
 
     @Override
-    public void a(Z webSocket, X request) {
-        request.r();
+    public void onDataAvailable(DataEmitter webSocket, ByteBufferList request) {
+        request.recycle();
     }
 }
