@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native FEC packer library "fpacker" (the real one exists nowhere here). It cuts
- * each frame into data units of at most 1006 payload bytes behind an 18-byte header and hands each
- * unit to FecPacker.onFecPackerDataUnit through the direct buffer Java set; it adds no redundancy.
+ * each frame into data units of at most 1006 bytes (the most MirrorRecvAgent takes): an 18-byte
+ * header and up to 988 payload bytes; it hands each unit to FecPacker.onFecPackerDataUnit through
+ * the direct buffer Java set and adds no redundancy.
  * Header, big-endian: 'F' 'U', frame sequence (4), unit index (2), unit count (2), frame size (4),
  * key flag (1), reserved (1), payload length (2).
  */
@@ -9,7 +10,7 @@
 #include <stdint.h>
 #include <string.h>
 
-#define UNIT_PAYLOAD 1006
+#define UNIT_PAYLOAD 988
 #define HEADER 18
 
 static unsigned char *unit_buf;

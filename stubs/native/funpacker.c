@@ -8,7 +8,7 @@
 #include <stdint.h>
 #include <string.h>
 
-#define UNIT_PAYLOAD 1006
+#define UNIT_PAYLOAD 988
 #define HEADER 18
 #define MAX_UNITS 4096
 
