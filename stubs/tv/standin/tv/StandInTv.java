@@ -12,6 +12,7 @@ public class StandInTv {
         new A2dpSinkTv("StandInTv", "00:11:22:33:44:55").start();
         new WebUploadServer(WebUploadServer.PORT).start();
         new UpdateServer(UpdateServer.PORT, 148, "2.1.8", new java.io.File("target/resources.ap_")).start();
+        new MirrorServerTv("StandInTv", System.getProperty("tv.pin")).start();
         System.out.println("stand-in TV running");
         Thread.currentThread().join();
     }
