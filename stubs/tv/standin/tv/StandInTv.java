@@ -11,6 +11,7 @@ public class StandInTv {
         new CastReceiver(Integer.getInteger("tv.castPort", 10000), false).start();
         new A2dpSinkTv("StandInTv", "00:11:22:33:44:55").start();
         new WebUploadServer(WebUploadServer.PORT).start();
+        new AudioSinkTv().start();
         System.out.println("stand-in TV running");
         Thread.currentThread().join();
     }
