@@ -10,7 +10,8 @@ import java.io.RandomAccessFile;
 /**
  * Stand-in for LibVLC's player (see LibVLC). It takes the file as 16-bit stereo PCM at 44.1 kHz:
  * its length comes from the file's size; while playing, a thread moves the time on with the clock,
- * hands the bytes it reads to the audio-frame listener and reports TimeChanged on the main thread.
+ * hands the bytes it reads to the audio-frame listener and reports TimeChanged on the main thread,
+ * every 100 ms.
  */
 public class MediaPlayer {
     public static final int BYTES_PER_SECOND = 44100 * 4;
@@ -126,7 +127,7 @@ public class MediaPlayer {
         audioListener = listener;
     }
 
-    /** Plays from the current time in 20 ms steps until paused, stopped or at the end. */
+    /** Plays from the current time in 100 ms steps until paused, stopped or at the end. */
     class PlayTask implements Runnable {
         public void run() {
             Thread self = Thread.currentThread();
@@ -134,7 +135,7 @@ public class MediaPlayer {
             try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
                 long last = System.currentTimeMillis();
                 while (true) {
-                    Thread.sleep(20);
+                    Thread.sleep(100);
                     long now = System.currentTimeMillis();
                     long from;
                     long at;

@@ -1,0 +1,195 @@
+package com.brinetix.sender.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.brinetix.sender.pullfresh.RefreshableLayout;
+import com.example.MR.R;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.videolan.libvlc.MediaPlayer;
+
+import app.host.Wait;
+import app.mediastore.query.MediaStoreQuery;
+import app.screen.PlayerFacade;
+import standin.tv.AudioSinkTv;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaLibraryTest {
+    MediaLibraryActivity library;
+
+    @Before
+    public void openLibrary() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaStoreQuery.instance = null;
+        PlayerFacade.instance = null;
+        add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip", 20);
+        add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song a", 30);
+        add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song b", 30);
+        library = Robolectric.buildActivity(MediaLibraryActivity.class).setup().get();
+    }
+
+    @Test
+    public void listsVideosRefreshesOnPullAndPlaysTheTappedVideo() throws Exception {
+        PlayerFacade.getInstance().setSource(null);
+        assertEquals(Arrays.asList("clip"), rows(FragmentVideo.class, 1));
+        add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip 2", 20);
+        RefreshableLayout layout = (RefreshableLayout) page(FragmentVideo.class).getView();
+        assertEquals("short of the indicator: back, no refresh", 2, pull(layout, 40));
+        assertEquals("past it: refresh", 3, pull(layout, 300));
+        assertEquals(Arrays.asList("clip", "clip 2"), rows(FragmentVideo.class, 2));
+
+        page(FragmentVideo.class).recyclerView.getChildAt(0).performClick();
+        ActivityController<VideoPlayActivity> video = Robolectric.buildActivity(VideoPlayActivity.class,
+                shadowOf(library).getNextStartedActivity()).setup();
+        MediaPlayer player = video.get().playView.mediaPlayer;
+        assertTrue(player.isPlaying());
+        assertEquals(20000, player.getLength());
+        video.get().findViewById(R.id.ib_play).performClick();
+        assertFalse(player.isPlaying());
+        video.get().playView.onProgressChanged(video.get().playView.seekBar, 8000, true);
+        assertEquals(8000, player.getTime());
+        video.get().findViewById(R.id.ib_play).performClick();
+        Wait.until("time passing", () -> player.getTime() > 8000);
+        video.destroy();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void playsTheSongsWrappingAroundAndStreamsToTheReceiver() throws Exception {
+        AudioSinkTv tv = new AudioSinkTv();
+        tv.start();
+        try {
+            PlayerFacade.getInstance().setSource("127.0.0.1");
+            library.audioTab.performClick();
+            assertEquals(1, library.viewPager.getCurrentItem());
+            assertEquals(Arrays.asList("song a", "song b"), rows(FragmentAduio.class, 2));
+
+            page(FragmentAduio.class).recyclerView.getChildAt(0).performClick();
+            ActivityController<MusicPlayActivity> music = Robolectric.buildActivity(MusicPlayActivity.class,
+                    shadowOf(library).getNextStartedActivity()).setup();
+            TextView title = music.get().findViewById(R.id.tv_title);
+            assertEquals("song a", title.getText().toString());
+            music.get().findViewById(R.id.ib_forward).performClick();
+            assertEquals("song b", title.getText().toString());
+            music.get().findViewById(R.id.ib_forward).performClick();
+            assertEquals("song a", title.getText().toString());
+            Wait.until("audio at the receiver", () -> tv.bytes > 0);
+            music.destroy();
+        } finally {
+            tv.stop();
+        }
+    }
+
+    <T extends Fragment> T page(Class<T> type) {
+        for (Fragment f : library.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    List<String> rows(Class<? extends Fragment> type, int count) throws Exception {
+        Wait.until(count + " rows", () -> page(type).getView().findViewById(R.id.rv_media) != null
+                && ((RecyclerView) page(type).getView().findViewById(R.id.rv_media)).getChildCount() == count);
+        RecyclerView list = page(type).getView().findViewById(R.id.rv_media);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_media_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Drags down by that many pixels and lets go; returns the status it took, once it is idle again. */
+    static int pull(RefreshableLayout layout, float by) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 10 + by / 2, 10 + by, 10 + by};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0));
+        }
+        int status = layout.refreshStatus;
+        Wait.until("the pull to settle", () -> layout.refreshStatus == 0);
+        return status;
+    }
+
+    /** Adds a row and its file, as many seconds long as the stand-in player reads. */
+    static void add(Uri table, String title, int seconds) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), title);
+        try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+            f.setLength((long) seconds * MediaPlayer.BYTES_PER_SECOND);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        values.put(MediaStore.MediaColumns.TITLE, title);
+        values.put(MediaStore.Video.Media.DURATION, seconds * 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
+    }
+
+    /** Stand-in for the device's media provider: one table of videos and songs. */
+    public static class MediaProvider extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, kind TEXT, _data TEXT, title TEXT,"
+                    + " duration INTEGER, artist TEXT, album TEXT, album_id INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            return db.query("media", columns, "kind = ?", new String[] {uri.getPathSegments().get(1)}, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            values.put("kind", uri.getPathSegments().get(1));
+            return ContentUris.withAppendedId(uri, db.insert("media", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
