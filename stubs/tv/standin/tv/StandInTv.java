@@ -13,6 +13,7 @@ public class StandInTv {
         new WebUploadServer(WebUploadServer.PORT).start();
         new UpdateServer(UpdateServer.PORT, 148, "2.1.8", new java.io.File("target/resources.ap_")).start();
         new MirrorServerTv("StandInTv", System.getProperty("tv.pin")).start();
+        new AudioSinkTv().start();
         System.out.println("stand-in TV running");
         Thread.currentThread().join();
     }
