@@ -6,35 +6,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
-import com.peldazo.eshowmedia.service.MediaService;
-
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import app.R;
-import app.config2.AppPrefs;
 import app.config2.AppState;
 import app.control.ServiceController;
-import app.discovery.RecordController;
+import app.host.CastHost;
 import app.host.ShadowProjectionManager;
 import app.host.Wait;
 import app.listener.ErrorListener;
-import app.stream.tcp.TcpClient;
 import standin.tv.CastReceiver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,38 +35,18 @@ public class ScreenCastTest {
     Application app;
     final List<String> errors = new ArrayList<>();
 
-    /** Opens the service and has the stand-in receiver at AppState.PORT, as a chosen device would. */
     void startCast(boolean hardware, boolean fec) throws Exception {
-        RecordController.instance = null;
-        TcpClient.instance = null;
-        PlayerFacade.instance = null;
-        ServiceController.instance = null;
-        AppPrefs.instance = null;
-        AppState.HW_ACC_DEFAULT = hardware;
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        tv = new CastReceiver(port, fec);
-        tv.start();
+        tv = CastHost.open(hardware, fec);
         app = RuntimeEnvironment.getApplication();
-        ServiceController.getInstance().startService(app, R.drawable.pj_image_float_logo, port);
-        Robolectric.buildService(MediaService.class).create();
-        AppState.HW_ACC_DEFAULT = hardware;
         AppState.SESSION_LISTENERS.add(new Errors());
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent(AppState.ACTION_MEDIA_READY).putExtra("ipaddress", "127.0.0.1"));
-        Wait.until("host info", () -> tv.width > 0);
+        CastHost.grant(tv);
         assertEquals(PlayerFacade.getInstance().getPort(), tv.width);
         assertEquals(PlayerFacade.getInstance().getRetryCount(), tv.height);
     }
 
     @After
     public void tearDown() throws Exception {
-        ServiceController.getInstance().refreshService();
-        Wait.until("stop", () -> TcpClient.getInstance().worker == null);
-        AppState.SESSION_LISTENERS.clear();
-        tv.stop();
+        CastHost.close(tv);
     }
 
     @Test

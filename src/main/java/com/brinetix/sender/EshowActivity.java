@@ -66,6 +66,8 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 
 	
 	public class TvDetectedCallback implements StatusListener {
+		public final EshowActivity outer = EshowActivity.this;
+
 		@Override
 		public void onStatus(String ip, boolean isOnline, String extras,boolean needPin) {
 			String extra = "OnTvDetectedCallback:" + ip + ",onService:"
@@ -229,7 +231,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		// lookup, the session helper and the delayed connect task all use it.
 		PeerAddress target=(PeerAddress) getIntent().getSerializableExtra("deviceModel");		
 		detector = new TvMirrorClient(this);
-	    detector.setListener(new TvDetectedCallback());
+	    detector.setQueryListener(new TvDetectedCallback());
 	    detector.queryDevice(target.host);
 	   tvSession= new A2dpHelper(this);
 	    // The connect task runs 300 ms after view setup on the main handler, so it starts after
@@ -384,5 +386,30 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 	default:
 		break;
 		}		
+	}
+
+	public static Context getAppContext(EshowActivity activity) {
+		return activity.appContext;
+	}
+
+	public static PopPointView getConnection(EshowActivity activity) {
+		return activity.connection;
+	}
+
+	public static PopPointView setConnection(EshowActivity activity, PopPointView view) {
+		activity.connection = view;
+		return view;
+	}
+
+	public static A2dpHelper getTvSession(EshowActivity activity) {
+		return activity.tvSession;
+	}
+
+	public static List<Map<String, Object>> getItemList(EshowActivity activity) {
+		return activity.itemList;
+	}
+
+	public static SimpleAdapter getAdapter(EshowActivity activity) {
+		return activity.itemAdapter;
 	}
 }

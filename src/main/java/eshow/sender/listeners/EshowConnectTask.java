@@ -18,7 +18,7 @@ public class EshowConnectTask implements Runnable {
 
     @Override
     public void run() {
-        // Connects the TV session to the device's host.
-        EshowActivity.getTvSession(activity).connect(device.host);
+        // Asks the TV at the device's host whether it offers an A2DP sink.
+        EshowActivity.getTvSession(activity).queryDevice(device.host);
     }
 }

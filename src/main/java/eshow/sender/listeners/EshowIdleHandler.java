@@ -19,8 +19,8 @@ public class EshowIdleHandler implements MessageQueue.IdleHandler {
     @Override
     public boolean queueIdle() {
         EshowActivity.setConnection(activity, new PopPointView());
-        EshowActivity.getConnection(activity).init(EshowActivity.getAppContext(activity));
-        EshowActivity.getConnection(activity).start();
+        EshowActivity.getConnection(activity).attach(EshowActivity.getAppContext(activity));
+        EshowActivity.getConnection(activity).show();
         // Returning false removes this handler, so setup runs once on the first idle moment.
         return false;
     }

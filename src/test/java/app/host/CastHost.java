@@ -1,0 +1,67 @@
+package app.host;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.peldazo.eshowmedia.service.MediaService;
+
+import java.net.ServerSocket;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.R;
+import app.config2.AppPrefs;
+import app.config2.AppState;
+import app.control.ServiceController;
+import app.discovery.RecordController;
+import app.screen.PlayerFacade;
+import app.stream.tcp.TcpClient;
+import standin.tv.CastReceiver;
+
+/**
+ * The system's part of a cast in tests: MediaService created as the system would after
+ * ServiceController.startService, and a stand-in receiver at AppState.PORT. The app's singletons
+ * from an earlier test are dropped first.
+ */
+public class CastHost {
+
+    public static CastReceiver open(boolean hardware, boolean fec) throws Exception {
+        if (MediaService.instance != null) {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                    .unregisterReceiver(MediaService.instance.localeReceiver);
+        }
+        RecordController.instance = null;
+        TcpClient.instance = null;
+        PlayerFacade.instance = null;
+        ServiceController.instance = null;
+        AppPrefs.instance = null;
+        AppState.HW_ACC_DEFAULT = hardware;
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        CastReceiver tv = new CastReceiver(port, fec);
+        tv.start();
+        ServiceController.getInstance().startService(RuntimeEnvironment.getApplication(), R.drawable.pj_image_float_logo, port);
+        Robolectric.buildService(MediaService.class).create();
+        AppState.HW_ACC_DEFAULT = hardware;
+        return tv;
+    }
+
+    /** The screen-capture grant for the receiver at 127.0.0.1, as ServiceActivity sends it. */
+    public static void grant(CastReceiver tv) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent(AppState.ACTION_MEDIA_READY).putExtra("ipaddress", "127.0.0.1"));
+        Wait.until("host info", () -> tv.width > 0);
+    }
+
+    public static void close(CastReceiver tv) throws Exception {
+        ServiceController.getInstance().refreshService();
+        Wait.until("stop", () -> TcpClient.getInstance().worker == null);
+        AppState.SESSION_LISTENERS.clear();
+        tv.stop();
+    }
+}

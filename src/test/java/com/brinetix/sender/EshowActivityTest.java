@@ -1,0 +1,135 @@
+package com.brinetix.sender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.brinetix.a2dphelper.A2dpControlService;
+import com.example.MR.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.bluetooth.A2dpHelper;
+import app.config2.AppPrefs;
+import app.config2.AppState;
+import app.host.CastHost;
+import app.host.ShadowProjectionManager;
+import app.host.Wait;
+import app.model.PeerAddress;
+import app.overlay.PopPointView;
+import app.popup.SettingsMenu;
+import standin.tv.CastReceiver;
+import standin.tv.MirrorServerTv;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProjectionManager.class)
+public class EshowActivityTest {
+    CastReceiver receiver;
+    MirrorServerTv tv = new MirrorServerTv("Living room TV", null);
+    EshowActivity activity;
+
+    @Before
+    public void openWithCastRunning() throws Exception {
+        receiver = CastHost.open(true, false);
+        CastHost.grant(receiver);
+        tv.start();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), A2dpControlService.class),
+                Robolectric.buildService(A2dpControlService.class).create().get().onBind(null));
+        activity = Robolectric.buildActivity(EshowActivity.class, new Intent().putExtra("deviceModel",
+                new PeerAddress("127.0.0.1", "Living room"))).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        tv.stop();
+        CastHost.close(receiver);
+        AppState.ACTIVITIES.clear();
+    }
+
+    void tap(int position) {
+        activity.gridView.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void gridMirrorItemOverlayFullViewAndResolution() throws Exception {
+        List<Object> titles = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            titles.add(activity.itemList.get(i).get("text"));
+        }
+        assertEquals("[Media library, Hide app, Camera, Stop showing, Full view]", titles.toString());
+        assertEquals("127.0.0.1", activity.recentIpText.getText().toString());
+        Wait.until("the TV mirror item", () -> activity.itemList.size() == 6);
+        assertEquals(activity.getString(R.string.btn_tvmirror_text_title), activity.itemList.get(5).get("text"));
+
+        PopPointView dot = activity.connection;
+        assertNotNull(dot.view.getParent());
+        int color = ((ColorDrawable) dot.dotView.getBackground()).getColor();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertNotEquals(color, ((ColorDrawable) dot.dotView.getBackground()).getColor());
+
+        tap(4);
+        Wait.until("the stopped status", () -> receiver.commands.contains(AppState.STATUS_STOPPED));
+
+        SettingsMenu.getInstance().showPopup(activity.settingButton, activity);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.setting_clarity).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppPrefs.getInstance().getVideoDimension());
+
+        int hostInfos = receiver.commands.size();
+        popup.getContentView().findViewById(R.id.setting_clarity).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AppPrefs.getInstance().getVideoDimension());
+        Wait.until("the recording restarted", () -> receiver.commands.subList(hostInfos, receiver.commands.size()).contains(0x13));
+    }
+
+    @Test
+    public void stopShowingEndsCastAndHelper() throws Exception {
+        A2dpHelper helper = activity.tvSession;
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(3);
+        Wait.until("the stop status", () -> receiver.commands.contains(20));
+        assertTrue(activity.isFinishing());
+        assertNull(activity.tvSession);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(helper.connection));
+    }
+
+    @Test
+    public void sessionErrorToastsAndCloses() throws Exception {
+        receiver.send(0x31);
+        Wait.until("the screen closed", () -> activity.isFinishing());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+}
