@@ -28,8 +28,8 @@ public class ControllerHub {
      * Each call adds another pair of listeners, so calling it twice forwards every event twice.
      */
     public void registerListeners() {
-        BonjourDiscovery.getInstance().addListener(new BroadcastListener());
-        MulticastClient.getInstance().addListener(new DeviceOnlyListener());
+        BonjourDiscovery.getInstance().startDiscovery(new BroadcastListener());
+        MulticastClient.getInstance().start3(new DeviceOnlyListener());
     }
 
     /**

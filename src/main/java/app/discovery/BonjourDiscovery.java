@@ -154,7 +154,7 @@ public class BonjourDiscovery {
                     // The collected set is reported only when non-empty; the search is stopped
                     // either way.
                     if (foundHosts.size() > 0) {
-                        callback.onHostsFound(foundHosts);
+                        callback.setListeners(foundHosts);
                     }
                     stopDiscoveryAsync(BonjourDiscovery.this);
                     break;
@@ -165,7 +165,7 @@ public class BonjourDiscovery {
                     host = detectHost(BonjourDiscovery.this);
                     if (host != null) {
                         // A null result means the gateway port did not accept a connection.
-                        callback.onHostFound(host);
+                        callback.addListener(host);
                     }
                     break;
                 }
@@ -307,17 +307,17 @@ public class BonjourDiscovery {
         }
 
         @Override
-        public void a(ServiceEvent evt) {
-            String message = "service removed ...." + evt.d().m();
+        public void serviceRemoved(ServiceEvent evt) {
+            String message = "service removed ...." + evt.getInfo().getName();
             String ip = null;
-            String name = evt.d().m();
+            String name = evt.getInfo().getName();
             if (name != null) {
                 name = name.trim();
             }
             // Only the first address of the service is used; a service with no addresses is
             // skipped.
-            if (evt.d().g() != null && evt.d().g().length > 0) {
-                InetAddress address = evt.d().g()[0];
+            if (evt.getInfo().getInetAddresses() != null && evt.getInfo().getInetAddresses().length > 0) {
+                InetAddress address = evt.getInfo().getInetAddresses()[0];
                 ip = address.getHostAddress();
             }
             if (ip != null) {
@@ -329,23 +329,23 @@ public class BonjourDiscovery {
         }
 
         @Override
-        public void b(ServiceEvent evt) {
+        public void serviceAdded(ServiceEvent evt) {
             if (jmDNS != null) {
                 // Asks jmDNS to resolve the added service; the resolved callback arrives later.
-                jmDNS.b(evt.e(), evt.getName(), 1L);
+                jmDNS.requestServiceInfo(evt.getType(), evt.getName(), 1L);
             }
         }
 
         @Override
-        public void c(ServiceEvent evt) {
-            String message = "service resolved ...." + evt.d().m();
+        public void serviceResolved(ServiceEvent evt) {
+            String message = "service resolved ...." + evt.getInfo().getName();
             String ip = null;
-            String name = evt.d().m();
+            String name = evt.getInfo().getName();
             if (name != null) {
                 name = name.trim();
             }
-            if (evt.d().g() != null && evt.d().g().length > 0) {
-                InetAddress address = evt.d().g()[0];
+            if (evt.getInfo().getInetAddresses() != null && evt.getInfo().getInetAddresses().length > 0) {
+                InetAddress address = evt.getInfo().getInetAddresses()[0];
                 ip = address.getHostAddress();
             }
             // Each resolved service is reported at once as a one-element set and as a single host,
@@ -354,8 +354,8 @@ public class BonjourDiscovery {
                 PeerAddress addr = new PeerAddress(ip, name);
                 HashSet<PeerAddress> serviceResolved = new HashSet<>();
                 serviceResolved.add(addr);
-                callback.onHostsFound(serviceResolved);
-                callback.onHostFound(addr);
+                callback.setListeners(serviceResolved);
+                callback.addListener(addr);
             }
         }
     }

@@ -25,13 +25,13 @@ public class DiscoveryStarter implements Runnable {
         }
         try {
             // A failure leaves jmDNS null, which skips registration and the timeout below.
-            owner.jmDNS = JmDNS.a(addr, "search");
+            owner.jmDNS = JmDNS.create(addr, "search");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         owner.listener = owner.new ServiceEventListener(owner.callback, owner.foundHosts);
         if (owner.jmDNS != null && owner.listener != null) {
-            owner.jmDNS.b(owner.serviceType, owner.listener);
+            owner.jmDNS.addServiceListener(owner.serviceType, owner.listener);
             // The timeout message is what eventually posts the stopper, so it is only queued when
             // a listener was registered.
             owner.handler.sendEmptyMessageDelayed(BonjourDiscovery.MSG_TIMEOUT, BonjourDiscovery.SEARCH_TIMEOUT_MS);

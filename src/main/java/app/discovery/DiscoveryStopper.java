@@ -1,5 +1,7 @@
 package app.discovery;
 
+import java.io.IOException;
+
 /**
  * Runs on the discovery executor, so it is queued behind any pending start task.
  */
@@ -16,10 +18,14 @@ public class DiscoveryStopper implements Runnable {
             if (owner.listener != null) {
                 // Listener is removed before the instance is torn down, and both fields are nulled
                 // so a later start sees a clean state.
-                owner.jmDNS.a(owner.serviceType, owner.listener);
+                owner.jmDNS.removeServiceListener(owner.serviceType, owner.listener);
                 owner.listener = null;
             }
-            owner.jmDNS.v();
+            try {
+                owner.jmDNS.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             owner.jmDNS = null;
         }
     }

@@ -40,7 +40,7 @@ public class UdpReceiver implements Runnable {
                 if (msgname.equals("SearchDeviceAck")) {
                     PeerAddress addr = new PeerAddress(wiredIpAddr, wifinSsid);
                     String message = "multi devices........." + addr.name;
-                    callback.onHostFound(addr);
+                    callback.addListener(addr);
                 }
             }
         } catch (Exception e) {

@@ -28,9 +28,9 @@ public class StringCompareUtil {
 
     // 在指定索引处比较字符串
     public static int compareAtIndex(String str1, String str2, int index) {
-        // Uses the unit before the index, not the one at it; at index 0 the substring is empty.
-        String substr1 = index > 0 ? str1.substring(index - 1, index) : str1.substring(0, index);
-        String substr2 = index > 0 ? str2.substring(index - 1, index) : str2.substring(0, index);
+        // Compares the units at the index by the first letter of their pinyin.
+        String substr1 = str1.substring(index, index + 1);
+        String substr2 = str2.substring(index, index + 1);
         int code1 = toCodePoints(PinyinUtil.toPinyin(substr1).substring(0, 1))[0];
         int code2 = toCodePoints(PinyinUtil.toPinyin(substr2).substring(0, 1))[0];
         System.out.println(PinyinUtil.toPinyin(substr1).substring(0, 1));

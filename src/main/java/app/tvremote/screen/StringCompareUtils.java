@@ -1,5 +1,7 @@
 package app.tvremote.screen;
 
+import app.popup.PinyinUtil;
+
 public class StringCompareUtils
 {
 
@@ -46,9 +48,9 @@ public class StringCompareUtils
         s22 = mys2.substring(pos, pos + 1);
         int i1, i2;
         // Compares only the first character of each sort key.
-        i1 = toCharCodes(SortKeyUtils.toSortKey(s11).substring(0, 1))[0];
-        i2 = toCharCodes(SortKeyUtils.toSortKey(s22).substring(0, 1))[0];
-        System.out.println(SortKeyUtils.toSortKey(s11).substring(0, 1));
+        i1 = toCharCodes(PinyinUtil.toPinyin(s11).substring(0, 1))[0];
+        i2 = toCharCodes(PinyinUtil.toPinyin(s22).substring(0, 1))[0];
+        System.out.println(PinyinUtil.toPinyin(s11).substring(0, 1));
         return compareInts(i1, i2);
 
     }

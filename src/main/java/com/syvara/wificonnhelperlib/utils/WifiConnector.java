@@ -102,6 +102,19 @@ public class WifiConnector {
 		}
 	}
 
+	// Static accessors used by the connect tasks.
+	public static void registerReceiver(WifiConnector connector) {
+		connector.registerStateReceiver();
+	}
+
+	public static boolean awaitConfiguration(WifiConnector connector) {
+		return connector.enableAndAwait();
+	}
+
+	public static boolean awaitParams(WifiConnector connector) {
+		return connector.createAndAwait();
+	}
+
 	public static boolean setConnecting(boolean isConnecting) {
 		WifiConnector.isConnecting = isConnecting;
 		return isConnecting;
