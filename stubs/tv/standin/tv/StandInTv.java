@@ -11,6 +11,8 @@ public class StandInTv {
         new CastReceiver(Integer.getInteger("tv.castPort", 10000), false).start();
         new A2dpSinkTv("StandInTv", "00:11:22:33:44:55").start();
         new WebUploadServer(WebUploadServer.PORT).start();
+        new BonjourTv(null, "StandInTv", Integer.getInteger("tv.castPort", 10000)).start();
+        new SearchResponder(System.getProperty("tv.wiredIp", "127.0.0.1"), "StandInTv_WIFI").start();
         System.out.println("stand-in TV running");
         Thread.currentThread().join();
     }
