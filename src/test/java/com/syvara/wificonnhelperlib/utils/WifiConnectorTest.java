@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.wificonn.helper.core.WifiCallback;
 
 import java.time.Duration;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import app.host.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectorTest {
@@ -45,7 +48,7 @@ public class WifiConnectorTest {
         connector.connectWithConfiguration(new Callback());
     }
 
-    /** Broadcasts that Wi-Fi is connected to the given network until the callback is called. */
+    /** Once the connector waits, broadcasts that Wi-Fi is connected to the given network. */
     void connectTo(String ssid) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
@@ -53,9 +56,17 @@ public class WifiConnectorTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        Wait.until("the connector's wait", () -> {
+            connector.lock.lock();
+            try {
+                return ((ReentrantLock) connector.lock).hasWaiters(connector.connectedCondition);
+            } finally {
+                connector.lock.unlock();
+            }
+        });
+        app.sendBroadcast(connected);
         long end = System.currentTimeMillis() + 20000;
         while (result == null && System.currentTimeMillis() < end) {
-            app.sendBroadcast(connected);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
