@@ -14,6 +14,8 @@ public class StandInTv {
         new UpdateServer(UpdateServer.PORT, 148, "2.1.8", new java.io.File("target/resources.ap_")).start();
         new MirrorServerTv("StandInTv", System.getProperty("tv.pin")).start();
         new AudioSinkTv().start();
+        new BonjourTv(null, "StandInTv", Integer.getInteger("tv.castPort", 10000)).start();
+        new SearchResponder(System.getProperty("tv.wiredIp", "127.0.0.1"), "StandInTv_WIFI").start();
         System.out.println("stand-in TV running");
         Thread.currentThread().join();
     }
