@@ -16,13 +16,15 @@ import java.util.List;
  * Stand-in for a TV's cast receiver (a host these machines lack). It accepts the sender's control
  * link on its TCP port, answers the 0x99 handshake with a 0x99 frame naming its UDP video port and
  * whether FEC is on, reads the 0x30 host-info frame that goes with command 0x13 (width, height,
- * device name, PIN), records each command byte, and counts what arrives on the video port: RTP
- * packets (FU-A fragments joined back into NAL units) or FEC data units. send() writes a command
- * frame of the kind the sender parses.
+ * device name, PIN; a wrong PIN, where one is required, is asked for again), records each command
+ * byte, and counts what arrives on the video port: RTP packets (FU-A fragments joined back into
+ * NAL units) or FEC data units. send() writes a command frame of the kind the sender parses.
  */
 public class CastReceiver {
     public final int port;
     public boolean fec;
+    /** When set, host info carrying another PIN gets 0x55 (enter the code) and 0x14 (cancel). */
+    public String requiredPin;
     public ServerSocket server;
     public Socket link;
     public DatagramSocket video;
@@ -103,6 +105,10 @@ public class CastReceiver {
             height = le(frame, 9);
             deviceName = text(frame, 17, 47);
             pin = text(frame, 47, 77);
+            if (requiredPin != null && !requiredPin.equals(pin)) {
+                send(0x55);
+                send(0x14);
+            }
         } else {
             commands.add(cmd);
         }

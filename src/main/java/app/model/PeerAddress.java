@@ -22,4 +22,9 @@ public class PeerAddress implements Serializable {
         PeerAddress o = (PeerAddress)obj;
         return Objects.equals(host, o.host);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(host);
+    }
 }

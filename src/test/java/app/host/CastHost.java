@@ -1,10 +1,14 @@
 package app.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.peldazo.eshowmedia.service.MediaService;
+import com.peldazo.eshowmedia.service.ServiceActivity;
 
 import java.net.ServerSocket;
 
@@ -28,15 +32,7 @@ import standin.tv.CastReceiver;
 public class CastHost {
 
     public static CastReceiver open(boolean hardware, boolean fec) throws Exception {
-        if (MediaService.instance != null) {
-            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-                    .unregisterReceiver(MediaService.instance.localeReceiver);
-        }
-        RecordController.instance = null;
-        TcpClient.instance = null;
-        PlayerFacade.instance = null;
-        ServiceController.instance = null;
-        AppPrefs.instance = null;
+        reset();
         AppState.HW_ACC_DEFAULT = hardware;
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -48,6 +44,26 @@ public class CastHost {
         Robolectric.buildService(MediaService.class).create();
         AppState.HW_ACC_DEFAULT = hardware;
         return tv;
+    }
+
+    /** Drops the app's singletons and the last test's service, as a new process would have. */
+    public static void reset() {
+        if (MediaService.instance != null) {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                    .unregisterReceiver(MediaService.instance.localeReceiver);
+        }
+        RecordController.instance = null;
+        TcpClient.instance = null;
+        PlayerFacade.instance = null;
+        ServiceController.instance = null;
+        AppPrefs.instance = null;
+    }
+
+    /** The user's yes to the screen-capture request of the ServiceActivity the app opened. */
+    public static void acceptCapture(Intent opened) {
+        ServiceActivity screen = Robolectric.buildActivity(ServiceActivity.class, opened).setup().get();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent());
     }
 
     /** The screen-capture grant for the receiver at 127.0.0.1, as ServiceActivity sends it. */

@@ -34,22 +34,41 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cast.sdk.callback.MirrorCallback;
-import com.cast.sdk.callback.SearchCallback;
-import com.cast.sdk.manager.DeviceSearcher;
-import com.cast.sdk.manager.MirrorManager;
-import com.cast.sdk.model.DeviceModel;
-import com.cast.sdk.net.NetworkChecker;
-import com.cast.sdk.state.CastState;
-import com.brinetix.mirror.TvMirrorHelper;
-import com.brinetix.sender.util.DeviceNameUtil;
-import com.brinetix.sender.util.MessageUtil;
-import com.brinetix.sender.util.ParamParser;
-import com.brinetix.sender.util.PinCodeInputDialog;
-import com.brinetix.sender.util.SettingMenu;
+import com.brinetix.tvmirrorclient.PinCodeInputDialog;
 import com.example.MR.R;
 import com.syvara.wificonnhelperlib.utils.WifiAdmin;
 import com.syvara.wificonnhelperlib.utils.WifiConnector;
+import com.wificonn.helper.core.WifiCallback;
+
+import app.config2.AppState;
+import app.control.ControllerHub;
+import app.control.ServiceController;
+import app.listener.ListenerRegistry;
+import app.listener.MediaListener;
+import app.mirror.ui.TvMirrorClient;
+import app.model.PeerAddress;
+import app.net.NetworkUtils;
+import app.popup.ChannelUtil;
+import app.popup.SettingsMenu;
+import app.popup.ToastUtil;
+import app.popup.UrlUtil;
+import app.util.statusbar.StatusBar;
+import eshow.sender.listeners.AppKeys;
+import eshow.sender.listeners.DeviceItemClickListener;
+import eshow.sender.listeners.DeviceListAddTask;
+import eshow.sender.listeners.DeviceListClearTask;
+import eshow.sender.listeners.DeviceListReloadTask;
+import eshow.sender.listeners.DeviceListRemoveTask;
+import eshow.sender.listeners.DeviceListReplaceTask;
+import eshow.sender.listeners.DeviceListResumeTask;
+import eshow.sender.listeners.DeviceListRetryTask;
+import eshow.sender.listeners.DeviceListStartTask;
+import eshow.sender.listeners.EnableWifiRunnable;
+import eshow.sender.listeners.IpAddressConfirmListener;
+import eshow.sender.listeners.NoOpDialogClickListener;
+import eshow.sender.listeners.PinCodeConfirmListener;
+import eshow.sender.listeners.ScanQrClickListener;
+import eshow.sender.listeners.WifiInitRunnable;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -64,9 +83,9 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     public Button button;
     public FloatingActionButton fabScanner;
     // 存储搜索到的device
-    public ArrayList<DeviceModel> devices;
+    public ArrayList<PeerAddress> devices;
     public WifiManager wifiManager;
-    public static DeviceModel deviceModel;
+    public static PeerAddress selectedDevice;
     public static int MSG_CHECK_WIFI = 1, MSG_RECHECK_WIFI = 2, MSG_CONNECT_WIFI = 3;
     public Handler mHandler;
     public WifiAdmin wifiAdmin;
@@ -78,13 +97,13 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     public ImageView scanButton, settingButton, ipEnterButton, tvMirrorButton;
     public String TAG = "DeviceListActivity";
     public String ip;
-    public TvMirrorHelper tvMirrorHelper;
+    public TvMirrorClient tvMirrorHelper;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 102 && resultCode == RESULT_OK) {
-            MirrorManager.getInstance().connect(deviceModel, 6);
+            ServiceController.getInstance().openDeviceActivity(selectedDevice, 6);
         } else if (requestCode == 111 && resultCode == RESULT_OK) {
             handleScanResult(data);
         }
@@ -102,19 +121,19 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         int type = extras.getInt("result_type");
         if (type == 1) {
             String qrContent = extras.getString("result_data");
-            String ssidAndPkey = ParamParser.decode(qrContent);
+            String ssidAndPkey = UrlUtil.decodeUrlParam(qrContent);
             if (ssidAndPkey == null) {
                 Toast.makeText(context, getResources().getString(R.string.connect_net), Toast.LENGTH_LONG).show();
                 return;
             }
-            ip = ParamParser.getValue(ssidAndPkey, "ip");
-            dev = ParamParser.getValue(ssidAndPkey, "dev");
-            ssid = ParamParser.getValue(ssidAndPkey, "ssid");
-            pkey = ParamParser.getValue(ssidAndPkey, "pkey");
+            ip = UrlUtil.getQueryParam(ssidAndPkey, "ip");
+            dev = UrlUtil.getQueryParam(ssidAndPkey, "dev");
+            ssid = UrlUtil.getQueryParam(ssidAndPkey, "ssid");
+            pkey = UrlUtil.getQueryParam(ssidAndPkey, "pkey");
             if (ip == null || dev == null || ssid == null || pkey == null) {
                 return;
             }
-            CastState.pendingTarget = null;
+            AppState.CAST_TARGET_IP = null;
             String info = "ssid=" + ssid + ", pkey=" + pkey + ", dev=" + dev + ", Ip=" + ip;
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                     new String("android.permission.ACCESS_COARSE_LOCATION"));
@@ -137,21 +156,21 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_view);
-        d.i.a.d_2.b(this, ContextCompat.getColor(this, R.color.head_color), 0);
+        StatusBar.setStatusBarColor(this, ContextCompat.getColor(this, R.color.head_color), 0);
         context = this;
         mHandler = new WifiHandler();
-        MirrorManager.getInstance().init(this, R.id.icon_id, 10000);
+        ServiceController.getInstance().startService(this, R.drawable.pj_image_float_logo, 10000);
         initView();
-        CastState.setDeviceName(DeviceNameUtil.getDeviceName(context));
-        CastState.mirrorCallbacks.add(new MirrorListener());
-        CastState.searchCallbacks.add(new SearchListener());
-        CastState.activities.add(this);
+        AppState.setAppName(ChannelUtil.getChannel(context));
+        AppState.DEVICE_LISTENERS.add(new PinRequestHandler());
+        AppState.CONTROLLER_LISTENERS.add(new DiscoveryListener());
+        AppState.addPendingActivity(this);
         parseSchemeIntent();
-        boolean mirror = MirrorManager.getInstance().isMirroring();
+        boolean mirror = ServiceController.getInstance().isServiceRunning();
         String log = "deviceActivity onCreate isMirroring...." + mirror;
         if (mirror) {
             Intent intent = new Intent(this, EshowActivity.class);
-            intent.putExtra("deviceModel", deviceModel);
+            intent.putExtra("deviceModel", selectedDevice);
             startActivity(intent);
         }
     }
@@ -159,8 +178,8 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CastState.mirrorCallbacks.clear();
-        CastState.searchCallbacks.clear();
+        AppState.clearDeviceListeners();
+        AppState.clearControllerListeners();
     }
 
     @Override
@@ -168,8 +187,8 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         super.onNewIntent(intent);
         setIntent(intent);
         String log = "onNewIntent " + intent.getAction();
-        if (MirrorManager.getInstance().isMirroring()) {
-            MirrorManager.getInstance().stopMirror();
+        if (ServiceController.getInstance().isServiceRunning()) {
+            ServiceController.getInstance().refreshService();
         }
         parseSchemeIntent();
     }
@@ -183,20 +202,20 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         if (uri != null) {
             String schemes = uri.getScheme();
             String schemesLog = "schemes:" + schemes;
-            if (SenderConstants.SCHEME.equals(schemes)) {
+            if (AppKeys.CAST_PREFIX.equals(schemes)) {
                 String paramCast = uri.getQueryParameter("u");
                 String mParamCast = paramCast;
 
                 String paramLog = "param_cast:" + mParamCast;
-                String decodedParam = ParamParser.decode(mParamCast);
+                String decodedParam = UrlUtil.decodeUrlParam(mParamCast);
                 String decodedLog = "decoded_param:" + decodedParam;
-                ip = ParamParser.getValue(decodedParam, "ip");
-                dev = ParamParser.getValue(decodedParam, "dev");
-                ssid = ParamParser.getValue(decodedParam, "ssid");
-                pkey = ParamParser.getValue(decodedParam, "pkey");
+                ip = UrlUtil.getQueryParam(decodedParam, "ip");
+                dev = UrlUtil.getQueryParam(decodedParam, "dev");
+                ssid = UrlUtil.getQueryParam(decodedParam, "ssid");
+                pkey = UrlUtil.getQueryParam(decodedParam, "pkey");
                 if (ip != null && dev != null && ssid != null && pkey != null) {
                     pendingConnect = true;
-                    CastState.pendingTarget = null;
+                    AppState.CAST_TARGET_IP = null;
                 }
             }
         }
@@ -212,7 +231,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
                     connectWifi();
                 } else {
                     Toast.makeText(context, getResources().getString(R.string.open_wifi), Toast.LENGTH_LONG).show();
-                    new Thread(new GrantedEnableWifiRunnable(this)).start();
+                    new Thread(new EnableWifiRunnable(this)).start();
                     mHandler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 1000);
                 }
             }
@@ -222,6 +241,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
+        mHandler.post(new DeviceListResumeTask(this));
         if (pendingConnect) {
             pendingConnect = false;
             mHandler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 1000);
@@ -229,32 +249,32 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     }
 
     private void connectWifi() {
-        String currentSsid = wifiAdmin.d(context);
+        String currentSsid = wifiAdmin.getConnectedSsid(context);
         if (ssid.equalsIgnoreCase(currentSsid)) {
             Toast.makeText(context, getResources().getString(R.string.connect_wifi), Toast.LENGTH_LONG).show();
-            deviceModel = new DeviceModel(ip, dev);
-            MirrorManager.getInstance().connect(deviceModel, 6);
+            selectedDevice = new PeerAddress(ip, dev);
+            ServiceController.getInstance().openDeviceActivity(selectedDevice, 6);
         } else {
-            wifiConnector.b(ssid);
-            wifiConnector.a(pkey);
-            WifiConfiguration exit = wifiAdmin.a(ssid);
+            wifiConnector.setTargetSsid(ssid);
+            wifiConnector.setPassword(pkey);
+            WifiConfiguration exit = wifiAdmin.findConfiguredNetwork(ssid);
             if (exit != null) {
                 Toast.makeText(context,
                         getResources().getString(R.string.wifi_change) + ssid + getResources().getString(R.string.please),
                         Toast.LENGTH_LONG).show();
-                WifiConfiguration wc = wifiAdmin.a(ssid, pkey, WifiAdmin.a_2.WIFICIPHER_WPA);
-                wifiConnector.a(wc).a();
-                wifiConnector.a(exit).a(new WifiConnectListener());
+                WifiConfiguration wc = wifiAdmin.createWifiConfiguration(ssid, pkey, WifiAdmin.CipherType.WIFICIPHER_WPA);
+                wifiConnector.setWifiConfiguration(wc).saveExistingNetwork();
+                wifiConnector.setWifiConfiguration(exit).connectWithConfiguration(new WifiConnectListener());
             } else {
                 Toast.makeText(context,
                         getResources().getString(R.string.wifi_change) + ssid + getResources().getString(R.string.please),
                         Toast.LENGTH_LONG).show();
                 if ("".equals(pkey)) {
-                    WifiConfiguration wc = wifiAdmin.a(ssid, pkey, WifiAdmin.a_2.WIFICIPHER_NOPASS);
-                    wifiConnector.a(wc).b();
+                    WifiConfiguration wc = wifiAdmin.createWifiConfiguration(ssid, pkey, WifiAdmin.CipherType.WIFICIPHER_NOPASS);
+                    wifiConnector.setWifiConfiguration(wc).saveExistingNetwork();
                 } else {
-                    WifiConfiguration wc = wifiAdmin.a(ssid, pkey, WifiAdmin.a_2.WIFICIPHER_WPA);
-                    wifiConnector.a(wc).a();
+                    WifiConfiguration wc = wifiAdmin.createWifiConfiguration(ssid, pkey, WifiAdmin.CipherType.WIFICIPHER_WPA);
+                    wifiConnector.setWifiConfiguration(wc).saveExistingNetwork();
                 }
                 mHandler.sendEmptyMessageDelayed(MSG_CONNECT_WIFI, 2000);
             }
@@ -279,10 +299,10 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         deviceAdapter = new DeviceAdapter();
         deviceListView.setAdapter(deviceAdapter);
         fabScanner = (FloatingActionButton) findViewById(R.id.fab_scanner);
-        fabScanner.setOnClickListener(new FabScannerClickListener(this));
+        fabScanner.setOnClickListener(new ScanQrClickListener(this));
         String sizeLog = "deviceListActiivty list size ......" + devices.size();
-        DeviceSearcher.getInstance().search();
-        tvMirrorHelper = new TvMirrorHelper(this);
+        mHandler.post(new DeviceListStartTask(this));
+        tvMirrorHelper = new TvMirrorClient(this);
     }
 
     private void requestOverlayPermission() {
@@ -302,10 +322,10 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     }
 
     public void onSearchFinish() {
-        mHandler.post(new SearchFinishRunnable(this));
+        mHandler.post(new DeviceListReloadTask(this));
     }
 
-    public void stopScanAnimation() {
+    public void refreshState() {
         if (scanAnimation != null) {
             scanAnimation.selectDrawable(0);
             scanAnimation.stop();
@@ -313,6 +333,8 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     }
 
     public class DeviceAdapter extends BaseAdapter {
+        public final DeviceListActivity outer = DeviceListActivity.this;
+
         public DeviceAdapter() {
             devices = new ArrayList<>();
         }
@@ -345,8 +367,8 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.ipText.setText(((DeviceModel) getItem(i)).ip);
-            holder.nameText.setText(((DeviceModel) getItem(i)).name);
+            holder.ipText.setText(((PeerAddress) getItem(i)).host);
+            holder.nameText.setText(((PeerAddress) getItem(i)).name);
             convertView.setOnClickListener(new DeviceItemClickListener(this, i));
             return convertView;
         }
@@ -360,18 +382,18 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.bn_scan_id: {
-            if (!NetworkChecker.getInstance().isWifiConnected(this)) {
-                MessageUtil.show(getResources().getString(R.string.wifistatus_text_title), this);
+            if (!NetworkUtils.getInstance().isWifiConnected()) {
+                ToastUtil.showToast(getResources().getString(R.string.wifistatus_text_title), this);
             }
             scanAnimation = (AnimationDrawable) scanButton.getBackground();
             scanAnimation.setOneShot(false);
             scanAnimation.start();
-            DeviceSearcher.getInstance().search();
-            mHandler.postDelayed(new ScanStopRunnable(this), 5000);
+            mHandler.post(new DeviceListRetryTask(this));
+            mHandler.postDelayed(new DeviceListReloadTask(this), 5000);
             break;
         }
         case R.id.bn_setting_id:
-            SettingMenu.getInstance().show(view, this);
+            SettingsMenu.getInstance().showPopup(view, this);
             break;
         case R.id.iv_ip_enter: {
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -379,8 +401,8 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             EditText ipText = (EditText) ipView.findViewById(R.id.et_setting_printer_edit_info_ip);
             ipText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             AlertDialog dlg = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.enter_ip_address))
-                    .setView(ipView).setPositiveButton(getResources().getString(R.string.ensure), new IpDialogConfirmListener(this, ipText))
-                    .setNegativeButton(getResources().getString(R.string.cancel), new IpDialogCancelListener(this))
+                    .setView(ipView).setPositiveButton(getResources().getString(R.string.ensure), new IpAddressConfirmListener(this, ipText))
+                    .setNegativeButton(getResources().getString(R.string.cancel), new NoOpDialogClickListener(this))
                     .create();
             dlg.setCanceledOnTouchOutside(false);
             dlg.show();
@@ -389,97 +411,101 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             break;
         }
         case R.id.iv_tv_mirror:
-            tvMirrorHelper.start();
+            tvMirrorHelper.searchDevices();
             break;
         default:
             break;
         }
     }
 
-    private class WifiConnectListener implements d.h.a.a.c_2 {
+    private class WifiConnectListener implements WifiCallback {
         public WifiConnectListener() {
         }
 
         @Override
-        public void b(String ssid, String pwd) {
+        public void onSuccess(String ssid, String pwd) {
             if (ip != null && dev != null) {
-                deviceModel = new DeviceModel(ip, dev);
-                MirrorManager.getInstance().connect(deviceModel, 6);
+                selectedDevice = new PeerAddress(ip, dev);
+                ServiceController.getInstance().openDeviceActivity(selectedDevice, 6);
             }
         }
 
         @Override
-        public void a(String ssid, String ssidno) {
+        public void onStart(String ssid, String ssidno) {
 
         }
 
         @Override
-        public void a(String wifi, String message, int resultCode) {
+        public void onFailure(String wifi, String message, int resultCode) {
         }
     }
 
-    public class MirrorListener implements MirrorCallback {
-        public MirrorListener() {
+    public class PinRequestHandler implements MediaListener {
+        public PinRequestHandler() {
         }
 
         @Override
-        public void onRequestPinCode() {
+        public void onMediaStart() {
             PinCodeInputDialog pinCodeDialog = new PinCodeInputDialog(context);
             pinCodeDialog.setTitle(getResources().getString(R.string.get_verfication_code));
-            pinCodeDialog.setOnPinCodeListener(new PinCodeListener(this));
+            pinCodeDialog.setListener(new PinCodeConfirmListener(this));
             pinCodeDialog.show();
         }
 
         @Override
-        public void onStartMirror() {
+        public void onMediaEnd() {
             Intent intent = new Intent(context, EshowActivity.class);
-            intent.putExtra("deviceModel", deviceModel);
+            intent.putExtra("deviceModel", selectedDevice);
             context.startActivity(intent);
         }
 
         @Override
-        public void onError(String s) {
-            MessageUtil.show(s, context);
+        public void onMediaMessage(String s) {
+            ToastUtil.showToast(s, context);
         }
     }
 
-    public class SearchListener implements SearchCallback {
-        public SearchListener() {
+    public class DiscoveryListener implements ListenerRegistry {
+        public final DeviceListActivity outer = DeviceListActivity.this;
+
+        public DiscoveryListener() {
         }
 
         @Override
-        public void onDevicesUpdated(HashSet<DeviceModel> deviceList) {
-            ArrayList list = new ArrayList(deviceList);
+        public void setListeners(HashSet<PeerAddress> deviceList) {
             if (deviceList.size() <= 0) {
                 return;
             }
-            mHandler.post(new DeviceListRunnable(this, list));
+            mHandler.post(new DeviceListReplaceTask(this, deviceList));
         }
 
         @Override
-        public void onDevicesChanged(HashSet<DeviceModel> deviceList) {
-            mHandler.post(new DevicesChangedRunnable(this, deviceList));
+        @Deprecated
+        public void replaceListeners(HashSet<PeerAddress> deviceList) {
+            ArrayList<PeerAddress> gone = new ArrayList<>(devices);
+            gone.removeAll(deviceList);
+            mHandler.post(new DeviceListRemoveTask(this, gone));
         }
 
         @Override
-        public void onSearchFinished() {
-            onSearchFinish();
+        public void reset() {
+            mHandler.post(new DeviceListClearTask(outer));
         }
 
         @Override
-        public void onError(String s) {
-            MessageUtil.show(s, context);
+        public void notifyText(String s) {
+            ToastUtil.showToast(s, context);
         }
 
         @Override
-        public void onDeviceFound(DeviceModel device) {
-            String log = "........." + device.ip;
-            mHandler.post(new DeviceFoundRunnable(this, device));
+        public void addListener(PeerAddress device) {
+            String log = "........." + device.host;
+            mHandler.post(new DeviceListAddTask(this, device));
         }
     }
 
     // 检查悬浮窗权限
-    public boolean canDrawOverlays(Context context) {
+    public boolean hasWindowPermission(Context context) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt <= 21) {
             return true;
@@ -579,16 +605,20 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         return list;
     }
 
-    public static ArrayList getDevices(DeviceListActivity activity) {
+    public static ArrayList getDeviceList(DeviceListActivity activity) {
         return activity.devices;
     }
 
-    public static DeviceAdapter getAdapter(DeviceListActivity activity) {
+    public static DeviceAdapter getDeviceAdapter(DeviceListActivity activity) {
         return activity.deviceAdapter;
     }
 
-    public static void requestOverlayPermission(DeviceListActivity activity) {
+    public static void requestWindowPermission(DeviceListActivity activity) {
         activity.requestOverlayPermission();
+    }
+
+    public static ControllerHub getSearcher(DeviceListActivity activity) {
+        return ControllerHub.getInstance();
     }
 
     public static String getTag(DeviceListActivity activity) {

@@ -3,7 +3,7 @@ package eshow.sender.listeners;
 import android.support.v7.app.AlertDialog;
 
 import com.brinetix.sender.DeviceListActivity;
-import com.brinetix.sender.util.PinCodeInputDialog;
+import com.brinetix.tvmirrorclient.PinCodeInputDialog;
 
 import app.log.StringUtils;
 import app.config2.AppState;
@@ -12,7 +12,7 @@ import app.control.ServiceController;
 /**
  * Connects to the selected device with a user-entered PIN.
  */
-public class PinCodeConfirmListener implements PinCodeInputDialog.OnConfirmListener {
+public class PinCodeConfirmListener implements PinCodeInputDialog.OnSubmitListener {
     public final DeviceListActivity.PinRequestHandler holder;
 
     public PinCodeConfirmListener(DeviceListActivity.PinRequestHandler holder) {
@@ -20,7 +20,7 @@ public class PinCodeConfirmListener implements PinCodeInputDialog.OnConfirmListe
     }
 
     @Override
-    public boolean onConfirm(AlertDialog dialog, String value) {
+    public boolean onSubmit(AlertDialog dialog, String value) {
         StringUtils.concatIgnoredString(" value=", value);
         // The entered PIN is passed through CAST_TARGET_IP to the connection using request type 5.
         AppState.CAST_TARGET_IP = value;

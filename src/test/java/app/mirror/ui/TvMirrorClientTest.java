@@ -2,7 +2,6 @@ package app.mirror.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,16 +90,16 @@ public class TvMirrorClientTest {
 
         screen.root.findViewWithTag(RemoteConstants.SAVE_KEY).performClick();
         File dir = screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        Wait.until("the screenshot", () -> dir.list().length == 1);
+        int toasts = ShadowToast.shownToastCount();
+        Wait.until("the screenshot saved", () -> ShadowToast.shownToastCount() > toasts);
         byte[] png = Files.readAllBytes(dir.listFiles()[0].toPath());
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
 
         tv.beating = false;
         Thread.sleep(300);
         screen.heartBeatAgent.lastBeatTime -= 8000; // as if the TV had been silent for 8 s
-        Wait.until("the message", () -> screen.getString(R.string.tvc_heartbeat_lost)
-                .equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(screen.isFinishing());
+        Wait.until("the screen closed", () -> screen.isFinishing());
+        assertEquals(screen.getString(R.string.tvc_heartbeat_lost), ShadowToast.getTextOfLatestToast());
         Wait.until("the session stopped", () -> tv.stoppedSessions.contains("S1"));
     }
 

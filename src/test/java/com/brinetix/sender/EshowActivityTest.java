@@ -62,6 +62,7 @@ public class EshowActivityTest {
                 Robolectric.buildService(A2dpControlService.class).create().get().onBind(null));
         activity = Robolectric.buildActivity(EshowActivity.class, new Intent().putExtra("deviceModel",
                 new PeerAddress("127.0.0.1", "Living room"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @After
@@ -118,7 +119,6 @@ public class EshowActivityTest {
     @Test
     public void stopShowingEndsCastAndHelper() throws Exception {
         A2dpHelper helper = activity.tvSession;
-        shadowOf(Looper.getMainLooper()).idle();
         tap(3);
         Wait.until("the stop status", () -> receiver.commands.contains(20));
         assertTrue(activity.isFinishing());

@@ -1,0 +1,286 @@
+package com.brinetix.sender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Process;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.MR.R;
+import com.peldazo.eshowmedia.service.MediaService;
+import com.peldazo.eshowmedia.service.ServiceActivity;
+import com.syvara.wificonnhelperlib.utils.WifiConnector;
+import com.xuexiang.xqrcode.ui.CaptureActivity;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import app.config2.AppState;
+import app.control.ControllerHub;
+import app.control.ServiceController;
+import app.discovery.BonjourDiscovery;
+import app.discovery.DiscoveryStopper;
+import app.discovery.MulticastClient;
+import app.discovery.RecordController;
+import app.host.CastHost;
+import app.host.QrPicture;
+import app.host.ShadowProjectionManager;
+import app.host.Wait;
+import app.model.PeerAddress;
+import app.net.NetworkUtils;
+import app.popup.UrlUtil;
+import standin.tv.BonjourTv;
+import standin.tv.CastReceiver;
+import standin.tv.SearchResponder;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProjectionManager.class)
+public class DeviceListActivityTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    final CastReceiver receiver = new CastReceiver(10000, false);
+    ActivityController<DeviceListActivity> controller;
+    DeviceListActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        CastHost.reset();
+        BonjourDiscovery.instance = null;
+        MulticastClient.instance = null;
+        ControllerHub.instance = null;
+        NetworkUtils.instance = null;
+        WifiConnector.setConnecting(false);
+        AppState.CAST_TARGET_IP = null;
+        joinWifi("Home_WIFI");
+        MediaService.start(app);
+        Robolectric.buildService(MediaService.class).create();
+        receiver.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        new DiscoveryStopper(BonjourDiscovery.getInstance()).run();
+        MulticastClient.getInstance().socket.close();
+        CastHost.close(receiver);
+    }
+
+    /** Robolectric's Wi-Fi: connected to ssid, with a phone address whose gateway is 127.0.0.1. */
+    void joinWifi(String ssid) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, true);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    DeviceListActivity launch(Intent intent) {
+        controller = Robolectric.buildActivity(DeviceListActivity.class, intent).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    List<String> listed() {
+        List<String> names = new ArrayList<>();
+        for (PeerAddress device : activity.devices) {
+            names.add(device.name);
+        }
+        return names;
+    }
+
+    /** Waits until the app has started an activity of the given class, and returns its intent. */
+    Intent started(Class<?> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        Wait.until(screen.getSimpleName(), () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                found[0] = screen.getName().equals(String.valueOf(next.getComponent() == null ? null
+                        : next.getComponent().getClassName())) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The app opened ServiceActivity to cast to host; the user allows the capture. */
+    void castsTo(String host) throws Exception {
+        Intent cast = started(ServiceActivity.class);
+        assertEquals(host, ((PeerAddress) cast.getSerializableExtra("deviceModel")).host);
+        CastHost.acceptCapture(cast);
+    }
+
+    void opensEshowActivity() throws Exception {
+        assertEquals(DeviceListActivity.selectedDevice, started(EshowActivity.class).getSerializableExtra("deviceModel"));
+    }
+
+    @Test
+    public void listsMdnsMulticastAndGatewayReceiversOnceSortedUntilConnectivityIsLost() throws Exception {
+        // A resolved mDNS receiver replaces the list, so it is found first, alone; the gateway
+        // and the multicast receiver answer the rescan, once the first search is over.
+        receiver.stop();
+        BonjourTv mdns = new BonjourTv(InetAddress.getByName("10.77.0.2"), "Living room", 10000);
+        mdns.start();
+        launch(new Intent());
+        Wait.until("the mDNS receiver", () -> listed().contains("Living room"));
+        Wait.until("the end of the search", () -> BonjourDiscovery.getInstance().jmDNS == null);
+        mdns.stop();
+        CastReceiver gateway = new CastReceiver(10000, false);
+        gateway.start();
+        SearchResponder multicast = new SearchResponder("127.0.0.9", "Hall_WIFI");
+        multicast.start();
+        try {
+            activity.findViewById(R.id.bn_scan_id).performClick();
+            Wait.until("three receivers", () -> activity.devices.size() >= 3);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(Arrays.asList(AppState.getAppName() + "_RECV", "Hall_WIFI", "Living room"), listed());
+
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, activity.devices.size());
+        } finally {
+            gateway.stop();
+            multicast.stop();
+        }
+    }
+
+    @Test
+    public void tapAsksForOverlayPermissionThenCasts() throws Exception {
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ERRORED);
+        launch(new Intent());
+        Wait.until("the gateway receiver", () -> activity.devices.size() == 1);
+        activity.deviceAdapter.getView(0, null, activity.deviceListView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", ask.intent.getAction());
+
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        castsTo("127.0.0.1");
+        Wait.until("the handshake", () -> receiver.handshake);
+        opensEshowActivity();
+    }
+
+    String confirmIp(String text) {
+        activity.findViewById(R.id.iv_ip_enter).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_setting_printer_edit_info_ip)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void typedAddressIsCheckedAndACodeAskedForReachesTheReceiver() throws Exception {
+        launch(new Intent());
+        assertEquals(activity.getString(R.string.ip_match_null), confirmIp(""));
+        assertEquals(activity.getString(R.string.ip_match_rule), confirmIp("1.2.3"));
+        receiver.requiredPin = "1234";
+        confirmIp("127.0.0.1");
+        assertEquals("Eshow_RECV", DeviceListActivity.selectedDevice.name);
+        castsTo("127.0.0.1");
+
+        Wait.until("the PIN dialog", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        Dialog pin = ShadowDialog.getLatestDialog();
+        Wait.until("the first session dropped", () -> !ServiceController.getInstance().isServiceRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int digit : new int[] {R.id.pin_code_1, R.id.pin_code_2, R.id.pin_code_3, R.id.pin_code_4}) {
+            pin.findViewById(digit).performClick();
+        }
+        pin.findViewById(R.id.pin_code_ok).performClick();
+        castsTo("127.0.0.1");
+        Wait.until("the PIN at the receiver", () -> "1234".equals(receiver.pin));
+        opensEshowActivity();
+    }
+
+    void scan(String qr) throws Exception {
+        System.setProperty(CaptureActivity.PICTURE, QrPicture.of(qr).getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.fabScanner.performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
+    @Test
+    public void qrCodeForThisWifiConnects() throws Exception {
+        launch(new Intent());
+        scan(UrlUtil.buildEncodedUrl("127.0.0.1", "Home_WIFI", "secret99", "Hall TV", "127.0.0.1"));
+        castsTo("127.0.0.1");
+        assertEquals("Hall TV", DeviceListActivity.selectedDevice.name);
+    }
+
+    @Test
+    public void qrCodeForAnotherWifiSavesAndJoinsItFirst() throws Exception {
+        launch(new Intent());
+        scan(UrlUtil.buildEncodedUrl("127.0.0.1", "TV_WIFI", "secret99", "Hall TV", "127.0.0.1"));
+        WifiConnector connector = activity.wifiConnector;
+        Wait.until("the connector's wait", () -> {
+            connector.lock.lock();
+            try {
+                return ((ReentrantLock) connector.lock).hasWaiters(connector.connectedCondition);
+            } finally {
+                connector.lock.unlock();
+            }
+        });
+        assertNotNull(activity.wifiAdmin.findConfiguredNetwork("TV_WIFI"));
+        joinWifi("TV_WIFI");
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
+        castsTo("127.0.0.1");
+    }
+
+    @Test
+    public void castLinkConnectsOnResume() throws Exception {
+        String url = UrlUtil.buildEncodedUrl("127.0.0.1", "Home_WIFI", "secret99", "Hall TV", "127.0.0.1");
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mrcast://cast?u=" + Uri.parse(url).getQueryParameter("u"))));
+        castsTo("127.0.0.1");
+    }
+}
