@@ -11,6 +11,7 @@ import com.peldazo.eshowmedia.service.MediaService;
 import com.peldazo.eshowmedia.service.ServiceActivity;
 
 import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,8 +75,11 @@ public class CastHost {
         Wait.until("host info", () -> tv.width > 0);
     }
 
+    /** Stops the cast and lets every recording task finish, so none reaches the next test's cast. */
     public static void close(CastReceiver tv) throws Exception {
         ServiceController.getInstance().refreshService();
+        RecordController.getInstance().executor.shutdown();
+        RecordController.getInstance().executor.awaitTermination(10, TimeUnit.SECONDS);
         Wait.until("stop", () -> TcpClient.getInstance().worker == null);
         AppState.SESSION_LISTENERS.clear();
         tv.stop();
