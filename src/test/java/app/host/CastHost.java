@@ -78,9 +78,9 @@ public class CastHost {
     /** Stops the cast and lets every recording task finish, so none reaches the next test's cast. */
     public static void close(CastReceiver tv) throws Exception {
         ServiceController.getInstance().refreshService();
+        Wait.until("stop", () -> TcpClient.getInstance().worker == null);
         RecordController.getInstance().executor.shutdown();
         RecordController.getInstance().executor.awaitTermination(10, TimeUnit.SECONDS);
-        Wait.until("stop", () -> TcpClient.getInstance().worker == null);
         AppState.SESSION_LISTENERS.clear();
         tv.stop();
     }
