@@ -81,6 +81,7 @@ public class CastHost {
         Wait.until("stop", () -> TcpClient.getInstance().worker == null);
         RecordController.getInstance().executor.shutdown();
         RecordController.getInstance().executor.awaitTermination(10, TimeUnit.SECONDS);
+        RecordController.instance = null;
         AppState.SESSION_LISTENERS.clear();
         tv.stop();
     }
