@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.peldazo.eshowmedia.service.MediaService;
 import com.peldazo.eshowmedia.service.ServiceActivity;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +22,9 @@ import app.config2.AppPrefs;
 import app.config2.AppState;
 import app.control.ServiceController;
 import app.discovery.RecordController;
+import app.screen.HwScreenRecorder;
 import app.screen.PlayerFacade;
+import app.screen.ScreenRecorderSw;
 import app.stream.tcp.TcpClient;
 import standin.tv.CastReceiver;
 
@@ -48,16 +51,17 @@ public class CastHost {
     }
 
     /** Drops the app's singletons and the last test's service, as a new process would have. */
-    public static void reset() {
-        if (MediaService.instance != null) {
-            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-                    .unregisterReceiver(MediaService.instance.localeReceiver);
-        }
+    public static void reset() throws Exception {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         RecordController.instance = null;
         TcpClient.instance = null;
         PlayerFacade.instance = null;
         ServiceController.instance = null;
         AppPrefs.instance = null;
+        HwScreenRecorder.instance = null;
+        ScreenRecorderSw.instance = null;
     }
 
     /** The user's yes to the screen-capture request of the ServiceActivity the app opened. */

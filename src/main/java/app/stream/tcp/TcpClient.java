@@ -286,6 +286,20 @@ public class TcpClient {
         if (!running) {
             return;
         }
+        // A command queued just before, such as the stop status, is given the time sendCommand
+        // gives one to go out before the link closes.
+        for (int i = 0; i < 8 && pendingCmd != 0 && channel != null; i++) {
+            synchronized (this) {
+                this.notify();
+            }
+            if (selector != null) {
+                selector.wakeup();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (Exception ex) {
+            }
+        }
 
         pendingCmd = 0;
         running = false;
