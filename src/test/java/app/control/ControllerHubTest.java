@@ -3,17 +3,11 @@ package app.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.peldazo.eshowmedia.service.MediaService;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,14 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.R;
 import app.config2.AppState;
 import app.discovery.BonjourDiscovery;
 import app.discovery.DiscoveryStopper;
 import app.discovery.MulticastClient;
+import app.host.PhoneWifi;
 import app.host.Wait;
 import app.listener.ListenerRegistry;
 import app.model.PeerAddress;
@@ -73,12 +66,7 @@ public class ControllerHubTest {
 
     @Test
     public void searchBringsMdnsMulticastAndGatewayReceivers() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        PhoneWifi.join("Home_WIFI");
         int port = AppState.PORT;
         try (ServerSocket free = new ServerSocket(0)) {
             AppState.PORT = free.getLocalPort();

@@ -46,7 +46,6 @@ public class CastHost {
         tv.start();
         ServiceController.getInstance().startService(RuntimeEnvironment.getApplication(), R.drawable.pj_image_float_logo, port);
         Robolectric.buildService(MediaService.class).create();
-        AppState.HW_ACC_DEFAULT = hardware;
         return tv;
     }
 

@@ -4,14 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,7 +14,6 @@ import com.brinetix.sender.DeviceListActivity;
 import com.peldazo.eshowmedia.service.MediaService;
 
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -28,9 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
+import app.host.PhoneWifi;
 import app.model.PeerAddress;
 import standin.tv.StandInTv;
 
@@ -49,12 +42,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         // The phone's part: Wi-Fi connected, with its gateway at 127.0.0.1, and MediaService
         // created when the launcher starts it.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.5"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        PhoneWifi.join("Home_WIFI");
         MediaService.start(app);
         Robolectric.buildService(MediaService.class).create();
 

@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +14,8 @@ import android.widget.TextView;
 import com.brinetix.tvmirrorclient.httpfiles.MediaStoreActivity;
 import com.brinetix.tvmirrorclient.httpfiles.fragment.FolderDataFragment;
 
+import app.host.MediaProvider;
+import app.host.Wait;
 import app.mirror.ui.R;
 
 import java.io.File;
@@ -46,11 +42,7 @@ public class MediaStoreActivityTest {
         add("small.pdf", "application/pdf", 4000);
 
         MediaStoreActivity activity = Robolectric.buildActivity(MediaStoreActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 10000;
-                activity.vpFile.getAdapter() == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until("the lists", () -> activity.vpFile.getAdapter() != null);
         assertEquals(Arrays.asList("photo.png"), rowNames(activity, 0));
         activity.tlFile.getTabAt(4).select();
         assertEquals(Arrays.asList("big.pdf"), rowNames(activity, 4));
@@ -89,51 +81,5 @@ public class MediaStoreActivityTest {
         RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Files.getContentUri("external"), values);
         return file.getPath();
-    }
-
-    /**
-     * Stand-in for the device's media provider: one SQLite table of files; the images table is its
-     * rows with an image MIME type.
-     */
-    public static class MediaProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
-                    + " mime_type TEXT, _size INTEGER, date_modified INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            SQLiteQueryBuilder q = new SQLiteQueryBuilder();
-            q.setTables("files");
-            if (uri.getPathSegments().contains("images")) {
-                q.appendWhere("mime_type LIKE 'image/%'");
-            }
-            return q.query(db, columns, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -13,11 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
 import android.view.ViewGroup;
@@ -35,7 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,9 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.config2.AppState;
 import app.control.ControllerHub;
@@ -58,8 +51,8 @@ import app.control.ServiceController;
 import app.discovery.BonjourDiscovery;
 import app.discovery.DiscoveryStopper;
 import app.discovery.MulticastClient;
-import app.discovery.RecordController;
 import app.host.CastHost;
+import app.host.PhoneWifi;
 import app.host.QrPicture;
 import app.host.ShadowProjectionManager;
 import app.host.Wait;
@@ -87,7 +80,7 @@ public class DeviceListActivityTest {
         NetworkUtils.instance = null;
         WifiConnector.setConnecting(false);
         AppState.CAST_TARGET_IP = null;
-        joinWifi("Home_WIFI");
+        PhoneWifi.join("Home_WIFI");
         MediaService.start(app);
         Robolectric.buildService(MediaService.class).create();
         receiver.start();
@@ -101,20 +94,6 @@ public class DeviceListActivityTest {
         new DiscoveryStopper(BonjourDiscovery.getInstance()).run();
         MulticastClient.getInstance().socket.close();
         CastHost.close(receiver);
-    }
-
-    /** Robolectric's Wi-Fi: connected to ssid, with a phone address whose gateway is 127.0.0.1. */
-    void joinWifi(String ssid) throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, true);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     DeviceListActivity launch(Intent intent) {
@@ -261,19 +240,8 @@ public class DeviceListActivityTest {
     public void qrCodeForAnotherWifiSavesAndJoinsItFirst() throws Exception {
         launch(new Intent());
         scan(UrlUtil.buildEncodedUrl("127.0.0.1", "TV_WIFI", "secret99", "Hall TV", "127.0.0.1"));
-        WifiConnector connector = activity.wifiConnector;
-        Wait.until("the connector's wait", () -> {
-            connector.lock.lock();
-            try {
-                return ((ReentrantLock) connector.lock).hasWaiters(connector.connectedCondition);
-            } finally {
-                connector.lock.unlock();
-            }
-        });
+        PhoneWifi.joinWhenAwaited(activity.wifiConnector, "TV_WIFI");
         assertNotNull(activity.wifiAdmin.findConfiguredNetwork("TV_WIFI"));
-        joinWifi("TV_WIFI");
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
         castsTo("127.0.0.1");
     }
 

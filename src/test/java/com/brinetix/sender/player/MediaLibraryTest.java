@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -36,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.videolan.libvlc.MediaPlayer;
 
+import app.host.MediaProvider;
 import app.host.Wait;
 import app.mediastore.query.MediaStoreQuery;
 import app.screen.PlayerFacade;
@@ -152,44 +149,5 @@ public class MediaLibraryTest {
         values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.Video.Media.DURATION, seconds * 1000);
         RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
-    }
-
-    /** Stand-in for the device's media provider: one table of videos and songs. */
-    public static class MediaProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, kind TEXT, _data TEXT, title TEXT,"
-                    + " duration INTEGER, artist TEXT, album TEXT, album_id INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            return db.query("media", columns, "kind = ?", new String[] {uri.getPathSegments().get(1)}, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            values.put("kind", uri.getPathSegments().get(1));
-            return ContentUris.withAppendedId(uri, db.insert("media", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

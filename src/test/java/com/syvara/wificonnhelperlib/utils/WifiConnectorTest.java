@@ -5,29 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.wificonn.helper.core.WifiCallback;
 
 import java.time.Duration;
-import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import app.host.Wait;
+import app.host.PhoneWifi;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectorTest {
@@ -50,21 +42,7 @@ public class WifiConnectorTest {
 
     /** Once the connector waits, broadcasts that Wi-Fi is connected to the given network. */
     void connectTo(String ssid) throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        Wait.until("the connector's wait", () -> {
-            connector.lock.lock();
-            try {
-                return ((ReentrantLock) connector.lock).hasWaiters(connector.connectedCondition);
-            } finally {
-                connector.lock.unlock();
-            }
-        });
-        app.sendBroadcast(connected);
+        PhoneWifi.joinWhenAwaited(connector, ssid);
         long end = System.currentTimeMillis() + 20000;
         while (result == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
