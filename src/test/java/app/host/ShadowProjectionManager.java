@@ -39,7 +39,7 @@ public class ShadowProjectionManager {
         MediaProjection projection = MediaProjection.class.getConstructor(Context.class, impl, DisplayManager.class)
                 .newInstance(context, system, context.getSystemService(DisplayManager.class));
         // Robolectric enforces the Android 14 rule that a projection has a callback before its
-        // display is made, whatever the target; the app targets 33, where the rule doesn't apply.
+        // display is made, whatever the target; the app targets 28, where the rule doesn't apply.
         projection.registerCallback(new MediaProjection.Callback() {}, new Handler(Looper.getMainLooper()));
         return projection;
     }
