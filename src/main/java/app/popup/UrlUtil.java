@@ -73,9 +73,7 @@ public class UrlUtil {
         String[] params = queryString.split("&");
         
         for (String param : params) {
-            // Matches by substring, so a key contained in another parameter's text matches too;
-            // the first match wins.
-            if (param.contains(key)) {
+            if (param.startsWith(key + "=")) {
                 return param.replace(key + "=", "");
             }
         }
