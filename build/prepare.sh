@@ -40,6 +40,8 @@ aapt package -f -m --auto-add-overlay \
 mkdir -p "$target/native"
 for c in "$base"/stubs/native/*.c; do
   [ -f "$c" ] || continue
+  libs=-lpthread
+  [ "$(basename "$c")" = EwEncoder.c ] && libs="$libs -lx264"  # the encoding is Debian's x264
   gcc -shared -fPIC -O2 -I"$jhome/include" -I"$jhome/include/linux" \
-    -o "$target/native/lib$(basename "$c" .c).so" "$c" -lpthread
+    -o "$target/native/lib$(basename "$c" .c).so" "$c" $libs
 done

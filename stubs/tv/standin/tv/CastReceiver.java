@@ -1,5 +1,6 @@
 package standin.tv;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,7 +19,8 @@ import java.util.List;
  * whether FEC is on, reads the 0x30 host-info frame that goes with command 0x13 (width, height,
  * device name, PIN; a wrong PIN, where one is required, is asked for again), records each command
  * byte, and counts what arrives on the video port: RTP packets (FU-A fragments joined back into
- * NAL units) or FEC data units. send() writes a command frame of the kind the sender parses.
+ * NAL units) or FEC data units (joined back into access units, of which it keeps the NAL types).
+ * send() writes a command frame of the kind the sender parses.
  */
 public class CastReceiver {
     public final int port;
@@ -33,6 +35,7 @@ public class CastReceiver {
     public volatile String deviceName, pin;
     public final List<Integer> commands = Collections.synchronizedList(new ArrayList<Integer>());
     public final List<byte[]> nalUnits = Collections.synchronizedList(new ArrayList<byte[]>());
+    public final List<List<Integer>> accessUnits = Collections.synchronizedList(new ArrayList<List<Integer>>());
     public volatile int rtpPackets, fecUnits, fecFrames;
 
     public CastReceiver(int port, boolean fec) {
@@ -118,6 +121,7 @@ public class CastReceiver {
         byte[] buf = new byte[2048];
         byte[] nal = null;
         int nalLength = 0;
+        ByteArrayOutputStream unit = null;
         while (!video.isClosed()) {
             DatagramPacket packet = new DatagramPacket(buf, buf.length);
             try {
@@ -128,8 +132,17 @@ public class CastReceiver {
             int n = packet.getLength();
             if (buf[0] == 'F' && buf[1] == 'U' && n >= 18) {
                 fecUnits++;
-                if (((buf[6] & 0xFF) << 8 | buf[7] & 0xFF) == ((buf[8] & 0xFF) << 8 | buf[9] & 0xFF) - 1) {
+                int index = (buf[6] & 0xFF) << 8 | buf[7] & 0xFF;
+                unit = index == 0 ? new ByteArrayOutputStream() : unit;
+                if (unit != null) {
+                    unit.write(buf, 18, Math.min((buf[16] & 0xFF) << 8 | buf[17] & 0xFF, n - 18));
+                }
+                if (index == ((buf[8] & 0xFF) << 8 | buf[9] & 0xFF) - 1) {
                     fecFrames++;
+                    if (unit != null) {
+                        accessUnits.add(nalTypes(unit.toByteArray()));
+                    }
+                    unit = null;
                 }
                 continue;
             }
@@ -160,6 +173,18 @@ public class CastReceiver {
                 nal = null;
             }
         }
+    }
+
+    /** The type of each NAL unit of an Annex-B access unit, in order. */
+    static List<Integer> nalTypes(byte[] unit) {
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i + 3 < unit.length; i++) {
+            if (unit[i] == 0 && unit[i + 1] == 0 && unit[i + 2] == 1) {
+                types.add(unit[i + 3] & 0x1F);
+                i += 3;
+            }
+        }
+        return types;
     }
 
     private static int le(byte[] b, int at) {

@@ -306,7 +306,7 @@ public class ScreenRecorderSw implements PlayerControl {
         mImageReader.setOnImageAvailableListener(new ImageListener(), mImgHandler);
 
 
-        mCodec = new X264CodecHelper(mWidth, mHeight, mBitRate, FRAME_RATE);
+        mCodec = new X264CodecHelper(mWidth, mHeight, FRAME_RATE, mBitRate);
         mCodec.setFrameCallback(new NalCallback());
         mCodec.start();
         mDisplay = mProjectionMedia.createVirtualDisplay("ScreenRecoder-display",
