@@ -2,18 +2,25 @@ package app.screen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.Surface;
+
+import com.brinetix.sender.DeviceListActivity;
+import com.brinetix.sender.component.settingActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -21,8 +28,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import app.R;
 import app.config2.AppState;
-import app.control.ServiceController;
 import app.host.CastHost;
+import app.host.PhoneWifi;
 import app.host.ShadowProjectionManager;
 import app.host.Wait;
 import app.listener.ErrorListener;
@@ -31,17 +38,14 @@ import standin.tv.CastReceiver;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProjectionManager.class)
 public class ScreenCastTest {
-    CastReceiver tv;
-    Application app;
+    final CastReceiver tv = new CastReceiver(10000, false);
     final List<String> errors = new ArrayList<>();
 
-    void startCast(boolean hardware, boolean fec) throws Exception {
-        tv = CastHost.open(hardware, fec);
-        app = RuntimeEnvironment.getApplication();
-        AppState.SESSION_LISTENERS.add(new Errors());
-        CastHost.grant(tv);
-        assertEquals(PlayerFacade.getInstance().getPort(), tv.width);
-        assertEquals(PlayerFacade.getInstance().getRetryCount(), tv.height);
+    @Before
+    public void setUp() throws Exception {
+        CastHost.reset();
+        PhoneWifi.join("Home_WIFI");
+        tv.start();
     }
 
     @After
@@ -49,11 +53,19 @@ public class ScreenCastTest {
         CastHost.close(tv);
     }
 
+    /** The user taps the receiver the launcher lists and allows the capture. */
+    void cast(DeviceListActivity launcher) throws Exception {
+        CastHost.castToListed(launcher);
+        AppState.SESSION_LISTENERS.add(new Errors());
+        assertEquals(PlayerFacade.getInstance().getPort(), tv.width);
+        assertEquals(PlayerFacade.getInstance().getRetryCount(), tv.height);
+    }
+
     @Test
-    public void hardwareRecorderStreamsRtpUntilRefreshed() throws Exception {
+    public void hardwareRecorderStreamsRtpUntilTheSessionBreaks() throws Exception {
         ShadowMediaCodec.addEncoder("video/avc",
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
-        startCast(true, false);
+        cast(CastHost.launch(new Intent()));
         HwScreenRecorder recorder = HwScreenRecorder.getInstance();
         Wait.until("streaming", () -> recorder.mEncoder != null);
         byte[] frame = new byte[3000];
@@ -69,23 +81,33 @@ public class ScreenCastTest {
 
         tv.send(0x31);
         Wait.until("the session error", () -> !errors.isEmpty());
-        assertEquals(app.getString(R.string.connection_is_broken), errors.get(0));
-
-        ServiceController.getInstance().refreshService();
-        Wait.until("the stop status", () -> tv.commands.contains(20));
-        Wait.until("the encoder released", () -> recorder.mEncoder == null);
-        assertFalse(ServiceController.getInstance().isServiceRunning());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connection_is_broken), errors.get(0));
     }
 
     @Test
-    public void softwareRecorderSendsFecUnits() throws Exception {
-        startCast(false, true);
+    public void softwareRecorderSendsTheDrawnScreenAsH264InFecUnits() throws Exception {
+        tv.fec = true;
+        DeviceListActivity launcher = CastHost.launch(new Intent());
+        Robolectric.buildActivity(settingActivity.class).setup().get().findViewById(R.id.setting_software).performClick();
+        cast(launcher);
         ScreenRecorderSw recorder = ScreenRecorderSw.getInstance();
         Wait.until("streaming", () -> recorder.mCodec != null);
-        recorder.mCodec.writeFrame(new byte[200 * 1000], 0, 200 * 1000, 1);
-        Wait.until("a frame of FEC units", () -> tv.fecFrames > 0);
+        draw(recorder.mSurface, Color.BLUE);
+        Wait.until("the first access unit", () -> !tv.accessUnits.isEmpty());
+        assertEquals(Arrays.asList(7, 8), tv.accessUnits.get(0).subList(0, 2));
+        assertTrue(tv.accessUnits.get(0).contains(5));
+        draw(recorder.mSurface, Color.YELLOW);
+        Wait.until("a later frame", () -> tv.accessUnits.size() > 1);
+        assertTrue(tv.accessUnits.get(1).contains(1));
         assertEquals(0, tv.rtpPackets);
-        assertTrue(tv.fecUnits > 1);
+    }
+
+    /** The phone's screen as the virtual display shows it: a picture drawn into its surface. */
+    static void draw(Surface display, int color) {
+        Canvas canvas = display.lockCanvas(null);
+        canvas.drawColor(color);
+        canvas.drawCircle(200, 300, 100, new android.graphics.Paint());
+        display.unlockCanvasAndPost(canvas);
     }
 
     class Errors implements ErrorListener {

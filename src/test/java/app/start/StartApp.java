@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.brinetix.sender.DeviceListActivity;
-import com.peldazo.eshowmedia.service.MediaService;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.host.PhoneWifi;
@@ -40,15 +41,15 @@ public class StartApp {
     public void start() throws Exception {
         StandInTv.start();
         Application app = RuntimeEnvironment.getApplication();
-        // The phone's part: Wi-Fi connected, with its gateway at 127.0.0.1, and MediaService
-        // created when the launcher starts it.
+        // The phone's part: Wi-Fi connected, with its gateway at 127.0.0.1, and the service that
+        // the launcher starts created as the system creates it.
         PhoneWifi.join("Home_WIFI");
-        MediaService.start(app);
-        Robolectric.buildService(MediaService.class).create();
-
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(screen, launcher).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, launcher).create();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create();
+        Activity activity = controller.start().postCreate(null).resume().visible().get();
         for (int i = 0; i < 60; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

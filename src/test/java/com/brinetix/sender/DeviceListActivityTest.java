@@ -21,9 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.MR.R;
-import com.peldazo.eshowmedia.service.MediaService;
 import com.peldazo.eshowmedia.service.ServiceActivity;
-import com.syvara.wificonnhelperlib.utils.WifiConnector;
 import com.xuexiang.xqrcode.ui.CaptureActivity;
 
 import java.net.InetAddress;
@@ -39,25 +37,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.config2.AppState;
-import app.control.ControllerHub;
 import app.control.ServiceController;
 import app.discovery.BonjourDiscovery;
-import app.discovery.DiscoveryStopper;
-import app.discovery.MulticastClient;
 import app.host.CastHost;
 import app.host.PhoneWifi;
 import app.host.QrPicture;
 import app.host.ShadowProjectionManager;
 import app.host.Wait;
 import app.model.PeerAddress;
-import app.net.NetworkUtils;
 import app.popup.UrlUtil;
 import standin.tv.BonjourTv;
 import standin.tv.CastReceiver;
@@ -68,37 +61,22 @@ import standin.tv.SearchResponder;
 public class DeviceListActivityTest {
     final Application app = RuntimeEnvironment.getApplication();
     final CastReceiver receiver = new CastReceiver(10000, false);
-    ActivityController<DeviceListActivity> controller;
     DeviceListActivity activity;
 
     @Before
     public void setUp() throws Exception {
         CastHost.reset();
-        BonjourDiscovery.instance = null;
-        MulticastClient.instance = null;
-        ControllerHub.instance = null;
-        NetworkUtils.instance = null;
-        WifiConnector.setConnecting(false);
-        AppState.CAST_TARGET_IP = null;
         PhoneWifi.join("Home_WIFI");
-        MediaService.start(app);
-        Robolectric.buildService(MediaService.class).create();
         receiver.start();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        new DiscoveryStopper(BonjourDiscovery.getInstance()).run();
-        MulticastClient.getInstance().socket.close();
         CastHost.close(receiver);
     }
 
     DeviceListActivity launch(Intent intent) {
-        controller = Robolectric.buildActivity(DeviceListActivity.class, intent).setup();
-        activity = controller.get();
+        activity = CastHost.launch(intent);
         return activity;
     }
 
@@ -110,28 +88,16 @@ public class DeviceListActivityTest {
         return names;
     }
 
-    /** Waits until the app has started an activity of the given class, and returns its intent. */
-    Intent started(Class<?> screen) throws Exception {
-        Intent[] found = new Intent[1];
-        Wait.until(screen.getSimpleName(), () -> {
-            for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                found[0] = screen.getName().equals(String.valueOf(next.getComponent() == null ? null
-                        : next.getComponent().getClassName())) ? next : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** The app opened ServiceActivity to cast to host; the user allows the capture. */
     void castsTo(String host) throws Exception {
-        Intent cast = started(ServiceActivity.class);
+        Intent cast = CastHost.started(ServiceActivity.class);
         assertEquals(host, ((PeerAddress) cast.getSerializableExtra("deviceModel")).host);
         CastHost.acceptCapture(cast);
+        Wait.until("the handshake", () -> receiver.handshake);
     }
 
     void opensEshowActivity() throws Exception {
-        assertEquals(DeviceListActivity.selectedDevice, started(EshowActivity.class).getSerializableExtra("deviceModel"));
+        assertEquals(DeviceListActivity.selectedDevice, CastHost.started(EshowActivity.class).getSerializableExtra("deviceModel"));
     }
 
     @Test
@@ -179,11 +145,12 @@ public class DeviceListActivityTest {
         ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", ask.intent.getAction());
 
+        // The user allows it in the system's settings, which answer RESULT_CANCELED, and taps again.
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
-        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        activity.deviceAdapter.getView(0, null, activity.deviceListView).performClick();
         castsTo("127.0.0.1");
-        Wait.until("the handshake", () -> receiver.handshake);
         opensEshowActivity();
     }
 
@@ -240,6 +207,7 @@ public class DeviceListActivityTest {
     public void qrCodeForAnotherWifiSavesAndJoinsItFirst() throws Exception {
         launch(new Intent());
         scan(UrlUtil.buildEncodedUrl("127.0.0.1", "TV_WIFI", "secret99", "Hall TV", "127.0.0.1"));
+        assertEquals("Switching Wi-Fi to TV_WIFI, please wait", ShadowToast.getTextOfLatestToast());
         PhoneWifi.joinWhenAwaited(activity.wifiConnector, "TV_WIFI");
         assertNotNull(activity.wifiAdmin.findConfiguredNetwork("TV_WIFI"));
         castsTo("127.0.0.1");
@@ -247,7 +215,9 @@ public class DeviceListActivityTest {
 
     @Test
     public void castLinkConnectsOnResume() throws Exception {
-        String url = UrlUtil.buildEncodedUrl("127.0.0.1", "Home_WIFI", "secret99", "Hall TV", "127.0.0.1");
+        // The ssid holds the text "ip", which must not be taken for the ip parameter.
+        PhoneWifi.join("Philips_TV");
+        String url = UrlUtil.buildEncodedUrl("127.0.0.1", "Philips_TV", "secret99", "Hall TV", "127.0.0.1");
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mrcast://cast?u=" + Uri.parse(url).getQueryParameter("u"))));
         castsTo("127.0.0.1");
     }

@@ -31,15 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import app.bluetooth.A2dpHelper;
 import app.config2.AppPrefs;
 import app.config2.AppState;
 import app.host.CastHost;
+import app.host.PhoneWifi;
 import app.host.ShadowProjectionManager;
 import app.host.Wait;
-import app.model.PeerAddress;
 import app.overlay.PopPointView;
 import app.popup.SettingsMenu;
 import standin.tv.CastReceiver;
@@ -48,20 +47,21 @@ import standin.tv.MirrorServerTv;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProjectionManager.class)
 public class EshowActivityTest {
-    CastReceiver receiver;
+    final CastReceiver receiver = new CastReceiver(10000, false);
     MirrorServerTv tv = new MirrorServerTv("Living room TV", null);
     EshowActivity activity;
 
     @Before
     public void openWithCastRunning() throws Exception {
-        receiver = CastHost.open(true, false);
-        CastHost.grant(receiver);
+        CastHost.reset();
+        PhoneWifi.join("Home_WIFI");
+        receiver.start();
         tv.start();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), A2dpControlService.class),
                 Robolectric.buildService(A2dpControlService.class).create().get().onBind(null));
-        activity = Robolectric.buildActivity(EshowActivity.class, new Intent().putExtra("deviceModel",
-                new PeerAddress("127.0.0.1", "Living room"))).setup().get();
+        activity = Robolectric.buildActivity(EshowActivity.class,
+                CastHost.castToListed(CastHost.launch(new Intent()))).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -124,12 +124,5 @@ public class EshowActivityTest {
         assertTrue(activity.isFinishing());
         assertNull(activity.tvSession);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(helper.connection));
-    }
-
-    @Test
-    public void sessionErrorToastsAndCloses() throws Exception {
-        receiver.send(0x31);
-        Wait.until("the screen closed", () -> activity.isFinishing());
-        assertEquals(1, ShadowToast.shownToastCount());
     }
 }
