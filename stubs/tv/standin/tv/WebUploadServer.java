@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -18,8 +17,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in (stubs/) for the TV's web upload endpoint: takes multipart/form-data POSTs on any path
- * of its port on loopback and keeps each file part's bytes by file name and each other part's
- * value by field name.
+ * of its port on all addresses, as the TV's other parts do, and keeps each file part's bytes by file
+ * name and each other part's value by field name.
  */
 public class WebUploadServer {
     public static final int PORT = 8080;
@@ -35,7 +34,7 @@ public class WebUploadServer {
     }
 
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::handle);
         server.start();
         port = server.getAddress().getPort();

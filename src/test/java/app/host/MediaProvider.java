@@ -7,6 +7,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The phone's media provider, which Robolectric lacks: one SQLite table of media rows. A row added
@@ -37,6 +43,19 @@ public class MediaProvider extends ContentProvider {
             q.appendWhereEscapeString(kind);
         }
         return q.query(db, columns, selection, args, null, null, order);
+    }
+
+    /** A file of the phone with these bytes, and its row in the files table; returns its path. */
+    public static String add(String name, String mime, byte[] bytes) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Files.getContentUri("external"), values);
+        return file.getPath();
     }
 
     @Override

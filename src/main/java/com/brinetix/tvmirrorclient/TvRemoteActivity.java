@@ -132,15 +132,15 @@ public class TvRemoteActivity extends Activity implements View.OnClickListener, 
         activity.paintAgent.start();
     }
 
-    /** Fits the picture and the pen's canvas into the largest 16:9 area and shows the last frame. */
+    /**
+     * Shows the picture and the pen's canvas at the largest whole multiple of the TV's 960x540 that
+     * fits (at least 1), the factor KeyEventAgent divides touches by, and shows the last frame.
+     */
     public static void updateVideoLayoutFor(TvRemoteActivity activity) {
-        int w = activity.root.getWidth();
-        int h = activity.root.getHeight();
-        if (w * NetConfig.SCREEN_HEIGHT > h * NetConfig.SCREEN_WIDTH) {
-            w = h * NetConfig.SCREEN_WIDTH / NetConfig.SCREEN_HEIGHT;
-        } else {
-            h = w * NetConfig.SCREEN_HEIGHT / NetConfig.SCREEN_WIDTH;
-        }
+        int scale = Math.max(1, Math.min(activity.root.getWidth() / NetConfig.SCREEN_WIDTH,
+                activity.root.getHeight() / NetConfig.SCREEN_HEIGHT));
+        int w = scale * NetConfig.SCREEN_WIDTH;
+        int h = scale * NetConfig.SCREEN_HEIGHT;
         for (View view : new View[] {activity.videoView, activity.paintView}) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
             if (params.width != w || params.height != h) {
@@ -149,7 +149,7 @@ public class TvRemoteActivity extends Activity implements View.OnClickListener, 
                 view.setLayoutParams(params);
             }
         }
-        activity.keyAgent.setScale(w / NetConfig.SCREEN_WIDTH, h / NetConfig.SCREEN_HEIGHT);
+        activity.keyAgent.setScale(scale, scale);
         synchronized (activity.bitmapLock) {
             activity.videoView.setImageBitmap(activity.bitmap);
         }
