@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -39,8 +40,8 @@ public class MediaProvider extends ContentProvider {
         if (kind.equals("images")) {
             q.appendWhere("mime_type LIKE 'image/%'");
         } else if (!kind.equals("file")) {
-            q.appendWhere("kind = ");
-            q.appendWhereEscapeString(kind);
+            selection = DatabaseUtils.concatenateWhere(selection, "kind = ?");
+            args = DatabaseUtils.appendSelectionArgs(args, new String[] {kind});
         }
         return q.query(db, columns, selection, args, null, null, order);
     }
