@@ -119,7 +119,7 @@ public class CastHost {
         }
     }
 
-    static void end() throws Exception {
+    public static void end() throws Exception {
         if (launcher != null) {
             launcher.pause().stop().destroy();
             new DiscoveryStopper(BonjourDiscovery.getInstance()).run();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,7 +22,6 @@ import com.brinetix.tvmirrorclient.TvRemoteActivity;
 import com.brinetix.tvmirrorclient.httpfiles.MediaStoreActivity;
 import com.brinetix.tvmirrorclient.httpfiles.fragment.FolderDataFragment;
 import com.brinetix.tvmirrorclient.talraRel.TalraRelDialog;
-import com.peldazo.eshowmedia.service.MediaService;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -36,15 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.discovery.BonjourDiscovery;
-import app.discovery.DiscoveryStopper;
-import app.discovery.MulticastClient;
 import app.host.CastHost;
 import app.host.MediaProvider;
 import app.host.PhoneWifi;
@@ -59,7 +55,7 @@ import standin.tv.WebUploadServer;
 public class TvMirrorClientTest {
     final Application app = RuntimeEnvironment.getApplication();
     final MirrorServerTv tv = new MirrorServerTv("Living room", "1234");
-    ActivityController<DeviceListActivity> launcher;
+    DeviceListActivity launcher;
 
     @Before
     public void setUp() throws Exception {
@@ -67,17 +63,16 @@ public class TvMirrorClientTest {
         DeviceRegistry.clearDevices();
         PhoneWifi.join("Home_WIFI");
         tv.start();
-        launcher = Robolectric.buildActivity(DeviceListActivity.class).create();
-        Robolectric.buildService(MediaService.class, shadowOf(app).getNextStartedService()).create();
-        launcher.start().resume().visible();
+        launcher = CastHost.launch(new Intent());
     }
 
     @After
     public void tearDown() throws Exception {
-        launcher.pause().stop().destroy();
-        new DiscoveryStopper(BonjourDiscovery.getInstance()).run();
-        MulticastClient.getInstance().socket.close();
-        tv.stop();
+        try {
+            CastHost.end();
+        } finally {
+            tv.stop();
+        }
     }
 
     @Test
@@ -153,7 +148,7 @@ public class TvMirrorClientTest {
 
     /** The launcher's TV button, then the one TV listed. */
     void pickTv() throws Exception {
-        launcher.get().findViewById(R.id.iv_tv_mirror).performClick();
+        launcher.findViewById(R.id.iv_tv_mirror).performClick();
         Wait.until("the TV listed", () -> DeviceRegistry.devices.size() == 1);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.deviceList);
         assertEquals("Living room", ((MirrorServerInfo) list.getAdapter().getItem(0)).name);
