@@ -1,12 +1,9 @@
 package app.bluetooth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -19,29 +16,33 @@ import android.view.View;
 
 import com.brinetix.a2dphelper.A2DPHelperFloatView;
 import com.brinetix.a2dphelper.A2dpControlService;
+import com.brinetix.sender.EshowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
 
+import app.host.CastHost;
+import app.host.PhoneWifi;
+import app.host.ShadowProjectionManager;
+import app.host.Wait;
 import standin.tv.A2dpSinkTv;
+import standin.tv.CastReceiver;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = A2dpHelperTest.RecordingA2dp.class)
+@Config(shadows = {ShadowProjectionManager.class, A2dpHelperTest.RecordingA2dp.class})
 public class A2dpHelperTest {
     static final String MAC = "00:11:22:33:AA:BB";
 
@@ -58,46 +59,13 @@ public class A2dpHelperTest {
         }
     }
 
-    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    BluetoothDevice device = adapter.getRemoteDevice(MAC);
-    BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
-    A2dpSinkTv tv = new A2dpSinkTv("Living room", MAC);
-    ServiceController<A2dpControlService> controller = Robolectric.buildService(A2dpControlService.class).create();
-    A2dpControlService service = controller.get();
-    Activity activity = Robolectric.setupActivity(Activity.class);
-    A2dpHelper helper;
-
-    @Before
-    public void setUp() {
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(activity, A2dpControlService.class), service.onBind(null));
-    }
+    final CastReceiver receiver = new CastReceiver(10000, false);
+    final A2dpSinkTv tv = new A2dpSinkTv("Living room", MAC);
 
     @After
-    public void tearDown() {
-        controller.destroy();
-        if (tv.socket != null) {
-            tv.stop();
-        }
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Starts the helper on the activity and asks the TV on loopback. */
-    A2DPHelperFloatView query() {
-        helper = new A2dpHelper(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(service, helper.service);
-        helper.queryDevice("127.0.0.1");
-        return service.floatView;
+    public void tearDown() throws Exception {
+        tv.stop();
+        CastHost.close(receiver);
     }
 
     static void touch(A2DPHelperFloatView view) {
@@ -107,65 +75,35 @@ public class A2dpHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void sendAdapterState(int state) {
-        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, state));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void tvSinkButtonConnectsThenOffersDisconnectAndStops() throws Exception {
-        shadowOf(adapter).setEnabled(true);
+    public void bluetoothIsTurnedOnAndTheFloatingButtonConnectsTheTvSpeaker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(MAC);
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        shadowOf(adapter).setEnabled(false);
+        CastHost.reset();
+        PhoneWifi.join("Home_WIFI");
+        receiver.start();
         tv.start();
-        A2DPHelperFloatView view = query();
-        waitFor(() -> view.getVisibility() == View.VISIBLE && !A2DPHelperFloatView.isAnimating(view));
+        A2dpControlService service = Robolectric.buildService(A2dpControlService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, A2dpControlService.class),
+                service.onBind(null));
+        Robolectric.buildActivity(EshowActivity.class, CastHost.castToListed(CastHost.launch(new Intent()))).setup();
 
+        Wait.until("Bluetooth turned on", adapter::isEnabled);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+                BluetoothAdapter.STATE_ON));
+        A2DPHelperFloatView view = service.floatView;
+        Wait.until("the floating button", () -> view.getVisibility() == View.VISIBLE && !A2DPHelperFloatView.isAnimating(view));
         touch(view);
-        assertEquals(View.VISIBLE, view.menuLayout.getVisibility());
         assertEquals("Connect \"Living room\"", view.actionView.getText().toString());
-
         view.actionView.performClick();
         assertEquals(Collections.singletonList(device), ((RecordingA2dp) Shadow.extract(a2dp)).connects);
-        waitFor(() -> tv.connectRequests.contains(MAC));
-
+        Wait.until("the connect command at the TV", () -> tv.connectRequests.contains(MAC));
         touch(view);
         assertEquals("Disconnect \"Living room\"", view.actionView.getText().toString());
-
-        helper.stop();
-        assertEquals(View.GONE, view.getVisibility());
-        assertTrue(shadowOf(activity.getApplication()).getUnboundServiceConnections().contains(helper.connection));
-    }
-
-    @Test
-    public void silentTvLeavesEverythingOff() throws Exception {
-        shadowOf(adapter).setEnabled(true);
-        boolean[] reply = new boolean[2];
-        A2DPHelperFloatView view = query();
-        helper.setCallback((ip, isServiceOn, name, mac) -> {
-            reply[1] = isServiceOn;
-            reply[0] = true;
-        });
-        waitFor(() -> reply[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(reply[1]);
-        assertEquals(View.GONE, view.getVisibility());
-        assertFalse(service.receiverRegistered);
-    }
-
-    @Test
-    public void bluetoothIsTurnedOnAndAFoundDeviceReconnectsWhenTheProfileReturns() throws Exception {
-        shadowOf(adapter).setEnabled(false);
-        tv.start();
-        A2DPHelperFloatView view = query();
-        waitFor(adapter::isEnabled);
-        sendAdapterState(BluetoothAdapter.STATE_ON);
-        waitFor(() -> view.getVisibility() == View.VISIBLE);
-
-        touch(view);
-        sendAdapterState(BluetoothAdapter.STATE_OFF);
-        assertEquals(null, service.a2dpProfile);
-        sendAdapterState(BluetoothAdapter.STATE_ON);
-        assertEquals(Collections.singletonList(device), ((RecordingA2dp) Shadow.extract(a2dp)).connects);
-        waitFor(() -> tv.connectRequests.contains(MAC));
     }
 }

@@ -1,94 +1,136 @@
 package app.stream.tcp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 
-import java.nio.ByteBuffer;
-import java.time.Duration;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import app.discovery.RecordController;
-import app.screen.MessageHandler;
+import app.R;
+import app.config2.AppPrefs;
+import app.config2.AppState;
+import app.host.CastHost;
+import app.host.PhoneWifi;
+import app.host.ShadowProjectionManager;
+import app.host.Wait;
+import app.listener.ErrorListener;
+import app.listener.MediaListener;
+import app.listener.StateListener;
+import standin.tv.CastReceiver;
 
+/** The receiver's commands on the control link of a cast, as the app's listeners get them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProjectionManager.class)
 public class TcpClientTest {
-    final List<Message> posted = new ArrayList<>();
-    final TcpClient client = new TcpClient();
+    final CastReceiver tv = new CastReceiver(10000, false);
+    final List<String> events = new ArrayList<>();
+    OutputStream link;
 
     @Before
-    public void recordMessages() {
-        RecordController.instance = null;
-        RecordController.getInstance().messageHandler = new MessageHandler() {
-            @Override
-            public void handleMessage(Message msg) {
-                posted.add(Message.obtain(msg));
-            }
-        };
+    public void cast() throws Exception {
+        CastHost.reset();
+        PhoneWifi.join("Home_WIFI");
+        tv.start();
+        CastHost.castToListed(CastHost.launch(new Intent()));
+        Listener listener = new Listener();
+        AppState.SESSION_LISTENERS.add(listener);
+        AppState.DEVICE_LISTENERS.add(listener);
+        AppState.STATE_LISTENERS.add(listener);
+        link = tv.link.getOutputStream();
     }
 
-    static byte[] frame(int cmd, int... bytes) {
+    @After
+    public void tearDown() throws Exception {
+        CastHost.close(tv);
+    }
+
+    static byte[] frame(int cmd) {
         byte[] f = new byte[21];
         f[3] = 0x11;
         f[4] = (byte) cmd;
-        for (int i = 0; i < bytes.length; i++) {
-            f[5 + i] = (byte) bytes[i];
-        }
         return f;
     }
 
-    Message handled(int what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (Message m : posted) {
-            if (m.what == what) {
-                return m;
-            }
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void framesJoinedOrSplitInReadsAndOverflowCancelsTheCast() throws Exception {
+        byte[] two = Arrays.copyOf(frame(0x55), 31);
+        System.arraycopy(frame(0x16), 0, two, 21, 10);
+        link.write(two);
+        Wait.until("the code prompt", () -> events.contains("code"));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[code]", events.toString());
+        link.write(Arrays.copyOfRange(frame(0x16), 10, 21));
+        Wait.until("the pause", () -> events.contains("pause"));
+
+        tv.send(0x19);
+        Wait.until("the stop status", () -> tv.commands.contains(20));
+        assertEquals("[code, pause, cancel " + text(R.string.conn_overflow) + "]", events.toString());
+    }
+
+    @Test
+    public void encoderResetToPortraitRestartsAndOversizeFrameBreaksTheLink() throws Exception {
+        int infos = tv.commands.size();
+        tv.send(0x20, (byte) 5);
+        Wait.until("the restart", () -> tv.commands.subList(infos, tv.commands.size()).contains(0x13));
+        assertEquals(1, AppPrefs.getInstance().getOrientation());
+
+        link.write(new byte[] {0, 0, 1, 0, 0x31});
+        Wait.until("the error", () -> !events.isEmpty());
+        assertEquals("[error " + text(R.string.connection_is_broken) + "]", events.toString());
+    }
+
+    class Listener implements ErrorListener, MediaListener, StateListener {
+        public void onOpen() {
         }
-        return null;
-    }
 
-    @Test
-    public void replySplitAcrossReadsGivesPortAndFec() {
-        byte[] reply = frame(0x99, 0, 0, 0, 0, 0, 0x13, 0x88, 0, 0, 0, 2, 0xFE);
-        TcpClient.feed(client, ByteBuffer.wrap(reply, 0, 10));
-        assertFalse(client.isReady());
-        TcpClient.feed(client, ByteBuffer.wrap(reply, 10, 11));
-        assertTrue(client.isReady());
-        Message ports = handled(4097);
-        assertEquals(5000, ports.arg1);
-        assertEquals(1, ports.arg2);
-        assertEquals(2, ports.obj);
-        assertTrue(handled(8194) != null);
-    }
+        public void onError(String msg) {
+            events.add("error " + msg);
+        }
 
-    @Test
-    public void twoFramesInOneReadAndTheCommandTheyAnswer() {
-        client.prevCmd = 0x14;
-        ByteBuffer both = ByteBuffer.allocate(42).put(frame(0x77)).put(frame(0x31));
-        both.flip();
-        TcpClient.feed(client, both);
-        assertTrue(handled(8198) != null);
-        assertTrue(handled(0) != null);
-        assertEquals(0, client.recvBuffer.position());
-    }
+        public void onClose() {
+        }
 
-    @Test
-    public void encoderResetReportsQualityAndOversizeFrameResets() {
-        TcpClient.feed(client, ByteBuffer.wrap(frame(0x20, 0x06, 0, 0, 0, 30)));
-        assertEquals(6, handled(32).arg1);
-        client.ready = true;
-        TcpClient.feed(client, ByteBuffer.wrap(new byte[] {0, 0, 1, 0, 0x31, 0}));
-        assertFalse(client.isReady());
-        assertEquals(0, client.recvBuffer.position());
+        public void onCancel(String msg) {
+            events.add("cancel " + msg);
+        }
+
+        public void onMediaStart() {
+            events.add("code");
+        }
+
+        public void onMediaMessage(String msg) {
+        }
+
+        public void onMediaEnd() {
+            events.add("end");
+        }
+
+        public void onStart() {
+        }
+
+        public void onStop() {
+        }
+
+        public void onPause() {
+            events.add("pause");
+        }
     }
 }

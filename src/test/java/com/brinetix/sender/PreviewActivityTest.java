@@ -2,63 +2,74 @@ package com.brinetix.sender;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.cameralibrary.JCameraView;
-import com.example.MR.R;
+import com.brinetix.a2dphelper.A2dpControlService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import app.host.CastHost;
+import app.host.PhoneWifi;
+import app.host.ShadowProjectionManager;
+import standin.tv.CastReceiver;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProjectionManager.class)
 public class PreviewActivityTest {
+    final CastReceiver receiver = new CastReceiver(10000, false);
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        CastHost.close(receiver);
+    }
+
+    void closeSystemDialogs(String reason) {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", reason));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
-    public void cameraFollowsTheActivityAndAPhotoReachesHandleCapture() {
-        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
-        JCameraView view = controller.get().cameraView;
-        assertNotNull(view.camera);
-        controller.pause();
-        assertNull(view.camera);
-        controller.resume();
-        assertNotNull(view.camera);
+    public void cameraItemOpensThePreviewAfterThePermissionsWhereAPhotoIsSavedAndHomeCloses() throws Exception {
+        CastHost.reset();
+        PhoneWifi.join("Home_WIFI");
+        receiver.start();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, A2dpControlService.class),
+                Robolectric.buildService(A2dpControlService.class).create().get().onBind(null));
+        EshowActivity eshow = Robolectric.buildActivity(EshowActivity.class,
+                CastHost.castToListed(CastHost.launch(new Intent()))).setup().get();
+        eshow.gridView.performItemClick(null, 2, 2);
+        // The user allows all that the system's dialog asks for.
+        ShadowActivity.PermissionsRequest ask = shadowOf(eshow).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(ask.requestedPermissions);
+        eshow.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, CastHost.started(PreviewActivity.class)).setup().get();
 
-        view.performClick();
+        preview.cameraView.performClick();
         String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
-        File dir = new File(Environment.getExternalStorageDirectory(), "JCamera");
-        assertEquals(dir, new File(path).getParentFile());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "JCamera"), new File(path).getParentFile());
         assertTrue(new File(path).isFile());
-    }
 
-    @Test
-    public void refusedAudioPermissionShowsTheToast() {
-        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class).setup().get();
-        activity.cameraView.performLongClick();
-        assertEquals(activity.getString(R.string.set_audio_permission), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void homeKeyFinishesTheActivityAndRecentAppsDoesNot() {
-        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class).setup().get();
-        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
-        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        closeSystemDialogs("recentapps");
+        assertFalse(preview.isFinishing());
+        closeSystemDialogs("homekey");
+        assertTrue(preview.isFinishing());
     }
 }

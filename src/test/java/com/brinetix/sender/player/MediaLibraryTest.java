@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -14,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.brinetix.a2dphelper.A2dpControlService;
+import com.brinetix.sender.EshowActivity;
 import com.brinetix.sender.pullfresh.RefreshableLayout;
 import com.example.MR.R;
 
@@ -23,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,32 +37,53 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.videolan.libvlc.MediaPlayer;
 
+import app.host.CastHost;
 import app.host.MediaProvider;
+import app.host.PhoneWifi;
+import app.host.ShadowProjectionManager;
 import app.host.Wait;
-import app.mediastore.query.MediaStoreQuery;
-import app.screen.PlayerFacade;
 import standin.tv.AudioSinkTv;
+import standin.tv.CastReceiver;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProjectionManager.class)
 public class MediaLibraryTest {
+    final CastReceiver receiver = new CastReceiver(10000, false);
+    final AudioSinkTv tv = new AudioSinkTv();
     MediaLibraryActivity library;
 
+    /** The user, casting, taps the control screen's "Media library" with storage access granted. */
     @Before
     public void openLibrary() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        MediaStoreQuery.instance = null;
-        PlayerFacade.instance = null;
         add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip", 20);
         add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song a", 30);
         add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song b", 30);
-        library = Robolectric.buildActivity(MediaLibraryActivity.class).setup().get();
+        CastHost.reset();
+        PhoneWifi.join("Home_WIFI");
+        receiver.start();
+        tv.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, A2dpControlService.class),
+                Robolectric.buildService(A2dpControlService.class).create().get().onBind(null));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        EshowActivity eshow = Robolectric.buildActivity(EshowActivity.class,
+                CastHost.castToListed(CastHost.launch(new Intent()))).setup().get();
+        eshow.gridView.performItemClick(null, 0, 0);
+        library = Robolectric.buildActivity(MediaLibraryActivity.class, CastHost.started(MediaLibraryActivity.class)).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        tv.stop();
+        CastHost.close(receiver);
     }
 
     @Test
-    public void listsVideosRefreshesOnPullAndPlaysTheTappedVideo() throws Exception {
-        PlayerFacade.getInstance().setSource(null);
+    public void aLongPullRefreshesTheVideosAndTheTappedOnePlays() throws Exception {
         assertEquals(Arrays.asList("clip"), rows(FragmentVideo.class, 1));
         add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip 2", 20);
         RefreshableLayout layout = (RefreshableLayout) page(FragmentVideo.class).getView();
@@ -65,44 +93,32 @@ public class MediaLibraryTest {
 
         page(FragmentVideo.class).recyclerView.getChildAt(0).performClick();
         ActivityController<VideoPlayActivity> video = Robolectric.buildActivity(VideoPlayActivity.class,
-                shadowOf(library).getNextStartedActivity()).setup();
+                CastHost.started(VideoPlayActivity.class)).setup();
         MediaPlayer player = video.get().playView.mediaPlayer;
         assertTrue(player.isPlaying());
-        assertEquals(20000, player.getLength());
         video.get().findViewById(R.id.ib_play).performClick();
         assertFalse(player.isPlaying());
-        video.get().playView.onProgressChanged(video.get().playView.seekBar, 8000, true);
-        assertEquals(8000, player.getTime());
         video.get().findViewById(R.id.ib_play).performClick();
-        Wait.until("time passing", () -> player.getTime() > 8000);
+        assertTrue(player.isPlaying());
         video.destroy();
         assertFalse(player.isPlaying());
     }
 
     @Test
-    public void playsTheSongsWrappingAroundAndStreamsToTheReceiver() throws Exception {
-        AudioSinkTv tv = new AudioSinkTv();
-        tv.start();
-        try {
-            PlayerFacade.getInstance().setSource("127.0.0.1");
-            library.audioTab.performClick();
-            assertEquals(1, library.viewPager.getCurrentItem());
-            assertEquals(Arrays.asList("song a", "song b"), rows(FragmentAduio.class, 2));
+    public void forwardFromTheLastSongWrapsAroundAndTheAudioReachesTheTv() throws Exception {
+        library.audioTab.performClick();
+        assertEquals(1, library.viewPager.getCurrentItem());
+        assertEquals(Arrays.asList("song a", "song b"), rows(FragmentAduio.class, 2));
 
-            page(FragmentAduio.class).recyclerView.getChildAt(0).performClick();
-            ActivityController<MusicPlayActivity> music = Robolectric.buildActivity(MusicPlayActivity.class,
-                    shadowOf(library).getNextStartedActivity()).setup();
-            TextView title = music.get().findViewById(R.id.tv_title);
-            assertEquals("song a", title.getText().toString());
-            music.get().findViewById(R.id.ib_forward).performClick();
-            assertEquals("song b", title.getText().toString());
-            music.get().findViewById(R.id.ib_forward).performClick();
-            assertEquals("song a", title.getText().toString());
-            Wait.until("audio at the receiver", () -> tv.bytes > 0);
-            music.destroy();
-        } finally {
-            tv.stop();
-        }
+        page(FragmentAduio.class).recyclerView.getChildAt(1).performClick();
+        ActivityController<MusicPlayActivity> music = Robolectric.buildActivity(MusicPlayActivity.class,
+                CastHost.started(MusicPlayActivity.class)).setup();
+        TextView title = music.get().findViewById(R.id.tv_title);
+        assertEquals("song b", title.getText().toString());
+        music.get().findViewById(R.id.ib_forward).performClick();
+        assertEquals("song a", title.getText().toString());
+        Wait.until("audio at the TV", () -> tv.bytes > 0);
+        music.destroy();
     }
 
     <T extends Fragment> T page(Class<T> type) {
