@@ -36,7 +36,7 @@ public class CastReceiver {
     public final List<Integer> commands = Collections.synchronizedList(new ArrayList<Integer>());
     public final List<byte[]> nalUnits = Collections.synchronizedList(new ArrayList<byte[]>());
     public final List<List<Integer>> accessUnits = Collections.synchronizedList(new ArrayList<List<Integer>>());
-    public volatile int rtpPackets, fecUnits, fecFrames;
+    public volatile int rtpPackets, fecUnits;
 
     public CastReceiver(int port, boolean fec) {
         this.port = port;
@@ -138,7 +138,6 @@ public class CastReceiver {
                     unit.write(buf, 18, Math.min((buf[16] & 0xFF) << 8 | buf[17] & 0xFF, n - 18));
                 }
                 if (index == ((buf[8] & 0xFF) << 8 | buf[9] & 0xFF) - 1) {
-                    fecFrames++;
                     if (unit != null) {
                         accessUnits.add(nalTypes(unit.toByteArray()));
                     }

@@ -8,15 +8,12 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.brinetix.a2dphelper.A2DPHelperFloatView;
-import com.brinetix.a2dphelper.A2dpControlService;
-import com.brinetix.sender.EshowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,15 +85,12 @@ public class A2dpHelperTest {
         PhoneWifi.join("Home_WIFI");
         receiver.start();
         tv.start();
-        A2dpControlService service = Robolectric.buildService(A2dpControlService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, A2dpControlService.class),
-                service.onBind(null));
-        Robolectric.buildActivity(EshowActivity.class, CastHost.castToListed(CastHost.launch(new Intent()))).setup();
+        CastHost.openControlScreen();
 
         Wait.until("Bluetooth turned on", adapter::isEnabled);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
                 BluetoothAdapter.STATE_ON));
-        A2DPHelperFloatView view = service.floatView;
+        A2DPHelperFloatView view = CastHost.a2dp.floatView;
         Wait.until("the floating button", () -> view.getVisibility() == View.VISIBLE && !A2DPHelperFloatView.isAnimating(view));
         touch(view);
         assertEquals("Connect \"Living room\"", view.actionView.getText().toString());

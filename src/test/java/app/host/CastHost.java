@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.brinetix.a2dphelper.A2dpControlService;
 import com.brinetix.sender.DeviceListActivity;
 import com.brinetix.sender.EshowActivity;
 import com.peldazo.eshowmedia.service.MediaService;
@@ -43,6 +45,7 @@ import standin.tv.CastReceiver;
 public class CastHost {
     public static ActivityController<DeviceListActivity> launcher;
     public static org.robolectric.android.controller.ServiceController<MediaService> service;
+    public static A2dpControlService a2dp;
 
     /** Drops the app's singletons and the last test's service, as a new process would have. */
     public static void reset() throws Exception {
@@ -108,6 +111,18 @@ public class CastHost {
         activity.deviceAdapter.getView(0, null, activity.deviceListView).performClick();
         acceptCapture(started(ServiceActivity.class));
         return started(EshowActivity.class);
+    }
+
+    /**
+     * The user casts to the first receiver listed and the app opens its control screen; the A2DP
+     * helper service that the screen binds is bound as the system would.
+     */
+    public static EshowActivity openControlScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        a2dp = Robolectric.buildService(A2dpControlService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, A2dpControlService.class),
+                a2dp.onBind(null));
+        return Robolectric.buildActivity(EshowActivity.class, castToListed(launch(new Intent()))).setup().get();
     }
 
     /** The process's end: the launcher and the service go, every recording task finishes. */

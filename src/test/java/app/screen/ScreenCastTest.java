@@ -100,6 +100,7 @@ public class ScreenCastTest {
         Wait.until("a later frame", () -> tv.accessUnits.size() > 1);
         assertTrue(tv.accessUnits.get(1).contains(1));
         assertEquals(0, tv.rtpPackets);
+        assertTrue(tv.fecUnits > 1);
     }
 
     /** The phone's screen as the virtual display shows it: a picture drawn into its surface. */

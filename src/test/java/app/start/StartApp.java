@@ -2,10 +2,7 @@ package app.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,12 +15,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
+import app.host.CastHost;
 import app.host.PhoneWifi;
 import app.model.PeerAddress;
 import standin.tv.StandInTv;
@@ -34,7 +29,6 @@ import standin.tv.StandInTv;
  * discovery, prints the receivers listed and saves a screenshot to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -44,17 +38,12 @@ public class StartApp {
         // The phone's part: Wi-Fi connected, with its gateway at 127.0.0.1, and the service that
         // the launcher starts created as the system creates it.
         PhoneWifi.join("Home_WIFI");
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, launcher).create();
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create();
-        Activity activity = controller.start().postCreate(null).resume().visible().get();
+        DeviceListActivity activity = CastHost.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (int i = 0; i < 60; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        for (Object device : DeviceListActivity.getDeviceList((DeviceListActivity) activity)) {
+        for (Object device : DeviceListActivity.getDeviceList(activity)) {
             System.out.println("receiver: " + ((PeerAddress) device).name + " " + ((PeerAddress) device).host);
         }
         View root = activity.getWindow().getDecorView();

@@ -160,10 +160,9 @@ public class TvMirrorClientTest {
         pickTv();
         enterPin("9999", null);
         enterPin("1234", ShadowDialog.getLatestDialog());
-        Wait.until("the remote screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent remote = CastHost.started(TvRemoteActivity.class);
         RuntimeEnvironment.setQualifiers("+land");
-        TvRemoteActivity screen = Robolectric.buildActivity(TvRemoteActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        TvRemoteActivity screen = Robolectric.buildActivity(TvRemoteActivity.class, remote).setup().get();
         Wait.until("a frame shown", () -> ((BitmapDrawable) screen.videoView.getDrawable()).getBitmap() != null);
         return screen;
     }

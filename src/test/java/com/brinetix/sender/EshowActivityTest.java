@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.PopupWindow;
 
-import com.brinetix.a2dphelper.A2dpControlService;
 import com.example.MR.R;
 
 import java.time.Duration;
@@ -26,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,11 +52,7 @@ public class EshowActivityTest {
         PhoneWifi.join("Home_WIFI");
         receiver.start();
         tv.start();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), A2dpControlService.class),
-                Robolectric.buildService(A2dpControlService.class).create().get().onBind(null));
-        activity = Robolectric.buildActivity(EshowActivity.class,
-                CastHost.castToListed(CastHost.launch(new Intent()))).setup().get();
+        activity = CastHost.openControlScreen();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

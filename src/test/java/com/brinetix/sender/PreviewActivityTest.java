@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.brinetix.a2dphelper.A2dpControlService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,10 +49,7 @@ public class PreviewActivityTest {
         CastHost.reset();
         PhoneWifi.join("Home_WIFI");
         receiver.start();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, A2dpControlService.class),
-                Robolectric.buildService(A2dpControlService.class).create().get().onBind(null));
-        EshowActivity eshow = Robolectric.buildActivity(EshowActivity.class,
-                CastHost.castToListed(CastHost.launch(new Intent()))).setup().get();
+        EshowActivity eshow = CastHost.openControlScreen();
         eshow.gridView.performItemClick(null, 2, 2);
         // The user allows all that the system's dialog asks for.
         ShadowActivity.PermissionsRequest ask = shadowOf(eshow).getLastRequestedPermission();

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -18,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.brinetix.a2dphelper.A2dpControlService;
 import com.brinetix.sender.EshowActivity;
 import com.brinetix.sender.pullfresh.RefreshableLayout;
 import com.example.MR.R;
@@ -67,11 +64,8 @@ public class MediaLibraryTest {
         receiver.start();
         tv.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, A2dpControlService.class),
-                Robolectric.buildService(A2dpControlService.class).create().get().onBind(null));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        EshowActivity eshow = Robolectric.buildActivity(EshowActivity.class,
-                CastHost.castToListed(CastHost.launch(new Intent()))).setup().get();
+        EshowActivity eshow = CastHost.openControlScreen();
         eshow.gridView.performItemClick(null, 0, 0);
         library = Robolectric.buildActivity(MediaLibraryActivity.class, CastHost.started(MediaLibraryActivity.class)).setup().get();
     }
