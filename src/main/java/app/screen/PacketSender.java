@@ -123,8 +123,8 @@ public class PacketSender {
 			buffer[10] = 0;
 			buffer[11] = 0;
 			sequenceNumber++;
-			// Wraps at 0xFFFF, so 65535 is never sent as a sequence number.
-			if (sequenceNumber >= 0xFFFF) {
+			// Wraps after 0xFFFF, the last 16-bit sequence number.
+			if (sequenceNumber > 0xFFFF) {
 				sequenceNumber = 0;
 			}
 			System.arraycopy(bits, offset + headerLength, buffer, 12, size - headerLength);
@@ -178,7 +178,7 @@ public class PacketSender {
 				buffer[2] = (byte) ((sequenceNumber & 0xFF00) >> 8);
 				buffer[3] = (byte) (sequenceNumber & 0x00FF);
 				sequenceNumber++;
-				if (sequenceNumber >= 0xFFFF) {
+				if (sequenceNumber > 0xFFFF) {
 					sequenceNumber = 0;
 				}
 				try {

@@ -57,6 +57,7 @@ public class ScreenCastTest {
     void cast(DeviceListActivity launcher) throws Exception {
         CastHost.castToListed(launcher);
         AppState.SESSION_LISTENERS.add(new Errors());
+        Wait.until("the host info", () -> tv.width != 0);
         assertEquals(PlayerFacade.getInstance().getPort(), tv.width);
         assertEquals(PlayerFacade.getInstance().getRetryCount(), tv.height);
     }

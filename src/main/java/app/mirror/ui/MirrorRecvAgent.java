@@ -17,7 +17,7 @@ public class MirrorRecvAgent implements FecUnpacker.OnFrameCallback {
     public String host;
 
     public FecUnpacker unpacker;           // fec decode
-    public boolean stopped = false;        // flag to mark is running or should stop
+    public volatile boolean stopped = false;        // flag to mark is running or should stop
     public byte[] buffer = new byte[8192];        // buffer to recv data
 
     public DatagramPacket lastPacket;          // hold reference to last udp packet

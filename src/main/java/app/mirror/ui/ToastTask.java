@@ -1,6 +1,7 @@
 package app.mirror.ui;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -17,10 +18,17 @@ public class ToastTask implements Runnable {
 
     @Override
     public void run() {
-        // Toast needs a Looper on its thread. This worker prepares one, and loop() does not
-        // return, so the thread stays alive afterwards.
+        // Toast needs a Looper on its thread. This worker prepares one and quits it once the
+        // toast has had its time, so loop() returns and the thread ends.
         Looper.prepare();
         Toast.makeText(this.context, this.message, Toast.LENGTH_SHORT).show();
+        final Looper looper = Looper.myLooper();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                looper.quitSafely();
+            }
+        }, 3500);
         Looper.loop();
     }
 }

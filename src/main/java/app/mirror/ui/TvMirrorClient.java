@@ -77,9 +77,9 @@ public class TvMirrorClient {
             String dstHost = host;
             int dstPort = port;
             StringUtils.newBuilder("send to ").append(host).append(":").append(port).append(", msg:").append(msg).toString();
-            try {
+            // The socket closes itself also when the lookup or the send throws.
+            try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] buf = new byte[1024];
-                DatagramSocket socket = new DatagramSocket();
                 byte[] sendBuf = msg.getBytes();
                 socket.send(new DatagramPacket(sendBuf, sendBuf.length, InetAddress.getByName(dstHost), dstPort));
                 // Each receive waits up to 2 s. A timeout throws and ends the loop, so only
@@ -145,7 +145,7 @@ public class TvMirrorClient {
 
         /**
          * Reports at most once: true with the server name on an acknowledgement, or false on a
-         * timeout. Three unrelated packets end it with no callback.
+         * timeout or a failed lookup or send. Three unrelated packets end it with no callback.
          */
         @Override
         public void run() {
@@ -154,9 +154,9 @@ public class TvMirrorClient {
             String dstHost = host;
             int dstPort = port;
             StringUtils.newBuilder("send to ").append(host).append(":").append(port).append(", msg:").append(msg).toString();
-            try {
+            // The socket closes itself also when the lookup or the send throws.
+            try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] buf = new byte[1024];
-                DatagramSocket socket = new DatagramSocket();
                 byte[] sendBuf = msg.getBytes();
                 socket.send(new DatagramPacket(sendBuf, sendBuf.length, InetAddress.getByName(dstHost), dstPort));
                 socket.setSoTimeout(2000);
@@ -192,6 +192,9 @@ public class TvMirrorClient {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (queryListener != null) {
+                    queryListener.onStatus(host, false, null, false);
+                }
             }
         }
     }
@@ -219,9 +222,9 @@ public class TvMirrorClient {
             super.run();
             String msg = protocol.buildQueryMirrorSrvCmd();
             String dstAddr = "255.255.255.255";
-            try {
+            // The socket closes itself also when the lookup or the send throws.
+            try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] buf = new byte[1024];
-                DatagramSocket socket = new DatagramSocket();
                 byte[] sendBuf = msg.getBytes();
                 socket.send(new DatagramPacket(sendBuf, sendBuf.length, InetAddress.getByName(dstAddr), port));
                 socket.setSoTimeout(3000);

@@ -19,8 +19,8 @@ public class UdpReceiveThread extends Thread {
         super.run();
         String tag = agent.tag;
 
-        // With no socket yet, an unbound socket is created; otherwise the existing one is replaced
-        // by a socket bound to agent.port.
+        // With no socket yet, an unbound socket is created; otherwise the existing one is closed
+        // and replaced by a socket bound to agent.port.
         if(agent.socket == null){
             try {
                 // setReuseAddress() needs to be called before the socket is bound to an address
@@ -40,7 +40,9 @@ public class UdpReceiveThread extends Thread {
             }
         }else{
             try {
+                DatagramSocket old = agent.socket;
                 agent.socket = new DatagramSocket(agent.port);   // bind a port number for socket
+                old.close();
             } catch (SocketException e) {
                 e.printStackTrace();
             }
@@ -49,8 +51,9 @@ public class UdpReceiveThread extends Thread {
         // send greeting before receiving
         agent.send("GREETING");
 
-        // Loops until agent.stop() sets stopped; receive() itself blocks inside socket.receive.
-        while(!agent.stopped){
+        // Loops until agent.stop() sets stopped, or not at all when no socket could be made;
+        // receive() itself blocks inside socket.receive.
+        while(!agent.stopped && agent.socket != null){
             try {
                 //recv server's message
                 byte[] data = agent.receive();

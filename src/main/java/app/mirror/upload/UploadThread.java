@@ -78,12 +78,13 @@ public class UploadThread extends Thread {
                 .build();
         Response response = null;
         try {
-            // Blocking call; must not run on the main thread. The response is never closed here.
+            // Blocking call; must not run on the main thread. Reading the body closes the response.
             response = client.newCall(request).execute();
             if (response.code() == 200) {
                 System.out.println("" + response.body().string());
             } else {
                 System.out.println("code=" + response.code());
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

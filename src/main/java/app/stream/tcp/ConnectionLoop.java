@@ -51,10 +51,14 @@ public class ConnectionLoop implements Runnable {
             // frame arrives, so commands queued before that stay pending.
             if (cmd != 0 && TcpClient.getReady(client)) {
                 client.buildCommand(TcpClient.getSendBuffer(client), cmd);
-                // The pending command is moved to prevCmd before sending so a 0x77 reply can be
-                // matched to the command it answers.
-                TcpClient.setPrevCmd(client, TcpClient.getPendingCmd(client));
-                TcpClient.setPendingCmd(client, (byte) 0);
+                // The built command is moved to prevCmd before sending so a 0x77 reply can be
+                // matched to the command it answers; one queued meanwhile stays pending.
+                TcpClient.setPrevCmd(client, cmd);
+                synchronized (client) {
+                    if (TcpClient.getPendingCmd(client) == cmd) {
+                        TcpClient.setPendingCmd(client, (byte) 0);
+                    }
+                }
                 now = SystemClock.elapsedRealtime();
                 try {
                     int nwrite = TcpClient.getChannel(client).write(TcpClient.getSendBuffer(client));

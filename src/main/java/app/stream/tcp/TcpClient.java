@@ -518,7 +518,8 @@ public class TcpClient {
                         selector.wakeup();
                     }
                     try {
-                        Thread.sleep(20);
+                        // wait, unlike sleep, lets the loop take this lock and send the command.
+                        this.wait(20);
                     } catch (Exception ex) {
                     }
                 }
@@ -667,7 +668,7 @@ public class TcpClient {
                         selector.wakeup();
                     }
                     try {
-                        Thread.sleep(20);
+                        this.wait(20);
                     } catch (Exception ex) {
                     }
                 }

@@ -32,8 +32,8 @@ public class StringCompareUtils
             }
             else
             {
-                // Indexes the original strings, which assumes toUpperCase kept the same length.
-                if (compareCharsAt(string1, string2, i) != 0) return compareCharsAt(string1, string2, i);
+                // Indexes the uppercased strings, whose characters the arrays hold.
+                if (compareCharsAt(string1.toUpperCase(), string2.toUpperCase(), i) != 0) return compareCharsAt(string1.toUpperCase(), string2.toUpperCase(), i);
             }
         }
         // When one string is a prefix of the other, the shorter sorts first.

@@ -46,10 +46,10 @@ public class FecPacker {
         new StringBuilder("getNativeVersion:").append(getNativeVersion()).toString();
 
         // The native side writes each data unit into this direct buffer, and the callback copies
-        // it out. The copy array is half its size, so a reported size above 1024 throws.
+        // it out into an array of the same size.
         buffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
         nativeSetPackerDataUnitBuffer(buffer, BUFFER_SIZE);
-        dataUnit = new byte[BUFFER_SIZE/2];
+        dataUnit = new byte[BUFFER_SIZE];
         nativeFecPackerInit(workDataUnitCnt, workFecUnitCnt, 0);
     }
 

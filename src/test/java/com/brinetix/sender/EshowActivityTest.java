@@ -16,6 +16,7 @@ import com.example.MR.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -110,8 +111,13 @@ public class EshowActivityTest {
     @Test
     public void stopShowingEndsCastAndHelper() throws Exception {
         A2dpHelper helper = activity.tvSession;
+        // Full view tapped in quick succession: each request still reaches the TV.
+        for (int i = 0; i < 20; i++) {
+            activity.gridView.performItemClick(null, 4, 4);
+        }
         tap(3);
         Wait.until("the stop status", () -> receiver.commands.contains(20));
+        assertEquals(20, Collections.frequency(receiver.commands, AppState.STATUS_STOPPED));
         assertTrue(activity.isFinishing());
         assertNull(activity.tvSession);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(helper.connection));

@@ -183,8 +183,10 @@ public class MediaStoreActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops a pending tab-building message so it is not handled after the activity is gone.
+        // Drops a pending tab-building message so it is not handled after the activity is gone,
+        // and the waiting dialog with it.
         tvcHandler.removeMessages(1);
+        pdWaiting.dismiss();
     }
 
     @Override

@@ -15,7 +15,7 @@ public class X264CodecHelper {
     }
 
     public String TAG_NAME = "X264CodecHelper";
-    public boolean running = false;
+    public volatile boolean running = false;
     public int width;
     public int height;
     public int bitrate;
