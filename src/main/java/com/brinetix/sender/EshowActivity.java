@@ -150,9 +150,10 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back sends the whole task to the background instead of only leaving this screen, so the
-		// session survives; the event is still passed to the superclass.
+		// session survives; the event is consumed, so the superclass does not finish the screen.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			moveTaskToBack(true);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

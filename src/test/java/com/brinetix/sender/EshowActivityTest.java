@@ -1,6 +1,7 @@
 package com.brinetix.sender;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.PopupWindow;
 
 import com.example.MR.R;
@@ -108,8 +110,11 @@ public class EshowActivityTest {
     }
 
     @Test
-    public void stopShowingEndsCastAndHelper() throws Exception {
+    public void backKeepsTheCastAndStopShowingEndsIt() throws Exception {
         A2dpHelper helper = activity.tvSession;
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
         tap(3);
         Wait.until("the stop status", () -> receiver.commands.contains(20));
         assertTrue(activity.isFinishing());
