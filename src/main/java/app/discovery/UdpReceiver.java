@@ -8,8 +8,8 @@ import app.listener.ListenerRegistry;
 import app.model.PeerAddress;
 
 /**
- * Loops forever on the shared socket; any exception, including a bad JSON packet, ends the loop
- * and stops receiving.
+ * Loops forever on the shared socket; a bad JSON packet or a receive error is skipped, and only a
+ * closed or missing socket ends the loop.
  */
 public class UdpReceiver implements Runnable {
 
@@ -23,14 +23,13 @@ public class UdpReceiver implements Runnable {
 
     @Override
     public void run() {
-        try {
-            // The buffer is reused; getData returns the whole array, so bytes left from a longer
-            // earlier packet can trail a shorter one.
-            byte[] buff = new byte[1024];
-            while (true) {
+        // The buffer is reused; only the received length of it is read as the packet's text.
+        byte[] buff = new byte[1024];
+        while (true) {
+            try {
                 DatagramPacket packet = new DatagramPacket(buff, buff.length);
                 client.socket.receive(packet);
-                String msg = new String(packet.getData()).trim();
+                String msg = new String(packet.getData(), 0, packet.getLength()).trim();
                 JSONObject object = new JSONObject(msg);
                 String msgname = object.optString("MsgName");
                 String wifinSsid = object.optString("Wifi_SSID");
@@ -42,9 +41,12 @@ public class UdpReceiver implements Runnable {
                     String message = "multi devices........." + addr.name;
                     callback.addListener(addr);
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (client.socket == null || client.socket.isClosed()) {
+                    return;
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

@@ -24,7 +24,9 @@ import com.example.MR.R;
 import com.peldazo.eshowmedia.service.ServiceActivity;
 import com.xuexiang.xqrcode.ui.CaptureActivity;
 
+import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.MulticastSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +132,18 @@ public class DeviceListActivityTest {
             gateway.stop();
             multicast.stop();
         }
+    }
+
+    @Test
+    public void anAnswerAfterAPacketThatIsNoJsonIsListed() throws Exception {
+        launch(new Intent());
+        // Another device's datagrams, no JSON, come before a receiver's answer to the search.
+        try (MulticastSocket lan = new MulticastSocket()) {
+            for (String text : new String[] {"hello", "hello", "{\"MsgName\":\"SearchDeviceAck\",\"Wired_IpAddr\":\"127.0.0.9\",\"Wifi_SSID\":\"Hall_WIFI\"}"}) {
+                lan.send(new DatagramPacket(text.getBytes(), text.length(), InetAddress.getByName("224.0.1.2"), SearchResponder.PORT));
+            }
+        }
+        Wait.until("the receiver that answered", () -> listed().contains("Hall_WIFI"));
     }
 
     @Test
