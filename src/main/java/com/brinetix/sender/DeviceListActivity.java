@@ -102,7 +102,9 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 102 && resultCode == RESULT_OK) {
+        // The overlay settings screen answers RESULT_CANCELED even when the user allows it, so the
+        // permission itself is checked.
+        if (requestCode == 102 && hasWindowPermission(this)) {
             ServiceController.getInstance().openDeviceActivity(selectedDevice, 6);
         } else if (requestCode == 111 && resultCode == RESULT_OK) {
             handleScanResult(data);

@@ -159,11 +159,10 @@ public class DeviceListActivityTest {
         ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", ask.intent.getAction());
 
-        // The user allows it in the system's settings, which answer RESULT_CANCELED, and taps again.
+        // The user allows it in the system's settings, which answer RESULT_CANCELED; the cast goes on.
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
-        activity.deviceAdapter.getView(0, null, activity.deviceListView).performClick();
         castsTo("127.0.0.1");
         opensEshowActivity();
     }
