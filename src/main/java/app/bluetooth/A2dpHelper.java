@@ -153,6 +153,8 @@ public class A2dpHelper {
     class UdpQueryThread extends Thread {
         public int port = 0;
         public String ip = null;
+        public String deviceName;
+        public String deviceMac;
 
         public UdpQueryThread(String ip, int port) {
             this.ip = ip;
@@ -170,8 +172,7 @@ public class A2dpHelper {
                     .append(this.ip).append(":").append(this.port)
                     .append(", msg:").append(message).toString();
 
-            try {
-                DatagramSocket socket = new DatagramSocket();
+            try (DatagramSocket socket = new DatagramSocket()) {
                 // Replies longer than 1024 bytes are cut off and then fail to parse.
                 byte buf[] = new byte[1024];
                 byte[] s_buf = message.getBytes();
@@ -194,8 +195,8 @@ public class A2dpHelper {
                         String msg_type = parseCommand(cmd_str);
                         String info = "cmd_str:" + cmd_str + ", msg_type:" + msg_type;
                         if (A2dpConstants.QUERY_SINK_ACK.equals(msg_type)) {
-                            // These are written on this worker thread and read later on the UI
-                            // thread by SinkStartRunnable.
+                            // These are this query's own fields, written on this worker thread and
+                            // read later on the UI thread by SinkStartRunnable.
                             deviceName = getStringField(cmd_str, A2dpConstants.DEV_NAME_KEY);
                             deviceMac = getStringField(cmd_str, A2dpConstants.DEV_MAC_KEY);
                             boolean isServiceOn = getBooleanField(cmd_str, A2dpConstants.IS_SERVICE_ON_KEY);

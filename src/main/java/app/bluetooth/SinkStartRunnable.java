@@ -12,8 +12,8 @@ public class SinkStartRunnable implements Runnable {
     @Override
     public void run() {
         A2dpHelper helper = thread.getHelper();
-        // Reads the helper's current device fields, which a later reply may already have
-        // overwritten.
-        helper.startSinkHelper(helper.deviceMac, helper.deviceName, ip);
+        // Reads the device fields of the query that got this reply, so an overlapping query to
+        // another peer cannot mix its name or MAC in.
+        helper.startSinkHelper(thread.deviceMac, thread.deviceName, ip);
     }
 }
