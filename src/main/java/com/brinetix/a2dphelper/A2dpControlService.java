@@ -277,9 +277,8 @@ public class A2dpControlService extends Service {
             String msg_str = buildConnectRequest(mac);
             String host = this.host;
             int port = this.port;
-            try {
-                // 创建套接字,使用随机端口
-                DatagramSocket socket = new DatagramSocket();
+            // 创建套接字,使用随机端口
+            try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] request = msg_str.getBytes();
                 // 设置发往服务器端的数据包 // 数据、长度、服务器地址、服务器端口
                 DatagramPacket packet = new DatagramPacket(request, request.length, InetAddress.getByName(host), port);
