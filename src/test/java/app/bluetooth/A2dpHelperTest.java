@@ -99,5 +99,9 @@ public class A2dpHelperTest {
         Wait.until("the connect command at the TV", () -> tv.connectRequests.contains(MAC));
         touch(view);
         assertEquals("Disconnect \"Living room\"", view.actionView.getText().toString());
+        // The user drags the button straight down.
+        view.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5, 105, 0));
+        assertEquals(100, view.layoutParams.y);
     }
 }

@@ -151,9 +151,9 @@ public class A2DPHelperFloatView extends FrameLayout implements View.OnTouchList
                 float my = event.getY();
                 float dx = Math.abs(downX - mx);
                 float dy = Math.abs(downY - my);
-                // Both axes must move more than 3 px before a drag starts, so a purely horizontal
-                // or vertical slide never moves the window and the touch can still end as a click.
-                if (dx > 3f && dy > 3f) {
+                // Either axis moving more than 3 px starts a drag, so a horizontal or vertical
+                // slide moves the window too; a smaller move can still end as a click.
+                if (dx > 3f || dy > 3f) {
                     dragging = true;
                     // 更新浮动窗口位置参数
                     layoutParams.x = (int) (centerX - downX); // 减去小浮窗左侧长度
@@ -324,8 +324,7 @@ public class A2DPHelperFloatView extends FrameLayout implements View.OnTouchList
         addView(inflateView(context));
         try {
             // If the window cannot be added, the error is only logged and the view stays
-            // unattached, so later updateViewLayout calls run against a window that was never
-            // added.
+            // unattached; show() then leaves it hidden.
             windowManager.addView(this, layoutParams);
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
@@ -336,6 +335,10 @@ public class A2DPHelperFloatView extends FrameLayout implements View.OnTouchList
     }
 
     public void show() {
+        // A view whose window was never added has no parent and takes no layout updates.
+        if (getParent() == null) {
+            return;
+        }
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
             // Only the first show resets alpha, starts the notify animation and schedules the
