@@ -322,9 +322,9 @@ public class BonjourDiscovery {
             }
             if (ip != null) {
                 PeerAddress addr = new PeerAddress(ip, name);
-                // Adds to the shared set without locking while the handler thread may read or
-                // clear it.
-                foundHosts.add(addr);
+                // Takes the removed service out of the shared set, without locking while the
+                // handler thread may read or clear it.
+                foundHosts.remove(addr);
             }
         }
 
