@@ -36,7 +36,7 @@ public class RecordRestartTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Recording is marked true before setup, so it stays true even if handleIntent fails.
+        // Recording is marked true before setup, and false again below if handleIntent fails.
         controller.setRecording(true);
         int dim = AppPrefs.getInstance().getVideoDimension();
         if (PlayerFacade.getInstance().handleIntent(controller.context, controller.projectionIntent, dim)) {
@@ -57,6 +57,8 @@ public class RecordRestartTask implements Runnable {
                     e.printStackTrace();
                 }
             }
+        } else {
+            controller.setRecording(false);
         }
     }
 }

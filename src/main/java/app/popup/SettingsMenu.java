@@ -99,13 +99,14 @@ public class SettingsMenu {
      * @param context context
      */
     private void buildResolutionDialog(final Context context) {
-        // resolution takes the stored value as is, even above 1. Only the stored pref is reset
-        // below, and the list preselects the reset value.
+        // resolution takes the stored value, and is reset with the stored pref below, so it
+        // matches the item the list preselects.
         resolution = AppPrefs.getInstance().getVideoDimension();
         // Stored values above 1 are reset to MODE_FIRST (0) before the list uses them as the
         // checked item.
         if(AppPrefs.getInstance().getVideoDimension() > 1){
             AppPrefs.getInstance().setVideoDimension(MODE_FIRST);
+            resolution = MODE_FIRST;
         }
         final String[] resolutionArrays = context.getResources().getStringArray(R.array.dimens_video_spinner);
         AlertDialog alertDialog = new AlertDialog.Builder(context)

@@ -163,8 +163,8 @@ public class WifiAdmin {
 
 	// 重新获得WIFI锁
 	public void renewWifiLock() {
-		if (wifiLock.isHeld()) {
-			// 如果WIFI锁为锁定状态
+		if (!wifiLock.isHeld()) {
+			// 如果WIFI锁为未锁定状态
 			wifiLock.acquire();
 			// 获得WIFI锁
 		}
@@ -244,7 +244,7 @@ public class WifiAdmin {
 			WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiMan.getConnectionInfo();
 			String ssid = wifiInfo.getSSID();
-			if (!TextUtils.isEmpty(ssid)) {
+			if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
 				// strip out extra quotes
 				ssid = ssid.substring(1, ssid.length() - 1);
 			}
