@@ -24,7 +24,9 @@ import com.example.MR.R;
 import com.peldazo.eshowmedia.service.ServiceActivity;
 import com.xuexiang.xqrcode.ui.CaptureActivity;
 
+import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.MulticastSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,6 +135,18 @@ public class DeviceListActivityTest {
     }
 
     @Test
+    public void anAnswerAfterAPacketThatIsNoJsonIsListed() throws Exception {
+        launch(new Intent());
+        // Another device's datagrams, no JSON, come before a receiver's answer to the search.
+        try (MulticastSocket lan = new MulticastSocket()) {
+            for (String text : new String[] {"hello", "hello", "{\"MsgName\":\"SearchDeviceAck\",\"Wired_IpAddr\":\"127.0.0.9\",\"Wifi_SSID\":\"Hall_WIFI\"}"}) {
+                lan.send(new DatagramPacket(text.getBytes(), text.length(), InetAddress.getByName("224.0.1.2"), SearchResponder.PORT));
+            }
+        }
+        Wait.until("the receiver that answered", () -> listed().contains("Hall_WIFI"));
+    }
+
+    @Test
     public void tapAsksForOverlayPermissionThenCasts() throws Exception {
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
@@ -145,11 +159,10 @@ public class DeviceListActivityTest {
         ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", ask.intent.getAction());
 
-        // The user allows it in the system's settings, which answer RESULT_CANCELED, and taps again.
+        // The user allows it in the system's settings, which answer RESULT_CANCELED; the cast goes on.
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
-        activity.deviceAdapter.getView(0, null, activity.deviceListView).performClick();
         castsTo("127.0.0.1");
         opensEshowActivity();
     }
