@@ -2,7 +2,9 @@ package app.screen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -66,6 +68,8 @@ public class ScreenCastTest {
         ShadowMediaCodec.addEncoder("video/avc",
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         cast(CastHost.launch(new Intent()));
+        // Android 8 and later reject a foreground notification without a small icon.
+        assertNotNull(shadowOf(CastHost.service.get()).getLastForegroundNotification().getSmallIcon());
         HwScreenRecorder recorder = HwScreenRecorder.getInstance();
         Wait.until("streaming", () -> recorder.mEncoder != null);
         byte[] frame = new byte[3000];

@@ -78,6 +78,7 @@ public class MediaService extends Service {
         super.onDestroy();
 
         unregisterReceiver(localeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localeReceiver);
         RecordController.getInstance().stopRecord();
 
         AppState.clearDeviceListeners();
@@ -134,6 +135,7 @@ public class MediaService extends Service {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
             notificationBuilder
+                    .setSmallIcon(getApplicationInfo().icon)
                     .setLargeIcon(RecordController.getInstance().getBitmap())
                     .setContentText(getResources().getString(R.string.Eshow_is_running))
                     .setAutoCancel(true)
@@ -159,7 +161,8 @@ public class MediaService extends Service {
         }
         // broadcast language change
         if (!language.equals(newConfig.locale.getLanguage())) {
-            sendBroadcast(new Intent("com.example.eshowpro.ACTION_SYSTEM_LANGUAGE_CHANGE"));
+            language = newConfig.locale.getLanguage();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.example.eshowpro.ACTION_SYSTEM_LANGUAGE_CHANGE"));
         }
     }
 }
