@@ -76,8 +76,8 @@ public class AppState {
     public static String ENC_KEY = "KEY_PLACEHOLDER_1";
     public static String ENC_IV = "IV_PLACEHOLDER_1";
     /**
-     * These lists are unsynchronized, shared and never trimmed automatically, so add, clear and
-     * iterate calls must stay on one thread.
+     * These lists are unsynchronized and shared (an activity leaves its list at its onDestroy), so
+     * add, clear and iterate calls must stay on one thread.
      */
     public static ArrayList<ListenerRegistry> CONTROLLER_LISTENERS = new ArrayList<>();
     public static ArrayList<ErrorListener> SESSION_LISTENERS = new ArrayList<>();
@@ -164,8 +164,7 @@ public class AppState {
     }
 
     public static void finishActivities() {
-        // This calls finish but removes nothing, so the list still holds references to the
-        // finished activities.
+        // This calls finish but removes nothing; each activity leaves the list at its onDestroy.
         for (int i = 0; i < ACTIVITIES.size(); i++) {
             ACTIVITIES.get(i).finish();
         }
@@ -212,8 +211,8 @@ public class AppState {
     }
 
     public static void finishAll() {
-        // Tracked activities are finished first and pending ones second, and neither list is
-        // cleared afterwards.
+        // Tracked activities are finished first and pending ones second; each leaves its list at
+        // its onDestroy.
         finishActivities();
         for (int i = 0; i < PENDING_ACTIVITIES.size(); i++) {
             PENDING_ACTIVITIES.get(i).finish();

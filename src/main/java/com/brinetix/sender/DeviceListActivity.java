@@ -180,6 +180,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         super.onDestroy();
         AppState.clearDeviceListeners();
         AppState.clearControllerListeners();
+        AppState.PENDING_ACTIVITIES.remove(this);
     }
 
     @Override

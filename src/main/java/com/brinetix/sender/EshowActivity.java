@@ -110,6 +110,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 	        // class are finished and the session listener list is cleared.
 	        AppState.finishActivitiesOf(EshowActivity.class);
 	        AppState.SESSION_LISTENERS.clear();
+	        AppState.ACTIVITIES.remove(this);
 	    }
 	
 	@Override

@@ -77,6 +77,7 @@ public class PreviewActivity extends FragmentActivity{
 	        // leaked and the system logs a leaked-receiver error.
 	        unregisterReceiver(homeKeyReceiver);
 	        AppState.finishActivitiesOf(PreviewActivity.class);
+	        AppState.ACTIVITIES.remove(this);
 
 	    }
 	  @Override

@@ -17,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 
+import app.config2.AppState;
 import app.host.CastHost;
 import app.host.PhoneWifi;
 import app.host.ShadowProjectionManager;
@@ -55,7 +57,8 @@ public class PreviewActivityTest {
         ShadowActivity.PermissionsRequest ask = shadowOf(eshow).getLastRequestedPermission();
         shadowOf(app).grantPermissions(ask.requestedPermissions);
         eshow.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, CastHost.started(PreviewActivity.class)).setup().get();
+        ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class, CastHost.started(PreviewActivity.class)).setup();
+        PreviewActivity preview = screen.get();
 
         preview.cameraView.performClick();
         String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
@@ -66,5 +69,7 @@ public class PreviewActivityTest {
         assertFalse(preview.isFinishing());
         closeSystemDialogs("homekey");
         assertTrue(preview.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(AppState.ACTIVITIES.contains(preview));
     }
 }
