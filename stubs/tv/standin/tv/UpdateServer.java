@@ -14,7 +14,8 @@ import java.nio.file.Files;
 /**
  * Stand-in (stubs/) for the app's update server, on loopback: /update.json describes the version
  * on offer (versionCode, versionName, apkUrl) and /MR-<versionName>.apk serves the APK file's
- * bytes (the build's own target/resources.ap_ is an APK of this app's package).
+ * bytes, or answers 404 when that file is missing (the build's own target/resources.ap_ is an APK
+ * of this app's package).
  */
 public class UpdateServer {
     public static final int PORT = 8091;
@@ -57,7 +58,7 @@ public class UpdateServer {
         if (path.equals("/update.json")) {
             out = ("{\"versionCode\":" + versionCode + ",\"versionName\":\"" + versionName
                     + "\",\"apkUrl\":\"http://127.0.0.1:" + port + apkPath + "\"}").getBytes(StandardCharsets.UTF_8);
-        } else if (path.equals(apkPath)) {
+        } else if (path.equals(apkPath) && apk.exists()) {
             out = Files.readAllBytes(apk.toPath());
         } else {
             code = 404;

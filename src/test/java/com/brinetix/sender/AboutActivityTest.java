@@ -120,4 +120,10 @@ public class AboutActivityTest {
         assertEquals("checkPackageName false", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(download).getNextStartedActivity());
     }
+
+    @Test
+    public void anApkTheServerLacksEndsTheDownloadAsFailed() throws Exception {
+        DownLoadDialog download = download(about(), new File("target/no.apk"));
+        assertEquals(download.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+    }
 }

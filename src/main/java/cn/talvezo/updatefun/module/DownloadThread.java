@@ -40,6 +40,7 @@ public class DownloadThread extends Thread {
     public DownloadHandler handler;
     public static final int MSG_UPDATE_PROGRESS = 1;
     public static final int MSG_DOWNLOAD_DONE = 2;
+    public static final int MSG_DOWNLOAD_FAILED = 3;
 
     public static int getProgressPercent() {
         return progressPercent;
@@ -91,6 +92,8 @@ public class DownloadThread extends Thread {
             url = new URL(UpdateConfig.apkUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
+            return;
         }
 
         String.format("ApkDownloadUrl:%s", UpdateConfig.apkUrl);
@@ -108,6 +111,9 @@ public class DownloadThread extends Thread {
                 con.setInstanceFollowRedirects(false);
                 con.connect();
                 String redirectUrl = con.getHeaderField("Location");
+                if (redirectUrl == null) {
+                    throw e;
+                }
 
                 String finalRedirectUrl = new String(redirectUrl.getBytes("ISO-8859-1"), "UTF-8");
                 finalRedirectUrl = finalRedirectUrl.replace(" ", "");
@@ -130,6 +136,7 @@ public class DownloadThread extends Thread {
             String message = String.format("save apk file path %s", apkDir.getPath());
 
             if (stream == null) {
+                handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
                 return;
             }
 
@@ -145,9 +152,9 @@ public class DownloadThread extends Thread {
 
             while (true) {
                 len = stream.read(buf);
-                downloadedBytes += len;
-                progressPercent = (int) (((float) downloadedBytes / contentLength) * 100);
-                if ((tempInt == 512) || tempLong == contentLength) {
+                downloadedBytes += Math.max(len, 0);
+                progressPercent = contentLength > 0 ? (int) (((float) downloadedBytes / contentLength) * 100) : 0;
+                if ((tempInt == 512) || downloadedBytes == contentLength) {
                     handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
                     tempInt = 0;
                 }
@@ -177,6 +184,7 @@ public class DownloadThread extends Thread {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
         }
     }
 
@@ -248,6 +256,22 @@ public class DownloadThread extends Thread {
                         }
 
                         InstallUtils.installApk(context, apkFile);
+                    }
+                    break;
+                case MSG_DOWNLOAD_FAILED:
+                    switch (UpdateStyle.mode) {
+                        case 1:
+                            ((DownLoadDialog) context).finish();
+                            break;
+                        case 2:
+                            notificationManager.cancel(1115);
+                            break;
+                    }
+                    Toast.makeText(context, R.string.download_failed, Toast.LENGTH_LONG).show();
+                    setContentLength(0);
+                    setDownloadedBytes(0);
+                    if (UpdateConfig.dialogEnabled) {
+                        UpdateConfig.dialogShowing = false;
                     }
                     break;
             }
