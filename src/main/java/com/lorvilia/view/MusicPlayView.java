@@ -178,7 +178,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
         EventDispatcher.getInstance().register(new PlaybackListener(this));
 
         // startPlayback opens the track from this stored URL.
-        mediaUrl = "file://" + playTrack.getFilePath();
+        mediaUrl = "file://" + Uri.encode(playTrack.getFilePath(), "/");
     }
 
 
@@ -197,7 +197,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 
         if (track == null) return;
 
-        final Media media = new Media(libVlc, Uri.parse("file://" + track.getFilePath()));
+        final Media media = new Media(libVlc, Uri.parse("file://" + Uri.encode(track.getFilePath(), "/")));
 
         mediaPlayer.setMedia(media);
         // The Media is released right after being handed to the player, as the player retains its
@@ -299,6 +299,9 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
         streamPaused = false;
 
         mediaPlayer.setAudioFrameAvailableListener(this);
+        if (!AppState.STATE_LISTENERS.contains(this)) {
+            AppState.STATE_LISTENERS.add(this);
+        }
 
     }
 
@@ -325,8 +328,8 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 
         mediaActive = false;
 
-        // This clears every registered state listener, not only this view.
-        AppState.STATE_LISTENERS.clear();
+        // Only this view stops listening; other views keep their state callbacks.
+        AppState.STATE_LISTENERS.remove(this);
 
     }
 

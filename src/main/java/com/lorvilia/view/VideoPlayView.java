@@ -113,7 +113,7 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         // releasePlayer first when replacing the media.
         libVlc = new LibVLC(context, null);
         mediaPlayer = new MediaPlayer(libVlc);
-        mediaUrl = new StringBuilder("file://").append(mItem.path).toString();
+        mediaUrl = new StringBuilder("file://").append(Uri.encode(mItem.path, "/")).toString();
         String mTitle = mItem.title;
         titleText.setText(mTitle);
     }
@@ -146,7 +146,7 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         titleLayout = (RelativeLayout) viewGroup.findViewById(R.id.rl_title);
 
         messageHandler = new Handler(this);
-        // Registered at inflate time. releasePlayer clears the whole list.
+        // Registered at inflate time. releasePlayer drops this view and startPlayback adds it again.
         AppState.STATE_LISTENERS.add(this);
     }
 
@@ -228,6 +228,9 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         }
         audioPaused = false;
         mediaPlayer.setAudioFrameAvailableListener(this);
+        if (!AppState.STATE_LISTENERS.contains(this)) {
+            AppState.STATE_LISTENERS.add(this);
+        }
     }
 
     public void releasePlayer() {
@@ -248,8 +251,8 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         // The player is released before libVlc because it was created from it.
         mediaPlayer.release();
         libVlc.release();
-        // Clears every registered state listener, not only this view.
-        AppState.STATE_LISTENERS.clear();
+        // Only this view stops listening; other views keep their state callbacks.
+        AppState.STATE_LISTENERS.remove(this);
     }
 
     public MediaPlayer getmMediaPlayer() {

@@ -79,16 +79,17 @@ public class MediaLibraryTest {
     @Test
     public void aLongPullRefreshesTheVideosAndTheTappedOnePlays() throws Exception {
         assertEquals(Arrays.asList("clip"), rows(FragmentVideo.class, 1));
-        add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip 2", 20);
+        add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip #2", 20);
         RefreshableLayout layout = (RefreshableLayout) page(FragmentVideo.class).getView();
         assertEquals("short of the indicator: back, no refresh", 2, pull(layout, 40));
         assertEquals("past it: refresh", 3, pull(layout, 300));
-        assertEquals(Arrays.asList("clip", "clip 2"), rows(FragmentVideo.class, 2));
+        assertEquals(Arrays.asList("clip", "clip #2"), rows(FragmentVideo.class, 2));
 
-        page(FragmentVideo.class).recyclerView.getChildAt(0).performClick();
+        page(FragmentVideo.class).recyclerView.getChildAt(1).performClick();
         ActivityController<VideoPlayActivity> video = Robolectric.buildActivity(VideoPlayActivity.class,
                 CastHost.started(VideoPlayActivity.class)).setup();
         MediaPlayer player = video.get().playView.mediaPlayer;
+        Wait.until("audio at the TV", () -> tv.bytes > 0);
         assertTrue(player.isPlaying());
         video.get().findViewById(R.id.ib_play).performClick();
         assertFalse(player.isPlaying());
@@ -96,6 +97,24 @@ public class MediaLibraryTest {
         assertTrue(player.isPlaying());
         video.destroy();
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aClosedVideoLeavesTheTvsPauseToTheOneOpenedNext() throws Exception {
+        rows(FragmentVideo.class, 1);
+        page(FragmentVideo.class).recyclerView.getChildAt(0).performClick();
+        ActivityController<VideoPlayActivity> first = Robolectric.buildActivity(VideoPlayActivity.class,
+                CastHost.started(VideoPlayActivity.class)).setup();
+        first.get().onBackPressed();
+        first.pause().stop();
+        // Back in the library, the user opens the video again before the first screen is destroyed.
+        page(FragmentVideo.class).recyclerView.getChildAt(0).performClick();
+        ActivityController<VideoPlayActivity> next = Robolectric.buildActivity(VideoPlayActivity.class,
+                CastHost.started(VideoPlayActivity.class)).setup();
+        first.destroy();
+        receiver.send(0x16);
+        Wait.until("the TV's pause", () -> next.get().playView.audioPaused);
+        next.destroy();
     }
 
     @Test
