@@ -471,9 +471,10 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
                 long timeLeft = (mediaPlayer.getLength() - event.arg1);
 
                 // TimeChanged fires repeatedly during playback, so this reacts once less than 2000
-                // ms remain. Repeat-all moves to the next track, and repeat-current seeks back to
-                // 0 instead of letting the track end.
-                if (timeLeft <= 2000L) {
+                // ms remain of a known length. Repeat-all moves to the next track, and
+                // repeat-current seeks back to 0 instead of letting the track end. An event queued
+                // before that change carries a time past the player's and is ignored.
+                if (timeLeft <= 2000L && mediaPlayer.getLength() > 0 && event.arg1 <= mediaPlayer.getTime()) {
                     if (repeatAll) nextTrack();
                     else mediaPlayer.setTime(0L);
                 }
@@ -603,7 +604,8 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
     /**
      * This crops the cover horizontally around its centre to the screen's aspect ratio, then
      * shrinks it and blurs it for the background. For example, a 1080x1920 screen gives a ratio of
-     * 0.5625, so a 500x500 cover is cropped to 281x500 starting at dx 109.
+     * 0.5625, so a 500x500 cover is cropped to 281x500 starting at dx 109. A cover narrower than
+     * the screen's ratio, such as a square one in landscape, keeps its whole width.
      */
     private Bitmap cropCover(Bitmap src) {
 
@@ -613,14 +615,14 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 
 
         float screenRatio = (float) (screenWidth * 1.0 / screenHeight * 1.0);
-        int newWidth = (int) (screenRatio * (src.getHeight()));
+        int newWidth = Math.min(src.getWidth(), (int) (screenRatio * (src.getHeight())));
 
         int dx = (int) ((src.getWidth() - newWidth) / 2.0D);
 
         Bitmap cropped = Bitmap.createBitmap(src, dx, 0, newWidth, src.getHeight());
 
         //缩小后模糊
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(cropped, src.getWidth() / 50, src.getHeight() / 50, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(cropped, Math.max(1, newWidth / 50), Math.max(1, src.getHeight() / 50), false);
 
         // The small bitmap is blurred with radius 8.
         Bitmap bitmap = BitmapEffects.applyBlur(scaledBitmap, 8, true);

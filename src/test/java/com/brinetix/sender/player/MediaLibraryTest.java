@@ -119,6 +119,8 @@ public class MediaLibraryTest {
 
     @Test
     public void forwardFromTheLastSongWrapsAroundAndTheAudioReachesTheTv() throws Exception {
+        // The phone is held sideways, wider than the square default cover.
+        RuntimeEnvironment.setQualifiers("+land");
         library.audioTab.performClick();
         assertEquals(1, library.viewPager.getCurrentItem());
         assertEquals(Arrays.asList("song a", "song b"), rows(FragmentAduio.class, 2));
