@@ -178,7 +178,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
         EventDispatcher.getInstance().register(new PlaybackListener(this));
 
         // startPlayback opens the track from this stored URL.
-        mediaUrl = "file://" + playTrack.getFilePath();
+        mediaUrl = "file://" + Uri.encode(playTrack.getFilePath(), "/");
     }
 
 
@@ -197,7 +197,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 
         if (track == null) return;
 
-        final Media media = new Media(libVlc, Uri.parse("file://" + track.getFilePath()));
+        final Media media = new Media(libVlc, Uri.parse("file://" + Uri.encode(track.getFilePath(), "/")));
 
         mediaPlayer.setMedia(media);
         // The Media is released right after being handed to the player, as the player retains its
@@ -299,6 +299,9 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
         streamPaused = false;
 
         mediaPlayer.setAudioFrameAvailableListener(this);
+        if (!AppState.STATE_LISTENERS.contains(this)) {
+            AppState.STATE_LISTENERS.add(this);
+        }
 
     }
 
@@ -325,8 +328,8 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 
         mediaActive = false;
 
-        // This clears every registered state listener, not only this view.
-        AppState.STATE_LISTENERS.clear();
+        // Only this view stops listening; other views keep their state callbacks.
+        AppState.STATE_LISTENERS.remove(this);
 
     }
 
@@ -468,9 +471,10 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
                 long timeLeft = (mediaPlayer.getLength() - event.arg1);
 
                 // TimeChanged fires repeatedly during playback, so this reacts once less than 2000
-                // ms remain. Repeat-all moves to the next track, and repeat-current seeks back to
-                // 0 instead of letting the track end.
-                if (timeLeft <= 2000L) {
+                // ms remain of a known length. Repeat-all moves to the next track, and
+                // repeat-current seeks back to 0 instead of letting the track end. An event queued
+                // before that change carries a time past the player's and is ignored.
+                if (timeLeft <= 2000L && mediaPlayer.getLength() > 0 && event.arg1 <= mediaPlayer.getTime()) {
                     if (repeatAll) nextTrack();
                     else mediaPlayer.setTime(0L);
                 }
@@ -600,7 +604,8 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
     /**
      * This crops the cover horizontally around its centre to the screen's aspect ratio, then
      * shrinks it and blurs it for the background. For example, a 1080x1920 screen gives a ratio of
-     * 0.5625, so a 500x500 cover is cropped to 281x500 starting at dx 109.
+     * 0.5625, so a 500x500 cover is cropped to 281x500 starting at dx 109. A cover narrower than
+     * the screen's ratio, such as a square one in landscape, keeps its whole width.
      */
     private Bitmap cropCover(Bitmap src) {
 
@@ -610,14 +615,14 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 
 
         float screenRatio = (float) (screenWidth * 1.0 / screenHeight * 1.0);
-        int newWidth = (int) (screenRatio * (src.getHeight()));
+        int newWidth = Math.min(src.getWidth(), (int) (screenRatio * (src.getHeight())));
 
         int dx = (int) ((src.getWidth() - newWidth) / 2.0D);
 
         Bitmap cropped = Bitmap.createBitmap(src, dx, 0, newWidth, src.getHeight());
 
         //缩小后模糊
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(cropped, src.getWidth() / 50, src.getHeight() / 50, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(cropped, Math.max(1, newWidth / 50), Math.max(1, src.getHeight() / 50), false);
 
         // The small bitmap is blurred with radius 8.
         Bitmap bitmap = BitmapEffects.applyBlur(scaledBitmap, 8, true);
