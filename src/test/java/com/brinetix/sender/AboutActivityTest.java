@@ -124,6 +124,6 @@ public class AboutActivityTest {
     @Test
     public void anApkTheServerLacksEndsTheDownloadAsFailed() throws Exception {
         DownLoadDialog download = download(about(), new File("target/no.apk"));
-        assertEquals(download.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(download).getNextStartedActivity());
     }
 }

@@ -111,7 +111,7 @@ public class EshowActivityTest {
     }
 
     @Test
-    public void backKeepsTheCastAndStopShowingEndsIt() throws Exception {
+    public void backKeepsTheCastEachFullViewReachesTheTvAndStopShowingEndsIt() throws Exception {
         A2dpHelper helper = activity.tvSession;
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -267,7 +267,6 @@ public class DownloadThread extends Thread {
                             notificationManager.cancel(1115);
                             break;
                     }
-                    Toast.makeText(context, R.string.download_failed, Toast.LENGTH_LONG).show();
                     setContentLength(0);
                     setDownloadedBytes(0);
                     if (UpdateConfig.dialogEnabled) {
