@@ -26,8 +26,6 @@ public class A2dpHelper {
      */
     public final ServiceConnection connection = new A2dpServiceConnection(this);
     public StatusCallback callback;
-    public String deviceName;
-    public String deviceMac;
 
     public interface StatusCallback {
         void onStatusReceived(String ip, boolean isServiceOn, String deviceName, String deviceMac);
@@ -222,11 +220,6 @@ public class A2dpHelper {
                         }
                         break;
                     }
-                }
-                try {
-                    socket.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
 
             } catch (Exception e) {

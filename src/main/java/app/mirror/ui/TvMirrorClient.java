@@ -77,7 +77,6 @@ public class TvMirrorClient {
             String dstHost = host;
             int dstPort = port;
             StringUtils.newBuilder("send to ").append(host).append(":").append(port).append(", msg:").append(msg).toString();
-            // The socket closes itself also when the lookup or the send throws.
             try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] buf = new byte[1024];
                 byte[] sendBuf = msg.getBytes();
@@ -119,11 +118,6 @@ public class TvMirrorClient {
                         break;
                     }
                 }
-                try {
-                    socket.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -154,7 +148,6 @@ public class TvMirrorClient {
             String dstHost = host;
             int dstPort = port;
             StringUtils.newBuilder("send to ").append(host).append(":").append(port).append(", msg:").append(msg).toString();
-            // The socket closes itself also when the lookup or the send throws.
             try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] buf = new byte[1024];
                 byte[] sendBuf = msg.getBytes();
@@ -184,11 +177,6 @@ public class TvMirrorClient {
                         }
                         break;
                     }
-                }
-                try {
-                    socket.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -222,7 +210,6 @@ public class TvMirrorClient {
             super.run();
             String msg = protocol.buildQueryMirrorSrvCmd();
             String dstAddr = "255.255.255.255";
-            // The socket closes itself also when the lookup or the send throws.
             try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] buf = new byte[1024];
                 byte[] sendBuf = msg.getBytes();
@@ -251,11 +238,6 @@ public class TvMirrorClient {
                     } catch (Exception e) {
                         break;
                     }
-                }
-                try {
-                    socket.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

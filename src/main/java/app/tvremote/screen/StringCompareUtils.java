@@ -16,9 +16,13 @@ public class StringCompareUtils
 
         if (string2 == null) return 0;
 
-        int[] array1 = toCharCodes(string1.toUpperCase());
+        string1 = string1.toUpperCase();
 
-        int[] array2 = toCharCodes(string2.toUpperCase());
+        string2 = string2.toUpperCase();
+
+        int[] array1 = toCharCodes(string1);
+
+        int[] array2 = toCharCodes(string2);
 
         int n = (array1.length < array2.length) ? array1.length : array2.length; // choose the shorter;
 
@@ -33,7 +37,7 @@ public class StringCompareUtils
             else
             {
                 // Indexes the uppercased strings, whose characters the arrays hold.
-                if (compareCharsAt(string1.toUpperCase(), string2.toUpperCase(), i) != 0) return compareCharsAt(string1.toUpperCase(), string2.toUpperCase(), i);
+                if (compareCharsAt(string1, string2, i) != 0) return compareCharsAt(string1, string2, i);
             }
         }
         // When one string is a prefix of the other, the shorter sorts first.

@@ -307,12 +307,6 @@ public class A2dpControlService extends Service {
                         break;
                     }
                 }
-                // 关闭资源
-                try {
-                    socket.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

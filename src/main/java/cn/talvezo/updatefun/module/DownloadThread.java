@@ -145,7 +145,6 @@ public class DownloadThread extends Thread {
             String fileMessage = String.format("apkFile：%s", apkFile.getAbsolutePath());
 
             FileOutputStream fos = new FileOutputStream(apkFile);
-            long tempLong = apkDir.length();
             int tempInt = 0;
             byte[] buf = new byte[1024];
             int len;
