@@ -3,12 +3,13 @@ package app.mirror.upload;
 import android.app.ProgressDialog;
 
 import okhttp3.Call;
+import okhttputil.callback.OkhttpCallback;
 
 /**
- * Upload callbacks: b is failure, a(float, long) is progress, a(String) is the response; both
- * failure and response dismiss the dialog.
+ * Upload callbacks: progress moves the dialog's bar; both failure and response dismiss the
+ * dialog.
  */
-public class UploadCallback extends d.g.a.a.c_2.d_2 {
+public class UploadCallback extends OkhttpCallback {
     public final UploadThread uploader;
 
     public UploadCallback(UploadThread uploader) {
@@ -16,13 +17,13 @@ public class UploadCallback extends d.g.a.a.c_2.d_2 {
     }
 
     @Override
-    public void b(Call call, Exception e) {
+    public void onFailure(Call call, Exception e) {
         String tag = UploadThread.tag;
         UploadThread.getProgressDialog(this.uploader).dismiss();
     }
 
     @Override
-    public void a(float v, long l) {
+    public void onProgress(float v, long l) {
         String tag = UploadThread.tag;
         String message = "OkhttpUtil_post:onProgress=" + v + ", total=" + l;
 
@@ -35,7 +36,7 @@ public class UploadCallback extends d.g.a.a.c_2.d_2 {
     }
 
     @Override
-    public void a(String s) {
+    public void onResponse(String s) {
         String tag = UploadThread.tag;
         String message = "OkhttpUtil_post:response" + s;
         UploadThread.getProgressDialog(this.uploader).dismiss();

@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttputil.OkhttpUtil;
 
 public class UploadThread extends Thread {
     public static String tag = "HttpThread_UpLoad";
@@ -115,6 +116,6 @@ public class UploadThread extends Thread {
         File file = new File(filePath);
         HashMap<String,String> params = new HashMap<>();
         params.put("autoInstall","true");
-        d.g.a.a.e_2.a(uploadUrl, file,"file", "image/*", params,new UploadCallback(this));
+        OkhttpUtil.post(uploadUrl, file,"file", "image/*", params,new UploadCallback(this));
     }
 }

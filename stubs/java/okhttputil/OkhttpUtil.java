@@ -1,4 +1,4 @@
-package d.g.a.a;
+package okhttputil;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-import d.g.a.a.c_2.d_2;
+import okhttputil.callback.OkhttpCallback;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -22,15 +22,15 @@ import okio.Okio;
 import okio.Source;
 
 /**
- * Stand-in (stubs/) for the OkHttp upload helper d.g.a.a, which no registry serves: posts a file
+ * Stand-in (stubs/) for the OkHttp upload helper OkhttpUtil, which no registry serves: posts a file
  * and form fields as multipart/form-data with the served OkHttp, and reports progress, the
  * response or the failure to the callback on the main thread.
  */
-public class e_2 {
+public class OkhttpUtil {
     static final OkHttpClient client = new OkHttpClient();
 
-    public static void a(String url, File file, String fieldName, String mimeType,
-            Map<String, String> params, final d_2 callback) {
+    public static void post(String url, File file, String fieldName, String mimeType,
+            Map<String, String> params, final OkhttpCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> p : params.entrySet()) {
@@ -42,7 +42,7 @@ public class e_2 {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                main.post(() -> callback.b(call, e));
+                main.post(() -> callback.onFailure(call, e));
             }
 
             @Override
@@ -50,7 +50,7 @@ public class e_2 {
                 try {
                     final String text = response.body().string();
                     if (response.isSuccessful()) {
-                        main.post(() -> callback.a(text));
+                        main.post(() -> callback.onResponse(text));
                     } else {
                         onFailure(call, new IOException("HTTP " + response.code() + " " + text));
                     }
@@ -67,10 +67,10 @@ public class e_2 {
     static class ProgressBody extends RequestBody {
         final MediaType type;
         final File file;
-        final d_2 callback;
+        final OkhttpCallback callback;
         final Handler main;
 
-        ProgressBody(MediaType type, File file, d_2 callback, Handler main) {
+        ProgressBody(MediaType type, File file, OkhttpCallback callback, Handler main) {
             this.type = type;
             this.file = file;
             this.callback = callback;
@@ -97,7 +97,7 @@ public class e_2 {
                     sink.write(chunk, n);
                     sent += n;
                     final float fraction = (float) sent / total;
-                    main.post(() -> callback.a(fraction, total));
+                    main.post(() -> callback.onProgress(fraction, total));
                 }
             }
         }
