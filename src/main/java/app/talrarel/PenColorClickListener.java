@@ -2,15 +2,15 @@ package app.talrarel;
 
 import android.view.View;
 
-import com.brinetix.tvmirrorclient.talraRel.TalraRelDialog;
+import com.brinetix.tvmirrorclient.talraRel.PenDialog;
 
 public class PenColorClickListener implements View.OnClickListener
 {
 
-    public final TalraRelDialog dialog;
+    public final PenDialog dialog;
     public final int color;
 
-    public PenColorClickListener(TalraRelDialog dialog, int color) {
+    public PenColorClickListener(PenDialog dialog, int color) {
         this.dialog = dialog;
         this.color = color;
     }
@@ -20,9 +20,9 @@ public class PenColorClickListener implements View.OnClickListener
     {
         // Reports the colour together with the dialog's fragment tag, so one listener can serve
         // several dialogs, then always closes.
-        if (TalraRelDialog.getListener(dialog) != null)
+        if (PenDialog.getListener(dialog) != null)
         {
-            TalraRelDialog.getListener(dialog).onPenColorSelected(color, this.dialog.getTag());
+            PenDialog.getListener(dialog).onPenColorSelected(color, this.dialog.getTag());
         }
 
         this.dialog.dismiss();

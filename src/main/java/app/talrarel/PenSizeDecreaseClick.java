@@ -2,14 +2,14 @@ package app.talrarel;
 
 import android.view.View;
 
-import com.brinetix.tvmirrorclient.talraRel.TalraRelDialog;
+import com.brinetix.tvmirrorclient.talraRel.PenDialog;
 
 public class PenSizeDecreaseClick implements View.OnClickListener
 {
 
-    public final TalraRelDialog dialog;
+    public final PenDialog dialog;
 
-    public PenSizeDecreaseClick(TalraRelDialog dialog)
+    public PenSizeDecreaseClick(PenDialog dialog)
     {
         this.dialog = dialog;
     }
@@ -17,23 +17,23 @@ public class PenSizeDecreaseClick implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        TalraRelDialog.getLogTag(dialog);
+        PenDialog.getLogTag(dialog);
 
         // Width 2 is the floor and matches the seek bar clamp in PenSizeSeekListener.
-        if (TalraRelDialog.getPenWidth(dialog) <= 2)
+        if (PenDialog.getPenWidth(dialog) <= 2)
         {
             return;
         }
 
-        TalraRelDialog.decreasePenWidth(dialog);
+        PenDialog.decreasePenWidth(dialog);
 
         // Keeps the seek bar and label in step with the new width.
-        TalraRelDialog.getPenWidthSeekBar(dialog).setProgress(TalraRelDialog.getPenWidth(dialog));
-        TalraRelDialog.getPenWidthText(dialog).setText(String.valueOf(TalraRelDialog.getPenWidth(dialog)));
+        PenDialog.getPenWidthSeekBar(dialog).setProgress(PenDialog.getPenWidth(dialog));
+        PenDialog.getPenWidthText(dialog).setText(String.valueOf(PenDialog.getPenWidth(dialog)));
 
-        if (TalraRelDialog.getListener(dialog) != null)
+        if (PenDialog.getListener(dialog) != null)
         {
-            TalraRelDialog.getListener(dialog).onPenWidthChanged(TalraRelDialog.getPenWidth(dialog));
+            PenDialog.getListener(dialog).onPenWidthChanged(PenDialog.getPenWidth(dialog));
         }
     }
 }

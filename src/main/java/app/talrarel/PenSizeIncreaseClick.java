@@ -2,14 +2,14 @@ package app.talrarel;
 
 import android.view.View;
 
-import com.brinetix.tvmirrorclient.talraRel.TalraRelDialog;
+import com.brinetix.tvmirrorclient.talraRel.PenDialog;
 
 public class PenSizeIncreaseClick implements  View.OnClickListener
 {
 
-    public final TalraRelDialog dialog;
+    public final PenDialog dialog;
 
-    public PenSizeIncreaseClick(TalraRelDialog dialog)
+    public PenSizeIncreaseClick(PenDialog dialog)
     {
         this.dialog = dialog;
     }
@@ -17,24 +17,24 @@ public class PenSizeIncreaseClick implements  View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        TalraRelDialog.getLogTag(this.dialog);
+        PenDialog.getLogTag(this.dialog);
 
         // Width 40 is the ceiling for the increase button.
-        if (TalraRelDialog.getPenWidth(dialog) >= 40)
+        if (PenDialog.getPenWidth(dialog) >= 40)
         {
             return;
         }
 
-        TalraRelDialog.increasePenWidth(dialog);
+        PenDialog.increasePenWidth(dialog);
 
         // Setting progress may also fire the seek bar listener, which repeats the text and
         // callback updates.
-        TalraRelDialog.getPenWidthSeekBar(dialog).setProgress(TalraRelDialog.getPenWidth(dialog));
-        TalraRelDialog.getPenWidthText(dialog).setText(String.valueOf(TalraRelDialog.getPenWidth(dialog)));
+        PenDialog.getPenWidthSeekBar(dialog).setProgress(PenDialog.getPenWidth(dialog));
+        PenDialog.getPenWidthText(dialog).setText(String.valueOf(PenDialog.getPenWidth(dialog)));
 
-        if (TalraRelDialog.getListener(dialog) != null)
+        if (PenDialog.getListener(dialog) != null)
         {
-            TalraRelDialog.getListener(dialog).onPenWidthChanged(TalraRelDialog.getPenWidth(dialog));
+            PenDialog.getListener(dialog).onPenWidthChanged(PenDialog.getPenWidth(dialog));
         }
     }
 }

@@ -2,20 +2,20 @@ package app.talrarel;
 
 import android.widget.SeekBar;
 
-import com.brinetix.tvmirrorclient.talraRel.TalraRelDialog;
+import com.brinetix.tvmirrorclient.talraRel.PenDialog;
 
 public class PenSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
-    public final TalraRelDialog dialog;
+    public final PenDialog dialog;
 
-    public PenSizeSeekListener(TalraRelDialog dialog) {
+    public PenSizeSeekListener(PenDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        TalraRelDialog.getLogTag(dialog);
+        PenDialog.getLogTag(dialog);
 
         // Clamps to a minimum width of 2, which the seek bar itself cannot enforce.
         if (progress < 2)
@@ -23,14 +23,14 @@ public class PenSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
             progress = 2;
         }
 
-        TalraRelDialog.setPenWidth(dialog, progress);
+        PenDialog.setPenWidth(dialog, progress);
 
-        int penSize = TalraRelDialog.getPenWidth(dialog);
-        TalraRelDialog.getPenWidthText(dialog).setText(String.valueOf(penSize));
+        int penSize = PenDialog.getPenWidth(dialog);
+        PenDialog.getPenWidthText(dialog).setText(String.valueOf(penSize));
 
         // The listener is optional; the UI text still updates without it.
-        if (TalraRelDialog.getListener(dialog) != null) {
-            TalraRelDialog.getListener(dialog).onPenWidthChanged(penSize);
+        if (PenDialog.getListener(dialog) != null) {
+            PenDialog.getListener(dialog).onPenWidthChanged(penSize);
         }
     }
 

@@ -12,12 +12,12 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 
-import com.brinetix.tvmirrorclient.talraRel.TalraRelDialog;
+import com.brinetix.tvmirrorclient.talraRel.PenDialog;
 
 import app.mirror.ui.R;
 
 /**
- * utility methods for drawing various view used in {@link TalraRelDialog} options
+ * utility methods for drawing various view used in {@link PenDialog} options
  */
 public class PenViewUtils {
 
@@ -102,27 +102,27 @@ public class PenViewUtils {
     }
 
 
-    public static void showTalraRelDialog(Context context, TalraRelDialog.OnTalraRelListener listener, String tag,
+    public static void showPenDialog(Context context, PenDialog.OnPenListener listener, String tag,
                                      int penSegmentCount, PenShape defaultPenTipShape, int[] penColors,
                                      int defaultPenWidth, int defaultPenColor)
     {
-        TalraRelDialog dialog =
-                TalraRelDialog.newInstance(penSegmentCount,
+        PenDialog dialog =
+                PenDialog.newInstance(penSegmentCount,
                         defaultPenTipShape,
                         penColors,
                         defaultPenWidth,
                         defaultPenColor);
         dialog.setListener(listener);
-        // Adds the dialog by tag so updateTalraRelDialog can find it again, for example after
+        // Adds the dialog by tag so updatePenDialog can find it again, for example after
         // recreation.
         ContextUtils.getActivity(context).getFragmentManager().beginTransaction().add(dialog, tag).commit();
     }
 
 
-    public static void updateTalraRelDialog(Context context, TalraRelDialog.OnTalraRelListener listener, String tag)
+    public static void updatePenDialog(Context context, PenDialog.OnPenListener listener, String tag)
     {
         // Reattaches the listener to an existing dialog; does nothing if no fragment has this tag.
-        TalraRelDialog dialog = (TalraRelDialog) ContextUtils.getActivity(context).getFragmentManager().findFragmentByTag(tag);
+        PenDialog dialog = (PenDialog) ContextUtils.getActivity(context).getFragmentManager().findFragmentByTag(tag);
         if (null != dialog)
         {
             dialog.setListener(listener);

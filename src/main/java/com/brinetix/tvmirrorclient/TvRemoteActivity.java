@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.brinetix.tvmirrorclient.httpfiles.MediaStoreActivity;
-import com.brinetix.tvmirrorclient.talraRel.TalraRelDialog;
+import com.brinetix.tvmirrorclient.talraRel.PenDialog;
 
 import app.mirror.ui.ActivityIdleHandler;
 import app.mirror.ui.ActivityUpdateRunnable;
@@ -42,7 +42,7 @@ import app.talrarel.PenViewUtils;
  * pen's strokes drawn on SyncPaintView (PaintAgent), saves screenshots and uploads files.
  */
 public class TvRemoteActivity extends Activity implements View.OnClickListener, View.OnTouchListener,
-        MirrorRecvAgent.DataListener, HeartBeatAgent.TimeoutListener, TalraRelDialog.OnTalraRelListener {
+        MirrorRecvAgent.DataListener, HeartBeatAgent.TimeoutListener, PenDialog.OnPenListener {
 
     /** The bar's buttons, in the order of the words in R.array.tvc_remote_buttons. */
     public static final String[] KEYS = {RemoteConstants.HIDE_KEY, RemoteConstants.SHOW_KEY,
@@ -238,7 +238,7 @@ public class TvRemoteActivity extends Activity implements View.OnClickListener, 
                 paintView.setEraser(false);
                 paintView.setPenSize(PaintStyle.brushSize);
                 paintView.setPenColor(PaintStyle.brushColor);
-                PenViewUtils.showTalraRelDialog(this, this, RemoteConstants.PEN_KEY, 4, PenShape.CIRCLE,
+                PenViewUtils.showPenDialog(this, this, RemoteConstants.PEN_KEY, 4, PenShape.CIRCLE,
                         PenViewUtils.loadColorArray(R.array.tvc_pen_colors, this),
                         PaintStyle.brushSize, PaintStyle.brushColor);
                 break;

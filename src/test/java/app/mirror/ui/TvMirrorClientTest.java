@@ -21,7 +21,7 @@ import com.brinetix.sender.DeviceListActivity;
 import com.brinetix.tvmirrorclient.TvRemoteActivity;
 import com.brinetix.tvmirrorclient.httpfiles.MediaStoreActivity;
 import com.brinetix.tvmirrorclient.httpfiles.fragment.FolderDataFragment;
-import com.brinetix.tvmirrorclient.talraRel.TalraRelDialog;
+import com.brinetix.tvmirrorclient.talraRel.PenDialog;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -89,7 +89,7 @@ public class TvMirrorClientTest {
         Wait.until("the paint socket", () -> screen.paintAgent.session != null);
         screen.root.findViewWithTag(RemoteConstants.PEN_KEY).performClick();
         Wait.until("the pen dialog", () -> screen.getFragmentManager().findFragmentByTag(RemoteConstants.PEN_KEY) != null);
-        TalraRelDialog pen = (TalraRelDialog) screen.getFragmentManager().findFragmentByTag(RemoteConstants.PEN_KEY);
+        PenDialog pen = (PenDialog) screen.getFragmentManager().findFragmentByTag(RemoteConstants.PEN_KEY);
         ((ViewGroup) pen.getView().findViewById(R.id.tvc_pen_colors)).getChildAt(3).performClick();
         touch(screen.paintView, MotionEvent.ACTION_DOWN, 0.5f);
         touch(screen.paintView, MotionEvent.ACTION_MOVE, 0.75f);

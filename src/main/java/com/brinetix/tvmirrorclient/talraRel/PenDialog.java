@@ -23,21 +23,21 @@ import app.talrarel.PenViewUtils;
  * The pen dialog: colour swatches in rows of penSegmentCount (the current one checked), and the
  * pen width on a seek bar with - and + buttons and its value as text.
  */
-public class TalraRelDialog extends DialogFragment {
+public class PenDialog extends DialogFragment {
 
-    public interface OnTalraRelListener {
+    public interface OnPenListener {
         void onPenColorSelected(int color, String tag);
 
         void onPenWidthChanged(int width);
     }
 
-    public String logTag = "TalraRelDialog";
-    public OnTalraRelListener listener;
+    public String logTag = "PenDialog";
+    public OnPenListener listener;
     public int penWidth;
     public SeekBar penWidthSeekBar;
     public TextView penWidthText;
 
-    public static TalraRelDialog newInstance(int penSegmentCount, PenShape penShape, int[] colors,
+    public static PenDialog newInstance(int penSegmentCount, PenShape penShape, int[] colors,
                                              int defaultPenWidth, int defaultPenColor) {
         Bundle args = new Bundle();
         args.putInt("segments", penSegmentCount);
@@ -45,12 +45,12 @@ public class TalraRelDialog extends DialogFragment {
         args.putIntArray("colors", colors);
         args.putInt("width", defaultPenWidth);
         args.putInt("color", defaultPenColor);
-        TalraRelDialog dialog = new TalraRelDialog();
+        PenDialog dialog = new PenDialog();
         dialog.setArguments(args);
         return dialog;
     }
 
-    public void setListener(OnTalraRelListener listener) {
+    public void setListener(OnPenListener listener) {
         this.listener = listener;
     }
 
@@ -80,35 +80,35 @@ public class TalraRelDialog extends DialogFragment {
         return v;
     }
 
-    public static OnTalraRelListener getListener(TalraRelDialog dialog) {
+    public static OnPenListener getListener(PenDialog dialog) {
         return dialog.listener;
     }
 
-    public static String getLogTag(TalraRelDialog dialog) {
+    public static String getLogTag(PenDialog dialog) {
         return dialog.logTag;
     }
 
-    public static int getPenWidth(TalraRelDialog dialog) {
+    public static int getPenWidth(PenDialog dialog) {
         return dialog.penWidth;
     }
 
-    public static void setPenWidth(TalraRelDialog dialog, int width) {
+    public static void setPenWidth(PenDialog dialog, int width) {
         dialog.penWidth = width;
     }
 
-    public static void increasePenWidth(TalraRelDialog dialog) {
+    public static void increasePenWidth(PenDialog dialog) {
         dialog.penWidth++;
     }
 
-    public static void decreasePenWidth(TalraRelDialog dialog) {
+    public static void decreasePenWidth(PenDialog dialog) {
         dialog.penWidth--;
     }
 
-    public static SeekBar getPenWidthSeekBar(TalraRelDialog dialog) {
+    public static SeekBar getPenWidthSeekBar(PenDialog dialog) {
         return dialog.penWidthSeekBar;
     }
 
-    public static TextView getPenWidthText(TalraRelDialog dialog) {
+    public static TextView getPenWidthText(PenDialog dialog) {
         return dialog.penWidthText;
     }
 }
