@@ -22,9 +22,9 @@ public class RecordRestartTask implements Runnable {
 
     @Override
     public void run() {
-        // The pause after start4 lets the player settle; 10 ms with hardware acceleration outside
+        // The pause after stopRecording lets the player settle; 10 ms with hardware acceleration outside
         // debug mode, otherwise 500 ms.
-        PlayerFacade.getInstance().start4();
+        PlayerFacade.getInstance().stopRecording();
         long delay;
         if (AppState.HW_ACC_DEFAULT) {
             delay = AppState.DEBUG_MODE ? 500 : 10;
@@ -40,13 +40,13 @@ public class RecordRestartTask implements Runnable {
         controller.setRecording(true);
         int dim = AppPrefs.getInstance().getVideoDimension();
         if (PlayerFacade.getInstance().handleIntent(controller.context, controller.projectionIntent, dim)) {
-            int width = PlayerFacade.getInstance().getPort();
-            int height = PlayerFacade.getInstance().getRetryCount();
+            int width = PlayerFacade.getInstance().getWidth();
+            int height = PlayerFacade.getInstance().getHeight();
             String message = "restart media record width ....." + width + ".......height....." + height;
             TcpClient.getInstance().sendHostInfo(48, width, height);
             controller.sendStatus(19);
-            // Stop is called after the size and status are sent.
-            PlayerFacade.getInstance().stop();
+            // Streaming starts after the size and status are sent.
+            PlayerFacade.getInstance().startStreaming();
             if (controller.wakeLock == null) {
                 try {
                     PowerManager pm = (PowerManager) MediaService.getInstance().getSystemService(Context.POWER_SERVICE);

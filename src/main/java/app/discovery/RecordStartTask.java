@@ -44,10 +44,10 @@ public class RecordStartTask implements Runnable {
             controller.setRecording(true);
             // Connects only after capture setup succeeds, so a failed setup opens no connection.
             TcpClient.getInstance().connect(PlayerFacade.getInstance().getServerName(), AppState.PORT);
-            int width = PlayerFacade.getInstance().getPort();
-            int height = PlayerFacade.getInstance().getRetryCount();
+            int width = PlayerFacade.getInstance().getWidth();
+            int height = PlayerFacade.getInstance().getHeight();
             String message = "start record video width ....." + width + "......height....." + height;
-            // Width and height come from getPort and getRetryCount as named; 48 and status 19 are
+            // Width and height come from getWidth and getHeight; 48 and status 19 are
             // protocol codes sent in this order.
             TcpClient.getInstance().sendHostInfo(48, width, height);
             controller.sendStatus(19);

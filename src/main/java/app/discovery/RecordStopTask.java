@@ -18,7 +18,7 @@ public class RecordStopTask implements Runnable {
     public void run() {
         controller.setRecording(false);
         controller.sendStatus(20);
-        PlayerFacade.getInstance().start4();
+        PlayerFacade.getInstance().stopRecording();
         TcpClient.getInstance().stop();
         // Nulling after release lets the next start create a fresh lock.
         if (controller.wakeLock != null) {

@@ -11,8 +11,8 @@ import java.nio.ByteBuffer;
 /**
  * Hardware recorder: the virtual display renders into a MediaCodec "video/avc" encoder's input
  * surface, and each encoded buffer goes out as ScreenRecorderSw sends an x264 frame (RTP or FEC
- * units). Capture set-up, sizes and teardown are ScreenRecorderSw's; as there, stop() starts
- * streaming and start4() stops it.
+ * units). Capture set-up, sizes and teardown are ScreenRecorderSw's; as there, startStreaming()
+ * starts streaming and stopRecording() stops it.
  */
 public class HwScreenRecorder extends ScreenRecorderSw {
     public static HwScreenRecorder instance;
@@ -27,17 +27,17 @@ public class HwScreenRecorder extends ScreenRecorderSw {
     }
 
     @Override
-    public void stop() {
-        if (strPm) {
+    public void startStreaming() {
+        if (streaming) {
             return;
         }
-        strPm = true;
+        streaming = true;
         stopped = false;
         if (mProjectionMedia == null) {
             return;
         }
-        mWidth = getPort();
-        mHeight = getRetryCount();
+        mWidth = getWidth();
+        mHeight = getHeight();
         frameSender.open(mHost, this.port);
         if (mHost.endsWith(".1")) {
             mBitRate = mIsFullHD ? 6000000 : 4800000;
@@ -72,7 +72,7 @@ public class HwScreenRecorder extends ScreenRecorderSw {
     }
 
     @Override
-    public void start4() {
+    public void stopRecording() {
         stopped = true;
         if (drainThread != null) {
             try {
@@ -91,7 +91,7 @@ public class HwScreenRecorder extends ScreenRecorderSw {
             mSurface.release();
             mSurface = null;
         }
-        super.start4();
+        super.stopRecording();
     }
 
     /** Takes each encoded buffer off the codec until the recorder stops. */

@@ -42,12 +42,12 @@ public class MessageHandler extends Handler {
 		case 8194:
 			message = "1 receiver media task player ....." + flushPending;
 			// A media start (85) sets flushPending, so the first end (8194) after it is swallowed
-			// and stop runs only on a later one.
+			// and streaming starts only on a later one.
 			if (flushPending) {
 				flushPending = false;
 				return;
 			}
-			PlayerFacade.getInstance().stop();
+			PlayerFacade.getInstance().startStreaming();
 			for (MediaListener l : AppState.DEVICE_LISTENERS) {
 				l.onMediaEnd();
 			}
@@ -81,7 +81,7 @@ public class MessageHandler extends Handler {
 			message = "get current port=" + msg.arg1 + ", is_fec_on=" + msg.arg2 + ", server type= " + ((Integer) msg.obj).intValue();
 			PlayerFacade.getInstance().setPort(msg.arg1);
 			PlayerFacade.getInstance().setFecEnabled(msg.arg2 == 1);
-			PlayerFacade.getInstance().setMode(((Integer) msg.obj).intValue());
+			PlayerFacade.getInstance().setServerType(((Integer) msg.obj).intValue());
 			break;
 		case 85:
 			flushPending = true;

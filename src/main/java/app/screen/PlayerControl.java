@@ -12,12 +12,12 @@ public interface PlayerControl {
 	boolean handleIntent(Context context, Intent intent, int flags);
 
 	/**
-	 * Starts playback through the active implementation.
+	 * Stops capture and streaming and releases the recorder.
 	 */
-	void start4();
+	void stopRecording();
 
-	/** get server type */
-	int getMode();
+	/** get video port */
+	int getPort();
 
 	/** open fec feature */
 	void setFecEnabled(boolean enabled);
@@ -25,20 +25,20 @@ public interface PlayerControl {
 	/** set video port */
 	void setPort(int port);
 
-	/** 停止播放 */
-	void stop();
+	/** start streaming */
+	void startStreaming();
 
 	/** get server name */
 	String getServerName();
 
-	/** get server port */
-	int getPort();
+	/** get record width */
+	int getWidth();
 
-	/** get retry count */
-	int getRetryCount();
+	/** get record height */
+	int getHeight();
 
 	/** set server type */
-	void setMode(int mode);
+	void setServerType(int serverType);
 
 	/** set video source */
 	void setSource(String source);

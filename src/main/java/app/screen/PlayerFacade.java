@@ -39,8 +39,8 @@ public class PlayerFacade implements PlayerControl {
 	}
 
 	@Override
-	public int getMode() {
-		return delegate.getMode();
+	public int getPort() {
+		return delegate.getPort();
 	}
 
 	@Override
@@ -49,8 +49,8 @@ public class PlayerFacade implements PlayerControl {
 	}
 
 	@Override
-	public void stop() {
-		delegate.stop();
+	public void startStreaming() {
+		delegate.startStreaming();
 	}
 
 	@Override
@@ -59,13 +59,13 @@ public class PlayerFacade implements PlayerControl {
 	}
 
 	@Override
-	public int getPort() {
-		return delegate.getPort();
+	public int getWidth() {
+		return delegate.getWidth();
 	}
 
 	@Override
-	public int getRetryCount() {
-		return delegate.getRetryCount();
+	public int getHeight() {
+		return delegate.getHeight();
 	}
 
 	@Override
@@ -74,8 +74,8 @@ public class PlayerFacade implements PlayerControl {
 	}
 
 	@Override
-	public void start4() {
-		delegate.start4();
+	public void stopRecording() {
+		delegate.stopRecording();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class PlayerFacade implements PlayerControl {
 	}
 
 	@Override
-	public void setMode(int mode) {
-		delegate.setMode(mode);
+	public void setServerType(int serverType) {
+		delegate.setServerType(serverType);
 	}
 }

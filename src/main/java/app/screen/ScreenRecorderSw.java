@@ -44,7 +44,7 @@ public class ScreenRecorderSw implements PlayerControl {
     public int mDpi;
 
     public boolean stopped = false;
-    public boolean strPm = false;
+    public boolean streaming = false;
     public String TAG = "ScreenRecorderSwImp";
     public int port;
     public boolean mIsFullHD;
@@ -64,7 +64,7 @@ public class ScreenRecorderSw implements PlayerControl {
     public MediaProjectionManager mProjectionManager;
     public long mFps = FRAME_RATE;
     public boolean mIsFec = false;
-    public int iPortRate = -1;
+    public int serverType = -1;
     public FecPacker mFecPacker = null;
     public long startTime = 0;
     public int nFrameCount = 0;
@@ -144,7 +144,7 @@ public class ScreenRecorderSw implements PlayerControl {
             mHeight = mIsFullHD ? FULL_HD_SHORT_SIDE : HD_SHORT_SIDE;
         }
 
-        if (iPortRate == 12 || AppState.SCALE_DEFAULT) {
+        if (serverType == 12 || AppState.SCALE_DEFAULT) {
             if (screenWidth > mWidth || screenHeigh > mHeight) {
                 if (screenWidth > mWidth && screenHeigh > mHeight) {
                     float rx = (float) screenWidth / mWidth;
@@ -258,14 +258,14 @@ public class ScreenRecorderSw implements PlayerControl {
     }
 
     @Override
-    public int getPort() {
+    public int getWidth() {
         calcRecordResolution();
         return mWidth;
     }
 
 
     @Override
-    public int getRetryCount() {
+    public int getHeight() {
         calcRecordResolution();
         return mHeight;
     }
@@ -276,19 +276,19 @@ public class ScreenRecorderSw implements PlayerControl {
     }
 
     @Override
-    public void stop() {
-        if (strPm) {
+    public void startStreaming() {
+        if (streaming) {
             return;
         }
-        StringUtils.newBuilder("startStreaming  port ........").append(getMode()).toString();
-        strPm = true;
+        StringUtils.newBuilder("startStreaming  port ........").append(getPort()).toString();
+        streaming = true;
         stopped = false;
         if (mProjectionMedia == null) {
             StringUtils.newBuilder("mProjectionMedia: ").append(mDisplay).toString();
             return;
         }
-        mWidth = getPort();
-        mHeight = getRetryCount();
+        mWidth = getWidth();
+        mHeight = getHeight();
         StringUtils.newBuilder("mIsFullHD ").append(mIsFullHD).append(", ").append(mWidth).append("*").append(mHeight).toString();
 
         frameSender.open(mHost, this.port);
@@ -326,14 +326,14 @@ public class ScreenRecorderSw implements PlayerControl {
     }
 
     @Override
-    public int getMode() {
+    public int getPort() {
         return port;
     }
 
     @Override
-    public void start4() {
-        StringUtils.newBuilder("stopRecordVideo ........").append(strPm).toString();
-        strPm = false;
+    public void stopRecording() {
+        StringUtils.newBuilder("stopRecordVideo ........").append(streaming).toString();
+        streaming = false;
         stopped = true;
 
         if (mCodec != null) {
@@ -384,8 +384,8 @@ public class ScreenRecorderSw implements PlayerControl {
     }
 
     @Override
-    public void setMode(int iSourceId) {
-        iPortRate = iSourceId;
+    public void setServerType(int serverType) {
+        this.serverType = serverType;
     }
 
     @Override

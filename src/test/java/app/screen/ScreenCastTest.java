@@ -60,8 +60,8 @@ public class ScreenCastTest {
         CastHost.castToListed(launcher);
         AppState.SESSION_LISTENERS.add(new Errors());
         Wait.until("the host info", () -> tv.width != 0);
-        assertEquals(PlayerFacade.getInstance().getPort(), tv.width);
-        assertEquals(PlayerFacade.getInstance().getRetryCount(), tv.height);
+        assertEquals(PlayerFacade.getInstance().getWidth(), tv.width);
+        assertEquals(PlayerFacade.getInstance().getHeight(), tv.height);
     }
 
     @Test
