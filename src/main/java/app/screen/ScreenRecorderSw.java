@@ -87,14 +87,14 @@ public class ScreenRecorderSw implements PlayerControl {
     }
 
     private void initFecPacker() {
-        int bitRate = AppState.DEFAULT_BITRATE;
-        int frameRate = AppState.DEFAULT_FPS;
+        int dataUnits = AppState.DEFAULT_BITRATE;
+        int fecUnits = AppState.DEFAULT_FPS;
         if (mHost.endsWith(".1")) {
-            bitRate = AppState.DEFAULT_WIDTH;
-            frameRate = AppState.DEFAULT_HEIGHT;
+            dataUnits = AppState.DEFAULT_WIDTH;
+            fecUnits = AppState.DEFAULT_HEIGHT;
         }
         if (mFecPacker == null) {
-            mFecPacker = new FecPacker(bitRate, frameRate);
+            mFecPacker = new FecPacker(dataUnits, fecUnits);
             FecPacker.callback = new FecCallback();
         }
     }

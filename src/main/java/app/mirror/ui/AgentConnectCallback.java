@@ -20,10 +20,10 @@ public class AgentConnectCallback implements AsyncHttpClient.WebSocketConnectCal
         // The session is set before the listeners, so send() can use it at once.
         owner.session = webSocket;
 
-        webSocket.setClosedCallback(new AgentErrorListener(this));
+        webSocket.setClosedCallback(new AgentCloseListener(this));
 
         webSocket.setStringCallback(new AgentMessageListener(this));
 
-        webSocket.setDataCallback(new AgentOpenListener(this));
+        webSocket.setDataCallback(new AgentDataListener(this));
     }
 }

@@ -14,7 +14,7 @@ public class HeartBeatAgent {
     public int port ;
 
     public String host;
-    public String message;
+    public String sessionId;
     public boolean stopped = false;
     public byte[] buffer;           // buffer to loop recv HEART_BEAT
 
@@ -31,10 +31,10 @@ public class HeartBeatAgent {
     /**
      * The buffer holds 128 bytes, so only short control messages are read in full.
      */
-    public HeartBeatAgent(String host, int port, String message){
+    public HeartBeatAgent(String host, int port, String sessionId){
         this.host = host;
         this.port = port;
-        this.message = message;
+        this.sessionId = sessionId;
         stopped = false;
         buffer = new byte[128];
         codec = new MirrorMessageCodec();
@@ -63,20 +63,20 @@ public class HeartBeatAgent {
      * The stop-mirror command goes out before stopped is set, while the socket is still open.
      */
     public void stop(){
-        sendMessage();
+        sendStopMirror();
         stopped = true;
     }
 
     /**
      * Both senders skip silently until the receiver thread has created the socket.
      */
-    public void sendMessage(){
+    public void sendStopMirror(){
         if(socket == null)
             return;
 
         try {
             InetAddress address = InetAddress.getByName(host);
-            String msg =  codec.buildStopMirrorCmd(message);
+            String msg =  codec.buildStopMirrorCmd(sessionId);
             packet = new DatagramPacket(msg.getBytes(), msg.getBytes().length, address,port);
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class HeartBeatAgent {
 
         try {
             InetAddress address = InetAddress.getByName( host);
-            String msg = codec.buildHeartBeat(message);
+            String msg = codec.buildHeartBeat(sessionId);
             packet = new DatagramPacket(msg.getBytes(), msg.getBytes().length, address,port);
         } catch (UnknownHostException e) {
             e.printStackTrace();

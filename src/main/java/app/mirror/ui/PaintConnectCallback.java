@@ -20,10 +20,10 @@ public class PaintConnectCallback implements AsyncHttpClient.WebSocketConnectCal
         // The session is set before the listeners, so send() can use it at once.
         owner.session = webSocket;
 
-        webSocket.setClosedCallback(new PaintErrorListener(this));
+        webSocket.setClosedCallback(new PaintCloseListener(this));
 
         webSocket.setStringCallback(new PaintMessageListener(this));
 
-        webSocket.setDataCallback(new PaintOpenListener(this));
+        webSocket.setDataCallback(new PaintDataListener(this));
     }
 }

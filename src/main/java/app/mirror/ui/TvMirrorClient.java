@@ -99,7 +99,7 @@ public class TvMirrorClient {
                             // 404 reports a wrong PIN and prompts again on the UI thread. Other
                             // codes end without a message.
                             if ("200".equals(result_code)) {
-                                TvRemoteActivity.start2(activity, host, deviceId, session_id);
+                                TvRemoteActivity.start(activity, host, deviceId, session_id);
                             } else if ("503".equals(result_code)) {
                                 showToast(TvMirrorClient.this, activity, activity.getResources().getString(R.string.tv_mirror_max_conn_limited));
                             } else if ("404".equals(result_code)) {

@@ -75,7 +75,7 @@ public class TvRemoteActivity extends Activity implements View.OnClickListener, 
     public boolean barHidden;
     public boolean penMode;
 
-    public static void start2(Activity activity, String host, String deviceId, String sessionId) {
+    public static void start(Activity activity, String host, String deviceId, String sessionId) {
         activity.startActivity(new Intent(activity, TvRemoteActivity.class).putExtra("host", host)
                 .putExtra("deviceId", deviceId).putExtra("sessionId", sessionId));
     }

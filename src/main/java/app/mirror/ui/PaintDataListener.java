@@ -4,10 +4,10 @@ import com.koushikdutta.async.ByteBufferList;
 import com.koushikdutta.async.DataEmitter;
 import com.koushikdutta.async.callback.DataCallback;
 
-public class PaintOpenListener implements DataCallback {
+public class PaintDataListener implements DataCallback {
     public final PaintConnectCallback owner;
 
-    public PaintOpenListener(PaintConnectCallback owner){
+    public PaintDataListener(PaintConnectCallback owner){
         this.owner = owner;
     }
 

@@ -2,10 +2,10 @@ package app.mirror.ui;
 
 import com.koushikdutta.async.callback.CompletedCallback;
 
-public class PaintErrorListener implements CompletedCallback {
-    public final PaintConnectCallback owner;
+public class AgentCloseListener implements CompletedCallback {
+    public final AgentConnectCallback owner;
 
-    public PaintErrorListener(PaintConnectCallback owner){
+    public AgentCloseListener(AgentConnectCallback owner){
         this.owner = owner;
     }
 

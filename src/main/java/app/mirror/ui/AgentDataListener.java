@@ -4,10 +4,10 @@ import com.koushikdutta.async.ByteBufferList;
 import com.koushikdutta.async.DataEmitter;
 import com.koushikdutta.async.callback.DataCallback;
 
-public class AgentOpenListener implements DataCallback {
+public class AgentDataListener implements DataCallback {
     public final AgentConnectCallback owner;
 
-    public AgentOpenListener(AgentConnectCallback owner){
+    public AgentDataListener(AgentConnectCallback owner){
         this.owner = owner;
     }
 

@@ -2,10 +2,10 @@ package app.mirror.ui;
 
 import com.koushikdutta.async.callback.CompletedCallback;
 
-public class AgentErrorListener implements CompletedCallback {
-    public final AgentConnectCallback owner;
+public class PaintCloseListener implements CompletedCallback {
+    public final PaintConnectCallback owner;
 
-    public AgentErrorListener(AgentConnectCallback owner){
+    public PaintCloseListener(PaintConnectCallback owner){
         this.owner = owner;
     }
 
