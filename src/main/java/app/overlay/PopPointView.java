@@ -1,6 +1,7 @@
 package app.overlay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -53,7 +54,7 @@ public class PopPointView {
         //获取矩形中心位置的View
         dotView = view.findViewById(R.id.one_bit_view);
         //将View对象设置为蓝色
-        dotView.setBackgroundColor(0xFF0000FF);
+        dotView.setBackgroundColor(Color.BLUE);
     }
 
     public void detach() {

@@ -23,6 +23,6 @@ public class RefreshClickListener implements View.OnClickListener {
         // Hiding the button for 2000 ms keeps repeated taps from starting overlapping searches
         // during that window.
         root.postDelayed(new RefreshShowTask(this), 2000L); // show the refresh button again after 2 seconds
-        owner.new BroadcastSearchThread(28886).start();
+        owner.new BroadcastSearchThread(NetConfig.MIRROR_PORT).start();
     }
 }

@@ -32,7 +32,7 @@ public class TvMirrorClient {
 
     public MirrorMessageCodec protocol;
     public String TAG = "TvMirrorClientManager";
-    public int port = 28886;
+    public int port = NetConfig.MIRROR_PORT;
     public Activity activity = null;
     public String deviceIp;
 
@@ -209,7 +209,7 @@ public class TvMirrorClient {
         public void run() {
             super.run();
             String msg = protocol.buildQueryMirrorSrvCmd();
-            String dstAddr = "255.255.255.255";
+            String dstAddr = NetConfig.BROADCAST_ADDRESS;
             try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] buf = new byte[1024];
                 byte[] sendBuf = msg.getBytes();
@@ -265,8 +265,8 @@ public class TvMirrorClient {
      * @param host ip地址
      */
     public void queryDevice(String host) {
-        // The port field is not used here; 28886 is passed directly.
-        new QueryDeviceThread(host, 28886).start();
+        // The port field is not used here; MIRROR_PORT is passed directly.
+        new QueryDeviceThread(host, NetConfig.MIRROR_PORT).start();
     }
 
     /**
@@ -278,7 +278,7 @@ public class TvMirrorClient {
         }
         // The search thread starts before the dialog exists. Replies that arrive before the
         // adapter is set are dropped by DeviceAddTask.
-        new BroadcastSearchThread(28886).start();
+        new BroadcastSearchThread(NetConfig.MIRROR_PORT).start();
         showDeviceListDialog(activity);
     }
 
@@ -338,7 +338,7 @@ public class TvMirrorClient {
         }
         deviceIp = host;
         deviceId = StringUtils.newBuilder("TMC_").append(DeviceIds.getDeviceId(activity)).toString();
-        new MirrorStartThread(host, 28886, pinCode).start();
+        new MirrorStartThread(host, NetConfig.MIRROR_PORT, pinCode).start();
     }
 
 

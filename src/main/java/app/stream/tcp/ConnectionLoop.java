@@ -24,7 +24,7 @@ public class ConnectionLoop implements Runnable {
     @Override
     public void run() {
         long now = SystemClock.elapsedRealtime();
-        android.os.Process.setThreadPriority(-2);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
         while (TcpClient.isRunning(client)) {
             if (TcpClient.getChannel(client) == null) {
                 TcpClient.tryOpen(client);

@@ -121,7 +121,8 @@ public class SyncPaintView extends View {
             int action = event.getAction();
             // Only down (0), up (1) and move (2) are forwarded; pointer and cancel actions are not
             // sent.
-            if (action == 0 || action == 1 || action == 2) {
+            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP
+                    || action == MotionEvent.ACTION_MOVE) {
                 TvRemoteActivity.instance.sendTouch(event);
             }
         }
