@@ -49,7 +49,6 @@ public class PopPointView {
         // Offsets count from the top left because of the gravity set above.
         layoutParams.x = 0;
         layoutParams.y = 0;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = LayoutInflater.from(context).inflate(R.layout.pop_point_view, null, false);
         //获取矩形中心位置的View
         dotView = view.findViewById(R.id.one_bit_view);

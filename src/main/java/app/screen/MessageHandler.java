@@ -40,7 +40,6 @@ public class MessageHandler extends Handler {
 			RecordController.getInstance().restartRecord();
 			break;
 		case 8194:
-			message = "1 receiver media task player ....." + flushPending;
 			// A media start (85) sets flushPending, so the first end (8194) after it is swallowed
 			// and streaming starts only on a later one.
 			if (flushPending) {
@@ -66,7 +65,6 @@ public class MessageHandler extends Handler {
 				for (ErrorListener lt : AppState.SESSION_LISTENERS) {
 					lt.onCancel("");
 				}
-				message = "receiver share cancel about ....." + msg.arg1;
 			}
 			RecordController.getInstance().stopRecord();
 			break;

@@ -47,8 +47,6 @@ public class PacketSender {
 			socket = new DatagramSocket();
 			socket.setReuseAddress(true);
 			socket.setSendBufferSize(1 << 20);
-			String message;
-			message = "current mHostIp ....." + hostip;
 			address = InetAddress.getByName(hostip);
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -101,7 +99,6 @@ public class PacketSender {
 			headerLength = 3;
 		} else {
 			/** 未知的帧 */
-			String message = "unkonw Frame, size=" + size;
 			return;
 		}
 		/** 第一个字节 */
@@ -197,7 +194,6 @@ public class PacketSender {
 				// bursts into the socket.
 				if (tmp_ts - last > intervalMs || packetNumber > 20) {
 					try {
-						String message = "star: bit frame size=" + size + ", force sleep";
 						Thread.sleep(1);
 					} catch (InterruptedException e) {
 						e.printStackTrace();

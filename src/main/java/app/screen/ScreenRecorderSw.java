@@ -21,7 +21,6 @@ import com.peldazo.eshowmedia.media.X264CodecHelper;
 import com.brinetix.fec.FecPacker;
 
 import app.config2.AppState;
-import app.log.StringUtils;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -115,7 +114,6 @@ public class ScreenRecorderSw implements PlayerControl {
         if (during >= 5000) {
             startTime = System.currentTimeMillis();
             mFps = nFrameCount * 1000 / during;
-            StringUtils.newBuilder("send ").append(nFrameCount).append(" frames in ").append(during).append(" sec, FPS:").append(mFps).toString();
             nFrameCount = 0;
         }
     }
@@ -130,7 +128,6 @@ public class ScreenRecorderSw implements PlayerControl {
         int screenHeigh = displayMetrics.heightPixels;
 
         int orientation = configs.orientation;
-        StringUtils.newBuilder("calcRecordResolution: orientation=").append(configs.orientation).toString();
 
         // any other orientation falls back to 1920x1080
         mWidth = LANDSCAPE_FULL_HD_WIDTH;
@@ -161,7 +158,6 @@ public class ScreenRecorderSw implements PlayerControl {
                 }
             }
             mWidth = mWidth / 4 * 4; mHeight = mHeight / 4 * 4;
-            StringUtils.newBuilder("calcRecordResolution: mWidth=").append(mWidth).append(", mHeight=").append(mHeight).toString();
 
         }
     }
@@ -185,9 +181,6 @@ public class ScreenRecorderSw implements PlayerControl {
             Image.Plane plane0 = planes[0];
             ByteBuffer planeBuffer = plane0.getBuffer();
             if (planeBuffer == null) return;
-            int rowStride = plane0.getRowStride();
-            int width = image.getWidth();
-            int height = image.getHeight();
 
             byte[] arr = new byte[planeBuffer.capacity()];
             planeBuffer.rewind();
@@ -248,10 +241,8 @@ public class ScreenRecorderSw implements PlayerControl {
      */
     private void writeFrame(byte[] buf, int offset, int n, boolean keyFrame) {
         if (mIsFec) {
-            StringUtils.concatIgnoredInt("fec write byte: ", n);
             mFecPacker.nativeFecPackerWriteFrame(keyFrame ? 1 : 0, buf, n);
         } else {
-            StringUtils.concatIgnoredInt("send pakcer byte: ", n);
             frameSender.sendFrame(buf, offset, n);
         }
         countFrame();
@@ -280,16 +271,13 @@ public class ScreenRecorderSw implements PlayerControl {
         if (streaming) {
             return;
         }
-        StringUtils.newBuilder("startStreaming  port ........").append(getPort()).toString();
         streaming = true;
         stopped = false;
         if (mProjectionMedia == null) {
-            StringUtils.newBuilder("mProjectionMedia: ").append(mDisplay).toString();
             return;
         }
         mWidth = getWidth();
         mHeight = getHeight();
-        StringUtils.newBuilder("mIsFullHD ").append(mIsFullHD).append(", ").append(mWidth).append("*").append(mHeight).toString();
 
         frameSender.open(mHost, this.port);
         if (mHost.endsWith(".1")) {
@@ -314,7 +302,6 @@ public class ScreenRecorderSw implements PlayerControl {
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 mSurface, null, null);
 
-        StringUtils.newBuilder("created virtual display: ").append(mDisplay).toString();
         if (mDisplay == null) {
             stopped = true;
         }
@@ -332,7 +319,6 @@ public class ScreenRecorderSw implements PlayerControl {
 
     @Override
     public void stopRecording() {
-        StringUtils.newBuilder("stopRecordVideo ........").append(streaming).toString();
         streaming = false;
         stopped = true;
 
@@ -379,7 +365,6 @@ public class ScreenRecorderSw implements PlayerControl {
 
     @Override
     public void setFecEnabled(boolean enabled) {
-        String msg = "setFecFlag:" + enabled;
         mIsFec = enabled;
     }
 
@@ -404,7 +389,6 @@ public class ScreenRecorderSw implements PlayerControl {
             try {
                 mProjectionMedia = mProjectionManager.getMediaProjection(Activity.RESULT_OK, intent);
             } catch (Exception e) {
-                e.toString();
                 return false;
             }
         }

@@ -17,8 +17,6 @@ public class PenSizeDecreaseClick implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        PenDialog.getLogTag(dialog);
-
         // Width 2 is the floor and matches the seek bar clamp in PenSizeSeekListener.
         if (PenDialog.getPenWidth(dialog) <= 2)
         {

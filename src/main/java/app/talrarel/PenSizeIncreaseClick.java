@@ -17,8 +17,6 @@ public class PenSizeIncreaseClick implements  View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        PenDialog.getLogTag(this.dialog);
-
         // Width 40 is the ceiling for the increase button.
         if (PenDialog.getPenWidth(dialog) >= 40)
         {

@@ -15,8 +15,6 @@ public class PenSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        PenDialog.getLogTag(dialog);
-
         // Clamps to a minimum width of 2, which the seek bar itself cannot enforce.
         if (progress < 2)
         {

@@ -22,13 +22,9 @@ public class DialogItemClickListener implements AdapterView.OnItemClickListener 
         Object device = owner.deviceAdapter.getItem(position);
         // A null item ends the click without connecting and leaves the dialog open.
         if (device == null) {
-            String tag = owner.TAG;
-            String message = "ERR DialogAdapter get null Item. position=" + position;
             return;
         }
         MirrorServerInfo server = (MirrorServerInfo) device;
-        String tag = owner.TAG;
-        String message = "position=" + position + ", " + server.toString();
         String address = server.address;
         // Servers needing a PIN are prompted on the UI thread; if the activity is null, no prompt
         // is shown and nothing connects.

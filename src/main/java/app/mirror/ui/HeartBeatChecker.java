@@ -12,7 +12,6 @@ public class HeartBeatChecker extends Thread {
     @Override
     public void run() {
         super.run();
-        String tag = agent.tag;
 
         // set lastBeat's init time
         agent.lastBeatTime = System.currentTimeMillis();

@@ -17,7 +17,6 @@ public class HeartBeatReceiver extends Thread{
     @Override
     public void run() {
         super.run();
-        String tag = agent.tag;
 
         if(agent.socket == null){
             try {
@@ -56,9 +55,6 @@ public class HeartBeatReceiver extends Thread{
             // judge message type
             String recv_string = new String(recvBuf, 0, recvLen);
             String msg_type = agent.codec.parseCmd(recv_string);
-            if(true) {
-                String log = "recv:" + recv_string + ", msg_type:" + msg_type;
-            }
 
             // update last heartbeat when recv TV server heartbeat
             if ("heart_beat".equals(msg_type)) {

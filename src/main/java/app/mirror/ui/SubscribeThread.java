@@ -11,7 +11,6 @@ public class SubscribeThread extends Thread {
     @Override
     public void run() {
         super.run();
-        String tag = agent.tag;
         // Sends SUBSCRIBE every 2 seconds while running; an interrupt only logs and the loop keeps
         // going.
         while (!agent.stopped){

@@ -76,7 +76,6 @@ public class TvMirrorClient {
             String msg = protocol.buildStartMirrorCmd(pinCode, deviceId);
             String dstHost = host;
             int dstPort = port;
-            StringUtils.newBuilder("send to ").append(host).append(":").append(port).append(", msg:").append(msg).toString();
             try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] buf = new byte[1024];
                 byte[] sendBuf = msg.getBytes();
@@ -89,8 +88,6 @@ public class TvMirrorClient {
                         DatagramPacket recv_packet = new DatagramPacket(buf, buf.length);
                         socket.receive(recv_packet);
                         String recvStr = new String(recv_packet.getData(), 0, recv_packet.getLength());
-                        String addr = recv_packet.getAddress().getHostAddress();
-                        int port = recv_packet.getPort();
                         String cmdType = protocol.parseCmd(recvStr);
                         if ("start-mirror-ack".equals(cmdType)) {
                             String session_id = protocol.parseField(recvStr, "ssession-id");
@@ -147,7 +144,6 @@ public class TvMirrorClient {
             String msg = protocol.buildQueryMirrorSrvCmd();
             String dstHost = host;
             int dstPort = port;
-            StringUtils.newBuilder("send to ").append(host).append(":").append(port).append(", msg:").append(msg).toString();
             try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] buf = new byte[1024];
                 byte[] sendBuf = msg.getBytes();
@@ -159,7 +155,6 @@ public class TvMirrorClient {
                         socket.receive(recv_packet);
                         String recvStr = new String(recv_packet.getData(), 0, recv_packet.getLength());
                         String addr = recv_packet.getAddress().getHostAddress();
-                        int port = recv_packet.getPort();
                         String cmdType = protocol.parseCmd(recvStr);
                         if ("query-mirrorsrv-ack".equals(cmdType)) {
                             String srvName = protocol.parseField(recvStr, "srv-name");
@@ -221,7 +216,6 @@ public class TvMirrorClient {
                         socket.receive(recv_packet);
                         String recvStr = new String(recv_packet.getData(), 0, recv_packet.getLength());
                         String addr = recv_packet.getAddress().getHostAddress();
-                        int port = recv_packet.getPort();
                         String cmdType = protocol.parseCmd(recvStr);
                         if ("query-mirrorsrv-ack".equals(cmdType)) {
                             String srvName = protocol.parseField(recvStr, "srv-name");
@@ -379,7 +373,6 @@ public class TvMirrorClient {
     private class PinCodeSubmitListener implements PinCodeInputDialog.OnSubmitListener {
         @Override
         public boolean onSubmit(android.support.v7.app.AlertDialog dialog, String value) {
-            StringUtils.concatObject(" value=", value);
             // Restarts the whole request with the entered PIN to the remembered host.
             startMirror(deviceIp, value);
             return false;

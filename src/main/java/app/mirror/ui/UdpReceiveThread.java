@@ -17,7 +17,6 @@ public class UdpReceiveThread extends Thread {
         // Reads the agent's socket and stopped flag; the agent is shared with SubscribeThread,
         // which sends on the same socket.
         super.run();
-        String tag = agent.tag;
 
         // With no socket yet, an unbound socket is created; otherwise the existing one is closed
         // and replaced by a socket bound to agent.port.

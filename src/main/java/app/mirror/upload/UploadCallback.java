@@ -18,15 +18,11 @@ public class UploadCallback extends OkhttpCallback {
 
     @Override
     public void onFailure(Call call, Exception e) {
-        String tag = UploadThread.tag;
         UploadThread.getProgressDialog(this.uploader).dismiss();
     }
 
     @Override
     public void onProgress(float v, long l) {
-        String tag = UploadThread.tag;
-        String message = "OkhttpUtil_post:onProgress=" + v + ", total=" + l;
-
         ProgressDialog pd = UploadThread.getProgressDialog(this.uploader);
 
         int rv = pd.getMax();
@@ -37,8 +33,6 @@ public class UploadCallback extends OkhttpCallback {
 
     @Override
     public void onResponse(String s) {
-        String tag = UploadThread.tag;
-        String message = "OkhttpUtil_post:response" + s;
         UploadThread.getProgressDialog(this.uploader).dismiss();
     }
 }

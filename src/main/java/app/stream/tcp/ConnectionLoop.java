@@ -1,7 +1,5 @@
 package app.stream.tcp;
 
-import android.os.SystemClock;
-
 import app.discovery.RecordController;
 
 import java.io.IOException;
@@ -23,7 +21,6 @@ public class ConnectionLoop implements Runnable {
 
     @Override
     public void run() {
-        long now = SystemClock.elapsedRealtime();
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
         while (TcpClient.isRunning(client)) {
             if (TcpClient.getChannel(client) == null) {
@@ -59,7 +56,6 @@ public class ConnectionLoop implements Runnable {
                         TcpClient.setPendingCmd(client, (byte) 0);
                     }
                 }
-                now = SystemClock.elapsedRealtime();
                 try {
                     int nwrite = TcpClient.getChannel(client).write(TcpClient.getSendBuffer(client));
                     if (nwrite < 0) {
@@ -84,7 +80,6 @@ public class ConnectionLoop implements Runnable {
                             client.wait(40);
                         }
                     } catch (InterruptedException e) {
-                        String str = "Interrupted exception ..." + e.getMessage();
                     }
                     continue;
                 }
@@ -101,7 +96,6 @@ public class ConnectionLoop implements Runnable {
 
                     if (selKey.isReadable()) {
                         try {
-                            now = SystemClock.elapsedRealtime();
                             // Incoming bytes are read into sendBuffer, which holds 256 bytes, and
                             // are copied out by feed() right away, so the next command build can
                             // overwrite them.
@@ -140,8 +134,6 @@ public class ConnectionLoop implements Runnable {
                     }
                 }
             } catch (IOException e) {
-                String erro = "IOException ..." + e.getMessage();
-
             } catch (CancelledKeyException e) {
                 e.printStackTrace();
             }

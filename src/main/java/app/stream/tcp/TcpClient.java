@@ -150,7 +150,6 @@ public class TcpClient {
                     selector.close();
                 }
             } catch (Exception ex) {
-                String str = "closeSocketChannel " + ex.getMessage();
             }
             selector = null;
         }
@@ -234,7 +233,6 @@ public class TcpClient {
                         try {
                             tcpChannel.write(sendBuffer);
                         } catch (Exception ex) {
-                            String str = host + " " + port + " " + ex.getMessage();
                             tcpChannel.close();
                             tcpChannel = null;
                         }
@@ -252,7 +250,6 @@ public class TcpClient {
             }
 
         } catch (Exception e) {
-            String str = "start: " + e.getMessage();
         }
 
         // On failure the selector is also dropped so the next attempt opens a new one.
@@ -282,7 +279,6 @@ public class TcpClient {
      * calling this from the worker thread itself would join its own thread.
      */
     public void stop() {
-        String str = "tcp is stop ......" + running;
         if (!running) {
             return;
         }
@@ -434,8 +430,6 @@ public class TcpClient {
                     }
                 }
 
-                String str = "fec_flag = " + fec_flag + (fec_flag ? " fec on" : " fec off") + ", port=" + port;
-
                 int fec_level = (recvBuffer.get(12) & 0xFF) << 24 | (recvBuffer.get(13) & 0xFF) << 16 | (recvBuffer.get(14) & 0xFF) << 8 | (recvBuffer.get(15) & 0xFF);
                 int is_redund = 0;
                 if (AppState.ENABLED) {
@@ -444,8 +438,6 @@ public class TcpClient {
                 RecordController.getInstance().postDelayedWithValues(4097, port, is_redund, fec_level, 0);
                 RecordController.getInstance().postDelayed(8194, 300);
             } else if (nCmd == 0x14 || nCmd == 0x17) {
-                String str = "send share cancel cmd 0x........" + Integer.toHexString(nCmd);
-
                 RecordController.getInstance().postDelayed(25, 0);
 
             } else if (nCmd == 0x77) {
@@ -463,30 +455,9 @@ public class TcpClient {
             } else if (nCmd == 0x16) {
                 RecordController.getInstance().postMessage(22, null);
             } else if (nCmd == 0x55) {
-                String str = "handlecmd input code...... 0x" + Integer.toHexString(nCmd);
                 RecordController.getInstance().postMessage(85, null);
             } else if (nCmd == 0x20) {
-                String str = "handlecmd msg encoderreset...... 0x" + Integer.toHexString(nCmd);
                 int nFrameQuality = recvBuffer.get(5) & 0xff;
-                int nFrameRate = recvBuffer.get(9) & 0xff;
-                int nGroupOfPicture = recvBuffer.get(13) & 0xff;
-                String str_rl = "";
-                switch (nFrameQuality) {
-                    case 0x07:
-                        str_rl = "480P";
-                        break;
-                    case 0x06:
-                        str_rl = "720P";
-                        break;
-                    case 0x05:
-                        str_rl = "1080p";
-                        break;
-                    default:
-                        str_rl += "unkown_" + nFrameQuality;
-                        break;
-                }
-                str = "frame_rate=" + nFrameRate + " group of picture=" + nGroupOfPicture + " resolution=" + str_rl;
-
                 RecordController.getInstance().postDelayedWithArg(32, nFrameQuality, 0);
             }
 
@@ -508,8 +479,6 @@ public class TcpClient {
      * overwrites it anyway. Only the low byte of ecode is kept; 0 means no command.
      */
     public void sendCommand(int ecode) {
-        String str = "sendCmd 0x" + Integer.toHexString(ecode);
-
         synchronized (this) {
             if (channel != null) {
                 for (int i = 0; i < 8 && pendingCmd != 0; i++) {
@@ -607,7 +576,6 @@ public class TcpClient {
      * in one write.
      */
     public void buildCommand(ByteBuffer cmdBuffer, byte cmd) {
-        String str = "buildCmd 0x" + Integer.toHexString(cmd);
         cmdBuffer.clear();
         if (cmd == 0x13) {
             cmdBuffer.put((byte) 0x00);
@@ -676,7 +644,5 @@ public class TcpClient {
             this.width = width;
             this.height = height;
         }
-        String str = "send host info width ....." + width + ">>>>>>>height ......" + height;
-
     }
 }

@@ -18,7 +18,6 @@ import com.brinetix.tvmirrorclient.httpfiles.adapter.PublicTabViewPagerAdapter;
 import com.brinetix.tvmirrorclient.httpfiles.fragment.FolderDataFragment;
 import com.brinetix.tvmirrorclient.httpfiles.model.FileInfo;
 
-import app.log.StringUtils;
 import app.mirror.ui.R;
 import app.mirror.upload.MediaStoreHandler;
 import app.mirror.upload.MediaStoreLoadThread;
@@ -152,10 +151,7 @@ public class MediaStoreActivity extends AppCompatActivity
                 projections, null, null, MediaStore.Images.Media.DATE_MODIFIED + "  desc");
         // query can return null, which would throw here.
         while (cur.moveToNext()) {
-            String id = cur.getString(cur.getColumnIndex(MediaStore.Images.Media._ID));
-            String disName = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
             String path = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.DATA));
-            String info = id + " -- " + disName + " -- " + path;
             File file = new File(path);
             FileInfo fileInfo = FileInfoUtils.fromFile(file);
             imageFiles.add(fileInfo);
@@ -256,8 +252,6 @@ public class MediaStoreActivity extends AppCompatActivity
             FileInfo fileInfo = FileInfoUtils.fromFile(file);
             // Only files larger than 5 KB and at most 40 MB are listed
             if (fileInfo.getSize() <= 5120L || fileInfo.getSize() > 41943040L) {
-                // The built string is discarded; this line has no effect on the result.
-                StringUtils.newBuilder("igrone file:").append(fileInfo.getName()).append(", size=").append(fileInfo.getSize()).toString();
                 continue;
             }
             switch (type) {

@@ -1,7 +1,5 @@
 package com.peldazo.eshowmedia.media;
 
-import app.log.StringUtils;
-
 import java.nio.ByteBuffer;
 
 public class X264CodecHelper {
@@ -10,7 +8,6 @@ public class X264CodecHelper {
         try {
             System.loadLibrary("EwEncoder");
         } catch (Exception e) {
-            StringUtils.newBuilder("loadLibrary:: ").append(e.toString()).toString();
         }
     }
 
