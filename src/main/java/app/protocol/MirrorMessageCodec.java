@@ -120,9 +120,7 @@ public class MirrorMessageCodec
             object.put(MessageKeys.pincodeKey, pinCode);
             object.put(MessageKeys.cliIdKey, cliId);
 
-            String str = object.toString();
-
-            return str;
+            return object.toString();
         }
         catch(JSONException e)
         {

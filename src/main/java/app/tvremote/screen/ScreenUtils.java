@@ -19,9 +19,7 @@ public class ScreenUtils
 
         display.getRealMetrics(realMetrics);
 
-        ScreenResolution resolution = new ScreenResolution(realMetrics.widthPixels, realMetrics.heightPixels);
-
-        return resolution;
+        return new ScreenResolution(realMetrics.widthPixels, realMetrics.heightPixels);
     }
 
     public static ScreenResolution getScreenSize(Context context)

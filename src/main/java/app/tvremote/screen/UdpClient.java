@@ -63,9 +63,7 @@ public class UdpClient
         DatagramPacket packet = new DatagramPacket(receiveBuffer, receiveBuffer.length);
         socket.receive(packet);
 
-        String receivedMsg = new String(packet.getData(), 0, packet.getLength());
-
-        return receivedMsg;
+        return new String(packet.getData(), 0, packet.getLength());
     }
 
     public final void close()

@@ -111,12 +111,9 @@ public class SyncPaintView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (isControling) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                int size = brushSize;
-                int color = mColor;
-                boolean rubber = isRubber;
                 // The current pen size, colour and eraser flag are sent at each touch down so the
                 // remote side draws the new stroke with the same settings.
-                TvRemoteActivity.instance.sendSetting(size, color, rubber);
+                TvRemoteActivity.instance.sendSetting(brushSize, mColor, isRubber);
             }
             int action = event.getAction();
             // Only down (0), up (1) and move (2) are forwarded; pointer and cancel actions are not

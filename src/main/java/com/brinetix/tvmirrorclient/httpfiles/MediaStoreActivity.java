@@ -172,8 +172,7 @@ public class MediaStoreActivity extends AppCompatActivity
         pdWaiting.setCanceledOnTouchOutside(false);
         pdWaiting.show();
 
-        Thread thread = new MediaStoreLoadThread(MediaStoreActivity.this);
-        thread.start();
+        new MediaStoreLoadThread(MediaStoreActivity.this).start();
     }
 
     @Override
