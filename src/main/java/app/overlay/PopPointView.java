@@ -1,6 +1,7 @@
 package app.overlay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -48,12 +49,11 @@ public class PopPointView {
         // Offsets count from the top left because of the gravity set above.
         layoutParams.x = 0;
         layoutParams.y = 0;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = LayoutInflater.from(context).inflate(R.layout.pop_point_view, null, false);
         //获取矩形中心位置的View
         dotView = view.findViewById(R.id.one_bit_view);
         //将View对象设置为蓝色
-        dotView.setBackgroundColor(0xFF0000FF);
+        dotView.setBackgroundColor(Color.BLUE);
     }
 
     public void detach() {

@@ -21,7 +21,6 @@ import com.peldazo.eshowmedia.media.X264CodecHelper;
 import com.brinetix.fec.FecPacker;
 
 import app.config2.AppState;
-import app.log.StringUtils;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -44,7 +43,7 @@ public class ScreenRecorderSw implements PlayerControl {
     public int mDpi;
 
     public boolean stopped = false;
-    public boolean strPm = false;
+    public boolean streaming = false;
     public String TAG = "ScreenRecorderSwImp";
     public int port;
     public boolean mIsFullHD;
@@ -64,7 +63,7 @@ public class ScreenRecorderSw implements PlayerControl {
     public MediaProjectionManager mProjectionManager;
     public long mFps = FRAME_RATE;
     public boolean mIsFec = false;
-    public int iPortRate = -1;
+    public int serverType = -1;
     public FecPacker mFecPacker = null;
     public long startTime = 0;
     public int nFrameCount = 0;
@@ -87,14 +86,14 @@ public class ScreenRecorderSw implements PlayerControl {
     }
 
     private void initFecPacker() {
-        int bitRate = AppState.DEFAULT_BITRATE;
-        int frameRate = AppState.DEFAULT_FPS;
+        int dataUnits = AppState.DEFAULT_BITRATE;
+        int fecUnits = AppState.DEFAULT_FPS;
         if (mHost.endsWith(".1")) {
-            bitRate = AppState.DEFAULT_WIDTH;
-            frameRate = AppState.DEFAULT_HEIGHT;
+            dataUnits = AppState.DEFAULT_WIDTH;
+            fecUnits = AppState.DEFAULT_HEIGHT;
         }
         if (mFecPacker == null) {
-            mFecPacker = new FecPacker(bitRate, frameRate);
+            mFecPacker = new FecPacker(dataUnits, fecUnits);
             FecPacker.callback = new FecCallback();
         }
     }
@@ -115,7 +114,6 @@ public class ScreenRecorderSw implements PlayerControl {
         if (during >= 5000) {
             startTime = System.currentTimeMillis();
             mFps = nFrameCount * 1000 / during;
-            StringUtils.newBuilder("send ").append(nFrameCount).append(" frames in ").append(during).append(" sec, FPS:").append(mFps).toString();
             nFrameCount = 0;
         }
     }
@@ -130,7 +128,6 @@ public class ScreenRecorderSw implements PlayerControl {
         int screenHeigh = displayMetrics.heightPixels;
 
         int orientation = configs.orientation;
-        StringUtils.newBuilder("calcRecordResolution: orientation=").append(configs.orientation).toString();
 
         // any other orientation falls back to 1920x1080
         mWidth = LANDSCAPE_FULL_HD_WIDTH;
@@ -144,7 +141,7 @@ public class ScreenRecorderSw implements PlayerControl {
             mHeight = mIsFullHD ? FULL_HD_SHORT_SIDE : HD_SHORT_SIDE;
         }
 
-        if (iPortRate == 12 || AppState.SCALE_DEFAULT) {
+        if (serverType == 12 || AppState.SCALE_DEFAULT) {
             if (screenWidth > mWidth || screenHeigh > mHeight) {
                 if (screenWidth > mWidth && screenHeigh > mHeight) {
                     float rx = (float) screenWidth / mWidth;
@@ -161,7 +158,6 @@ public class ScreenRecorderSw implements PlayerControl {
                 }
             }
             mWidth = mWidth / 4 * 4; mHeight = mHeight / 4 * 4;
-            StringUtils.newBuilder("calcRecordResolution: mWidth=").append(mWidth).append(", mHeight=").append(mHeight).toString();
 
         }
     }
@@ -185,9 +181,6 @@ public class ScreenRecorderSw implements PlayerControl {
             Image.Plane plane0 = planes[0];
             ByteBuffer planeBuffer = plane0.getBuffer();
             if (planeBuffer == null) return;
-            int rowStride = plane0.getRowStride();
-            int width = image.getWidth();
-            int height = image.getHeight();
 
             byte[] arr = new byte[planeBuffer.capacity()];
             planeBuffer.rewind();
@@ -248,24 +241,22 @@ public class ScreenRecorderSw implements PlayerControl {
      */
     private void writeFrame(byte[] buf, int offset, int n, boolean keyFrame) {
         if (mIsFec) {
-            StringUtils.concatIgnoredInt("fec write byte: ", n);
             mFecPacker.nativeFecPackerWriteFrame(keyFrame ? 1 : 0, buf, n);
         } else {
-            StringUtils.concatIgnoredInt("send pakcer byte: ", n);
             frameSender.sendFrame(buf, offset, n);
         }
         countFrame();
     }
 
     @Override
-    public int getPort() {
+    public int getWidth() {
         calcRecordResolution();
         return mWidth;
     }
 
 
     @Override
-    public int getRetryCount() {
+    public int getHeight() {
         calcRecordResolution();
         return mHeight;
     }
@@ -276,20 +267,17 @@ public class ScreenRecorderSw implements PlayerControl {
     }
 
     @Override
-    public void stop() {
-        if (strPm) {
+    public void startStreaming() {
+        if (streaming) {
             return;
         }
-        StringUtils.newBuilder("startStreaming  port ........").append(getMode()).toString();
-        strPm = true;
+        streaming = true;
         stopped = false;
         if (mProjectionMedia == null) {
-            StringUtils.newBuilder("mProjectionMedia: ").append(mDisplay).toString();
             return;
         }
-        mWidth = getPort();
-        mHeight = getRetryCount();
-        StringUtils.newBuilder("mIsFullHD ").append(mIsFullHD).append(", ").append(mWidth).append("*").append(mHeight).toString();
+        mWidth = getWidth();
+        mHeight = getHeight();
 
         frameSender.open(mHost, this.port);
         if (mHost.endsWith(".1")) {
@@ -314,7 +302,6 @@ public class ScreenRecorderSw implements PlayerControl {
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 mSurface, null, null);
 
-        StringUtils.newBuilder("created virtual display: ").append(mDisplay).toString();
         if (mDisplay == null) {
             stopped = true;
         }
@@ -326,14 +313,13 @@ public class ScreenRecorderSw implements PlayerControl {
     }
 
     @Override
-    public int getMode() {
+    public int getPort() {
         return port;
     }
 
     @Override
-    public void start4() {
-        StringUtils.newBuilder("stopRecordVideo ........").append(strPm).toString();
-        strPm = false;
+    public void stopRecording() {
+        streaming = false;
         stopped = true;
 
         if (mCodec != null) {
@@ -379,13 +365,12 @@ public class ScreenRecorderSw implements PlayerControl {
 
     @Override
     public void setFecEnabled(boolean enabled) {
-        String msg = "setFecFlag:" + enabled;
         mIsFec = enabled;
     }
 
     @Override
-    public void setMode(int iSourceId) {
-        iPortRate = iSourceId;
+    public void setServerType(int serverType) {
+        this.serverType = serverType;
     }
 
     @Override
@@ -404,7 +389,6 @@ public class ScreenRecorderSw implements PlayerControl {
             try {
                 mProjectionMedia = mProjectionManager.getMediaProjection(Activity.RESULT_OK, intent);
             } catch (Exception e) {
-                e.toString();
                 return false;
             }
         }

@@ -32,7 +32,7 @@ public class TvMirrorClient {
 
     public MirrorMessageCodec protocol;
     public String TAG = "TvMirrorClientManager";
-    public int port = 28886;
+    public int port = NetConfig.MIRROR_PORT;
     public Activity activity = null;
     public String deviceIp;
 
@@ -76,7 +76,6 @@ public class TvMirrorClient {
             String msg = protocol.buildStartMirrorCmd(pinCode, deviceId);
             String dstHost = host;
             int dstPort = port;
-            StringUtils.newBuilder("send to ").append(host).append(":").append(port).append(", msg:").append(msg).toString();
             try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] buf = new byte[1024];
                 byte[] sendBuf = msg.getBytes();
@@ -89,8 +88,6 @@ public class TvMirrorClient {
                         DatagramPacket recv_packet = new DatagramPacket(buf, buf.length);
                         socket.receive(recv_packet);
                         String recvStr = new String(recv_packet.getData(), 0, recv_packet.getLength());
-                        String addr = recv_packet.getAddress().getHostAddress();
-                        int port = recv_packet.getPort();
                         String cmdType = protocol.parseCmd(recvStr);
                         if ("start-mirror-ack".equals(cmdType)) {
                             String session_id = protocol.parseField(recvStr, "ssession-id");
@@ -99,7 +96,7 @@ public class TvMirrorClient {
                             // 404 reports a wrong PIN and prompts again on the UI thread. Other
                             // codes end without a message.
                             if ("200".equals(result_code)) {
-                                TvRemoteActivity.start2(activity, host, deviceId, session_id);
+                                TvRemoteActivity.start(activity, host, deviceId, session_id);
                             } else if ("503".equals(result_code)) {
                                 showToast(TvMirrorClient.this, activity, activity.getResources().getString(R.string.tv_mirror_max_conn_limited));
                             } else if ("404".equals(result_code)) {
@@ -147,7 +144,6 @@ public class TvMirrorClient {
             String msg = protocol.buildQueryMirrorSrvCmd();
             String dstHost = host;
             int dstPort = port;
-            StringUtils.newBuilder("send to ").append(host).append(":").append(port).append(", msg:").append(msg).toString();
             try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] buf = new byte[1024];
                 byte[] sendBuf = msg.getBytes();
@@ -159,7 +155,6 @@ public class TvMirrorClient {
                         socket.receive(recv_packet);
                         String recvStr = new String(recv_packet.getData(), 0, recv_packet.getLength());
                         String addr = recv_packet.getAddress().getHostAddress();
-                        int port = recv_packet.getPort();
                         String cmdType = protocol.parseCmd(recvStr);
                         if ("query-mirrorsrv-ack".equals(cmdType)) {
                             String srvName = protocol.parseField(recvStr, "srv-name");
@@ -209,7 +204,7 @@ public class TvMirrorClient {
         public void run() {
             super.run();
             String msg = protocol.buildQueryMirrorSrvCmd();
-            String dstAddr = "255.255.255.255";
+            String dstAddr = NetConfig.BROADCAST_ADDRESS;
             try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] buf = new byte[1024];
                 byte[] sendBuf = msg.getBytes();
@@ -221,7 +216,6 @@ public class TvMirrorClient {
                         socket.receive(recv_packet);
                         String recvStr = new String(recv_packet.getData(), 0, recv_packet.getLength());
                         String addr = recv_packet.getAddress().getHostAddress();
-                        int port = recv_packet.getPort();
                         String cmdType = protocol.parseCmd(recvStr);
                         if ("query-mirrorsrv-ack".equals(cmdType)) {
                             String srvName = protocol.parseField(recvStr, "srv-name");
@@ -265,8 +259,8 @@ public class TvMirrorClient {
      * @param host ip地址
      */
     public void queryDevice(String host) {
-        // The port field is not used here; 28886 is passed directly.
-        new QueryDeviceThread(host, 28886).start();
+        // The port field is not used here; MIRROR_PORT is passed directly.
+        new QueryDeviceThread(host, NetConfig.MIRROR_PORT).start();
     }
 
     /**
@@ -278,7 +272,7 @@ public class TvMirrorClient {
         }
         // The search thread starts before the dialog exists. Replies that arrive before the
         // adapter is set are dropped by DeviceAddTask.
-        new BroadcastSearchThread(28886).start();
+        new BroadcastSearchThread(NetConfig.MIRROR_PORT).start();
         showDeviceListDialog(activity);
     }
 
@@ -338,7 +332,7 @@ public class TvMirrorClient {
         }
         deviceIp = host;
         deviceId = StringUtils.newBuilder("TMC_").append(DeviceIds.getDeviceId(activity)).toString();
-        new MirrorStartThread(host, 28886, pinCode).start();
+        new MirrorStartThread(host, NetConfig.MIRROR_PORT, pinCode).start();
     }
 
 
@@ -379,7 +373,6 @@ public class TvMirrorClient {
     private class PinCodeSubmitListener implements PinCodeInputDialog.OnSubmitListener {
         @Override
         public boolean onSubmit(android.support.v7.app.AlertDialog dialog, String value) {
-            StringUtils.concatObject(" value=", value);
             // Restarts the whole request with the entered PIN to the remembered host.
             startMirror(deviceIp, value);
             return false;

@@ -3,12 +3,13 @@ package app.mirror.upload;
 import android.app.ProgressDialog;
 
 import okhttp3.Call;
+import okhttputil.callback.OkhttpCallback;
 
 /**
- * Upload callbacks: b is failure, a(float, long) is progress, a(String) is the response; both
- * failure and response dismiss the dialog.
+ * Upload callbacks: progress moves the dialog's bar; both failure and response dismiss the
+ * dialog.
  */
-public class UploadCallback extends d.g.a.a.c_2.d_2 {
+public class UploadCallback extends OkhttpCallback {
     public final UploadThread uploader;
 
     public UploadCallback(UploadThread uploader) {
@@ -16,16 +17,12 @@ public class UploadCallback extends d.g.a.a.c_2.d_2 {
     }
 
     @Override
-    public void b(Call call, Exception e) {
-        String tag = UploadThread.tag;
+    public void onFailure(Call call, Exception e) {
         UploadThread.getProgressDialog(this.uploader).dismiss();
     }
 
     @Override
-    public void a(float v, long l) {
-        String tag = UploadThread.tag;
-        String message = "OkhttpUtil_post:onProgress=" + v + ", total=" + l;
-
+    public void onProgress(float v, long l) {
         ProgressDialog pd = UploadThread.getProgressDialog(this.uploader);
 
         int rv = pd.getMax();
@@ -35,9 +32,7 @@ public class UploadCallback extends d.g.a.a.c_2.d_2 {
     }
 
     @Override
-    public void a(String s) {
-        String tag = UploadThread.tag;
-        String message = "OkhttpUtil_post:response" + s;
+    public void onResponse(String s) {
         UploadThread.getProgressDialog(this.uploader).dismiss();
     }
 }
