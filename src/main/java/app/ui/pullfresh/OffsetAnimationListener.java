@@ -20,7 +20,6 @@ public class OffsetAnimationListener implements ValueAnimator.AnimatorUpdateList
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float value = (Float) animation.getAnimatedValue();
-        callback.onUpdate(value);
+        callback.onUpdate((Float) animation.getAnimatedValue());
     }
 }

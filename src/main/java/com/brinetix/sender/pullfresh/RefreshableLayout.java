@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 import app.ui.pullfresh.OffsetAnimationListener;
 import app.ui.pullfresh.OffsetEndListener;
 import app.ui.pullfresh.OffsetUpdateListener;
-import app.ui.pullfresh.RefreshDragCallback;
-import app.ui.pullfresh.RefreshFullCallback;
+import app.ui.pullfresh.RefreshSpinCallback;
+import app.ui.pullfresh.RefreshCancelCallback;
 import app.ui.pullfresh.RefreshReleaseCallback;
-import app.ui.pullfresh.RefreshSettleCallback;
+import app.ui.pullfresh.RefreshReturnCallback;
 
 /**
  * Pull-to-refresh container around one list (its last child), with the indicator above it.
@@ -82,14 +82,14 @@ public class RefreshableLayout extends FrameLayout {
     public void animateToOffset(int status, float from, float to) {
         RefreshCallback callback;
         if (status == 2) {
-            callback = new RefreshFullCallback(this);
+            callback = new RefreshCancelCallback(this);
         } else if (status == 5) {
-            callback = new RefreshDragCallback(this);
+            callback = new RefreshSpinCallback(this);
             if (refreshListener != null) {
                 refreshListener.onRefresh();
             }
         } else if (status == 6) {
-            callback = new RefreshSettleCallback(this, to, to > 0 ? dragOffset / to : 0);
+            callback = new RefreshReturnCallback(this, to, to > 0 ? dragOffset / to : 0);
         } else {
             callback = new RefreshReleaseCallback(this);
         }

@@ -7,10 +7,10 @@ import com.brinetix.sender.pullfresh.RefreshableLayout;
  * 
  * 动画结束后重置所有状态
  */
-public class RefreshFullCallback implements RefreshableLayout.RefreshCallback {
+public class RefreshCancelCallback implements RefreshableLayout.RefreshCallback {
     public final RefreshableLayout layout;
 
-    public RefreshFullCallback(RefreshableLayout layout) {
+    public RefreshCancelCallback(RefreshableLayout layout) {
         this.layout = layout;
     }
 

@@ -7,10 +7,10 @@ import com.brinetix.sender.pullfresh.RefreshableLayout;
  * 
  * 动画中更新刷新指示器状态和动画距离
  */
-public class RefreshDragCallback implements RefreshableLayout.RefreshCallback {
+public class RefreshSpinCallback implements RefreshableLayout.RefreshCallback {
     public final RefreshableLayout layout;
 
-    public RefreshDragCallback(RefreshableLayout layout) {
+    public RefreshSpinCallback(RefreshableLayout layout) {
         this.layout = layout;
     }
 

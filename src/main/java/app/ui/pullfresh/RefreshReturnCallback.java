@@ -7,12 +7,12 @@ import com.brinetix.sender.pullfresh.RefreshableLayout;
  * 
  * 动画结束后重置所有状态
  */
-public class RefreshSettleCallback implements RefreshableLayout.RefreshCallback {
+public class RefreshReturnCallback implements RefreshableLayout.RefreshCallback {
     public final RefreshableLayout layout;
     public final float startDistance;
     public final float factor;
 
-    public RefreshSettleCallback(RefreshableLayout layout, float startDistance, float factor) {
+    public RefreshReturnCallback(RefreshableLayout layout, float startDistance, float factor) {
         this.layout = layout;
         this.startDistance = startDistance;
         this.factor = factor;
