@@ -116,38 +116,38 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 
 
     private void initViews() {
-        View RootView = LayoutInflater.from(context).inflate(R.layout.music_view, this);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.music_view, this);
 
-        titleView = (TextView) RootView.findViewById(R.id.tv_title);
-        artistView = (TextView) RootView.findViewById(R.id.music_Artist);
-        albumView = (TextView) RootView.findViewById(R.id.music_Album);
+        titleView = (TextView) rootView.findViewById(R.id.tv_title);
+        artistView = (TextView) rootView.findViewById(R.id.music_Artist);
+        albumView = (TextView) rootView.findViewById(R.id.music_Album);
 
-        timeView = (TextView) RootView.findViewById(R.id.tv_time);
-        lengthView = (TextView) RootView.findViewById(R.id.tv_length);
+        timeView = (TextView) rootView.findViewById(R.id.tv_time);
+        lengthView = (TextView) rootView.findViewById(R.id.tv_length);
 
 
-        seekBar = (SeekBar) RootView.findViewById(R.id.sb_video);
+        seekBar = (SeekBar) rootView.findViewById(R.id.sb_video);
         seekBar.setOnSeekBarChangeListener(this);
 
-        lockButton = (ImageButton) RootView.findViewById(R.id.ib_lock);
+        lockButton = (ImageButton) rootView.findViewById(R.id.ib_lock);
         lockButton.setOnClickListener(this);
 
-        backwardButton = (ImageButton) RootView.findViewById(R.id.ib_backward);
+        backwardButton = (ImageButton) rootView.findViewById(R.id.ib_backward);
         backwardButton.setOnClickListener(this);
 
-        playButton = (ImageButton) RootView.findViewById(R.id.ib_play);
+        playButton = (ImageButton) rootView.findViewById(R.id.ib_play);
         playButton.setOnClickListener(this);
 
-        forwardButton = (ImageButton) RootView.findViewById(R.id.ib_forward);
+        forwardButton = (ImageButton) rootView.findViewById(R.id.ib_forward);
         forwardButton.setOnClickListener(this);
 
-        repeatButton = (ImageButton) RootView.findViewById(R.id.ib_repeat);
+        repeatButton = (ImageButton) rootView.findViewById(R.id.ib_repeat);
         repeatButton.setOnClickListener(this);
 
-        discView = (DiscView) RootView.findViewById(R.id.discview);
-        backgroundImage = (ImageView) RootView.findViewById(R.id.musicbgimage);
+        discView = (DiscView) rootView.findViewById(R.id.discview);
+        backgroundImage = (ImageView) rootView.findViewById(R.id.musicbgimage);
 
-        overlayView = (LinearLayout) RootView.findViewById(R.id.ll_overlay);
+        overlayView = (LinearLayout) rootView.findViewById(R.id.ll_overlay);
 
 
         // This registers the view for onStart, onPause and onStop lifecycle callbacks.
@@ -235,7 +235,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
             } else tempVolume = 0;
 
             volume = tempVolume;
-            getmMediaPlayer().setVolume(volume);
+            getMediaPlayer().setVolume(volume);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (volume < 150) {
                 volume += 10;
@@ -244,13 +244,13 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
                 tempVolume = 150;
 
             volume = tempVolume;
-            getmMediaPlayer().setVolume(volume);
+            getMediaPlayer().setVolume(volume);
         }
     }
 
     @Override
     public void onStart() {
-        setM_isRemoteMute(false);
+        setRemoteMute(false);
         // The audio frame listener is attached only while the screen is started, so frames are not
         // forwarded while paused.
         mediaPlayer.setAudioFrameAvailableListener(this);
@@ -258,7 +258,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 
     @Override
     public void onPause() {
-        setM_isRemoteMute(true);
+        setRemoteMute(true);
         mediaPlayer.setAudioFrameAvailableListener(null);
 
     }
@@ -275,8 +275,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
     public void startPlayback() {
 
         mediaLoaded = true;
-        Uri fileUri = Uri.parse(mediaUrl);
-        final Media media = new Media(libVlc, fileUri);
+        final Media media = new Media(libVlc, Uri.parse(mediaUrl));
 
         mediaPlayer.setMedia(media);
         media.release();
@@ -334,12 +333,12 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
     }
 
 
-    public MediaPlayer getmMediaPlayer() {
+    public MediaPlayer getMediaPlayer() {
         return this.mediaPlayer;
     }
 
 
-    public void setM_isRemoteMute(boolean isRemoteMute) {
+    public void setRemoteMute(boolean remoteMute) {
     }
 
 
@@ -367,14 +366,14 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
      */
 
     @Override
-    public void onAudioFrameAvailable(byte[] data, int sampleRate) {
+    public void onAudioFrameAvailable(byte[] data, int size) {
         if (!frameReceived) {
             frameReceived = true;
         }
         // Frames are forwarded only while a streamer exists and streaming is not paused. Otherwise
         // they are dropped.
         if (!streamPaused && audioStreamer != null) {
-            audioStreamer.write(data, sampleRate);
+            audioStreamer.write(data, size);
         }
     }
 
@@ -559,9 +558,9 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
 
     /**
      * This formats milliseconds as clock text. For example, 3725000 gives "1:02:05", 65000 gives
-     * "1:05", and with isRemaining 3725000 gives "1h02min". A negative input gets a leading "-".
+     * "1:05", and with asText 3725000 gives "1h02min". A negative input gets a leading "-".
      */
-    private String formatTime(long millis, boolean isRemaining) {
+    private String formatTime(long millis, boolean asText) {
         final boolean negative = millis < 0;
         millis = Math.abs(millis);
 
@@ -576,12 +575,8 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
                 .getInstance(Locale.US);
         timeDigits.applyPattern("00");
 
-        final DecimalFormat threeDigitDecimalFormat = (DecimalFormat) NumberFormat
-                .getInstance(Locale.US);
-        threeDigitDecimalFormat.applyPattern("000");
 
-
-        if (isRemaining) {
+        if (asText) {
             if (hours > 0) {
                 return (negative ? "-" : "") + hours + "h" + timeDigits.format(minutes) + "min";
             } else if (minutes > 0) {
@@ -625,8 +620,6 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(cropped, Math.max(1, newWidth / 50), Math.max(1, src.getHeight() / 50), false);
 
         // The small bitmap is blurred with radius 8.
-        Bitmap bitmap = BitmapEffects.applyBlur(scaledBitmap, 8, true);
-
-        return bitmap;
+        return BitmapEffects.applyBlur(scaledBitmap, 8, true);
     }
 }

@@ -108,42 +108,41 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         initViews();
     }
 
-    public void setMediaItem(final MediaItem mItem) {
+    public void setMediaItem(final MediaItem item) {
         // Each call creates a new LibVLC and player without releasing the previous ones. Call
         // releasePlayer first when replacing the media.
         libVlc = new LibVLC(context, null);
         mediaPlayer = new MediaPlayer(libVlc);
-        mediaUrl = new StringBuilder("file://").append(Uri.encode(mItem.path, "/")).toString();
-        String mTitle = mItem.title;
-        titleText.setText(mTitle);
+        mediaUrl = new StringBuilder("file://").append(Uri.encode(item.path, "/")).toString();
+        titleText.setText(item.title);
     }
 
     public void initViews() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View viewGroup = inflater.inflate(R.layout.video_view, this);
-        surfaceFrame = (FrameLayout) viewGroup.findViewById(R.id.video_surface_frame);
-        videoSurface = (SurfaceView) viewGroup.findViewById(R.id.video_surface);
-        subtitlesSurface = (SurfaceView) viewGroup.findViewById(R.id.surface_subtitles);
+        View rootView = inflater.inflate(R.layout.video_view, this);
+        surfaceFrame = (FrameLayout) rootView.findViewById(R.id.video_surface_frame);
+        videoSurface = (SurfaceView) rootView.findViewById(R.id.video_surface);
+        subtitlesSurface = (SurfaceView) rootView.findViewById(R.id.surface_subtitles);
 
-        titleText = (TextView) viewGroup.findViewById(R.id.tv_title);
-        timeText = (TextView) viewGroup.findViewById(R.id.tv_time);
-        lengthText = (TextView) viewGroup.findViewById(R.id.tv_length);
-        seekBar = (SeekBar) viewGroup.findViewById(R.id.sb_video);
+        titleText = (TextView) rootView.findViewById(R.id.tv_title);
+        timeText = (TextView) rootView.findViewById(R.id.tv_time);
+        lengthText = (TextView) rootView.findViewById(R.id.tv_length);
+        seekBar = (SeekBar) rootView.findViewById(R.id.sb_video);
         seekBar.setOnSeekBarChangeListener(this);
 
-        lockButton = (ImageButton) viewGroup.findViewById(R.id.ib_lock);
+        lockButton = (ImageButton) rootView.findViewById(R.id.ib_lock);
         lockButton.setOnClickListener(this);
-        backwardButton = (ImageButton) viewGroup.findViewById(R.id.ib_backward);
+        backwardButton = (ImageButton) rootView.findViewById(R.id.ib_backward);
         backwardButton.setOnClickListener(this);
-        playButton = (ImageButton) viewGroup.findViewById(R.id.ib_play);
+        playButton = (ImageButton) rootView.findViewById(R.id.ib_play);
         playButton.setOnClickListener(this);
-        forwardButton = (ImageButton) viewGroup.findViewById(R.id.ib_forward);
+        forwardButton = (ImageButton) rootView.findViewById(R.id.ib_forward);
         forwardButton.setOnClickListener(this);
-        sizeButton = (ImageButton) viewGroup.findViewById(R.id.ib_size);
+        sizeButton = (ImageButton) rootView.findViewById(R.id.ib_size);
         sizeButton.setOnClickListener(this);
 
-        overlayLayout = (LinearLayout) viewGroup.findViewById(R.id.ll_overlay);
-        titleLayout = (RelativeLayout) viewGroup.findViewById(R.id.rl_title);
+        overlayLayout = (LinearLayout) rootView.findViewById(R.id.ll_overlay);
+        titleLayout = (RelativeLayout) rootView.findViewById(R.id.rl_title);
 
         messageHandler = new Handler(this);
         // Registered at inflate time. releasePlayer drops this view and startPlayback adds it again.
@@ -182,18 +181,18 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
 
     public void startPlayback() {
 
-        final IVLCVout mIVLCVout = mediaPlayer.getVLCVout();
-        mIVLCVout.setVideoView(videoSurface);
-        mIVLCVout.setSubtitlesView(subtitlesSurface);
-        mIVLCVout.addCallback(this);
+        final IVLCVout vout = mediaPlayer.getVLCVout();
+        vout.setVideoView(videoSurface);
+        vout.setSubtitlesView(subtitlesSurface);
+        vout.addCallback(this);
         // Views are attached before play() so the first frames have a surface to draw on.
-        mIVLCVout.attachViews(this);
+        vout.attachViews(this);
 
-        final Media mMedia = new Media(libVlc, Uri.parse(mediaUrl));
-        mediaPlayer.setMedia(mMedia);
+        final Media media = new Media(libVlc, Uri.parse(mediaUrl));
+        mediaPlayer.setMedia(media);
         // The player keeps its own hold on the media, so the local reference is released right
         // after setMedia.
-        mMedia.release();
+        media.release();
         mediaPlayer.play();
         if (layoutChangeListener == null) {
             layoutChangeListener = new OnLayoutChangeListener() {
@@ -255,7 +254,7 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         AppState.STATE_LISTENERS.remove(this);
     }
 
-    public MediaPlayer getmMediaPlayer() {
+    public MediaPlayer getMediaPlayer() {
         return mediaPlayer;
     }
 
@@ -347,23 +346,20 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
     }
 
     @Override
-    public void onNewVideoLayout(IVLCVout ivlcVout, int mVideoWidth, int mVideoHeight, int mVideoVisibleWidth, int mVideoVisibleHeight, int sarnum,
+    public void onNewVideoLayout(IVLCVout ivlcVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum,
                                  int sarDen) {
-        String mes = "onNewLayout mVideoWidth......." + mVideoWidth + "..." + "mVideoHeight ...."
-                + mVideoHeight + "......" + "mVideoVisibleWidth ...." + mVideoVisibleWidth + "...." + "mVideoVisibleHeight ......" + mVideoVisibleHeight + "......" + "sarnum ....." +
-                sarnum + "......." + "sarDen ........" + sarDen;
 
         // Ignores layouts with no size yet. A zero width or height would later cause a division by
         // zero in adjustVideoLayout.
-        if (mVideoWidth * mVideoHeight == 0) {
+        if (width * height == 0) {
             return;
         }
 
-        videoWidth = mVideoWidth;
-        videoHeight = mVideoHeight;
-        visibleWidth = mVideoVisibleWidth;
-        visibleHeight = mVideoVisibleHeight;
-        sarNumerator = sarnum;
+        videoWidth = width;
+        videoHeight = height;
+        this.visibleWidth = visibleWidth;
+        this.visibleHeight = visibleHeight;
+        sarNumerator = sarNum;
         sarDenominator = sarDen;
 
         adjustVideoLayout();
@@ -422,8 +418,6 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
 
         //compute the display aspect ratio
         double dar = dw / dh;
-
-        String m = "video play view dar ......." + dar;
 
         // Picks the sizing mode from the screen's aspect ratio rather than the video's. Exact
         // equality with 1, 2 or 5 selects those modes only on screens with exactly that ratio.
@@ -506,15 +500,15 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Reacts only to changes made by the user. updateProgress also calls setProgress, and
         // without this check every tick would seek.
-        if (b) {
+        if (fromUser) {
             if (mediaPlayer.isSeekable()) {
 
                 final long length = mediaPlayer.getLength();
                 // Avoid seeking too close to the end
-                long time = i + 3000 >= length ? length - 3000 : i;
+                long time = progress + 3000 >= length ? length - 3000 : progress;
                 mediaPlayer.setTime(time);
                 if (audioStreamer != null) {
                     // Drops audio already queued for the remote stream so it does not keep playing
@@ -539,7 +533,6 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        new StringBuilder("onTouchEvent .......").append(event.getAction()).toString();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (overlayLayout.getVisibility() != View.VISIBLE) {
                 showOverlay();
@@ -569,23 +562,18 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         messageHandler.removeMessages(MSG_UPDATE_PROGRESS);
     }
 
-    private String formatTime(long timestampL, boolean includeSeparator) {
-        boolean negative = timestampL < 0;
-        timestampL = Math.abs(timestampL);
-        // The cast applies before the modulus, so a value above the int range would produce wrong
-        // milliseconds. The millis value is not used by either output format.
-        int millis = (int) timestampL % 1000;
-        int remainingSeconds = (int) ((timestampL / 1000) % 60);
-        int remainingMinutes = (int) ((timestampL / (1000 * 60)) % 60);
-        long remainingHours = timestampL / (1000 * 60 * 60);
+    private String formatTime(long millis, boolean asText) {
+        boolean negative = millis < 0;
+        millis = Math.abs(millis);
+        int remainingSeconds = (int) ((millis / 1000) % 60);
+        int remainingMinutes = (int) ((millis / (1000 * 60)) % 60);
+        long remainingHours = millis / (1000 * 60 * 60);
         DecimalFormat timeFormat = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         timeFormat.applyPattern("00");
-        DecimalFormat millisFormat = (DecimalFormat) NumberFormat.getInstance(Locale.US);
-        millisFormat.applyPattern("000");
 
-        // The separator form shows only the largest unit. Example: 3725000 ms becomes "1h02min"
+        // The text form shows only the largest unit. Example: 3725000 ms becomes "1h02min"
         // and 45000 ms becomes "45s". The plain form gives "1:02:05" or "0:45".
-        if (includeSeparator) {
+        if (asText) {
             if (remainingHours > 0) {
                 return (negative ? "-" : "") + (int) remainingHours + "h" + timeFormat.format(remainingMinutes) + "min";
             } else if (remainingMinutes > 0) {
@@ -642,14 +630,14 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
             } else {
                 volume = 0;
             }
-            getmMediaPlayer().setVolume(volume);
+            getMediaPlayer().setVolume(volume);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (volume < 150) {
                 volume = volume + 10;
             } else {
                 volume = 150;
             }
-            getmMediaPlayer().setVolume(volume);
+            getMediaPlayer().setVolume(volume);
         }
     }
 
@@ -661,7 +649,7 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
 
                 break;
             case MediaPlayer.Event.TimeChanged:
-                long length = (long) mediaPlayer.getLength();
+                long length = mediaPlayer.getLength();
                 long arg1 = event.arg1;
                 // Keeps the reported time only while it is more than 2000 ms from the end and has
                 // moved since the last event, or when nothing was recorded yet. Otherwise playback
