@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -43,8 +42,7 @@ public class PreviewActivity extends FragmentActivity{
         homeKeyReceiver = new HomeKeyReceiver();
         // The system sends ACTION_CLOSE_SYSTEM_DIALOGS when Home is pressed; the receiver uses it
         // to close the preview.
-        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homeKeyReceiver, intentFilter); 
+        registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         cameraView.setJCameraLisenter(new PreviewCallbackAdapter(this));
         cameraView.setErrorLisenter(new PreviewPermissionCallback(this));
     }
@@ -109,7 +107,6 @@ public class PreviewActivity extends FragmentActivity{
 	                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 	                | View.SYSTEM_UI_FLAG_FULLSCREEN
 	                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-	        int currentVersion = Build.VERSION.SDK_INT;
 	        getWindow().getDecorView()
 	                .setSystemUiVisibility(flag);
 	    }
