@@ -29,7 +29,7 @@ public class MediaService extends Service {
     public String language;
     public int orientation = 0;
 
-    public BroadcastReceiver localeReceiver = new MediaEventReceiver(this);
+    public BroadcastReceiver eventReceiver = new MediaEventReceiver(this);
 
     public static MediaService getInstance() {
         return instance;
@@ -46,7 +46,7 @@ public class MediaService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i1) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         return START_NOT_STICKY;
     }
 
@@ -58,11 +58,11 @@ public class MediaService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.eshowpro.ACTION_MEDIA_READY");
         filter.addAction("com.example.eshowpro.ACTION_SYSTEM_LANGUAGE_CHANGE");
-        LocalBroadcastManager.getInstance(this).registerReceiver(localeReceiver, filter);
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(Intent.ACTION_SCREEN_OFF);
-        filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(localeReceiver, filter1);
+        LocalBroadcastManager.getInstance(this).registerReceiver(eventReceiver, filter);
+        IntentFilter systemFilter = new IntentFilter();
+        systemFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        systemFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(eventReceiver, systemFilter);
         language = appContext.getResources().getConfiguration().locale.getLanguage();
         orientation = appContext.getResources().getConfiguration().orientation;
 
@@ -77,8 +77,8 @@ public class MediaService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        unregisterReceiver(localeReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(localeReceiver);
+        unregisterReceiver(eventReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
         RecordController.getInstance().stopRecord();
 
         AppState.clearDeviceListeners();
@@ -97,8 +97,7 @@ public class MediaService extends Service {
     }
 
     private void applyCaptureMode() {
-        int selector = AppPrefs.getInstance().getFrameLevel();
-        switch (selector) {
+        switch (AppPrefs.getInstance().getFrameLevel()) {
             case 1:
                 AppState.ENABLED = true;
                 AppState.DEFAULT_WIDTH = AppState.RESOLUTION_TABLE[0][0];
@@ -127,13 +126,13 @@ public class MediaService extends Service {
     }
 
     public void startForegroundNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            String CHANNEL_ID = "com.appname.notification.channel";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = "com.appname.notification.channel";
             String channelName = getString(R.string.app_name);
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, channelName,
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName,
                     NotificationManager.IMPORTANCE_LOW);
 
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
             notificationBuilder
                     .setSmallIcon(getApplicationInfo().icon)
                     .setLargeIcon(RecordController.getInstance().getBitmap())
