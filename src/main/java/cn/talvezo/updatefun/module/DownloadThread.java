@@ -15,7 +15,6 @@ import updatefun.lib.core.config.UpdateStyle;
 import updatefun.lib.core.utils.ApkUtils;
 import updatefun.lib.core.utils.InstallUtils;
 import updatefun.lib.core.utils.StorageUtils;
-import app.log.StringUtils;
 
 import cn.talvezo.updatefun.view.DownLoadDialog;
 
@@ -96,8 +95,6 @@ public class DownloadThread extends Thread {
             return;
         }
 
-        String.format("ApkDownloadUrl:%s", UpdateConfig.apkUrl);
-
         try {
             try {
                 con = (HttpURLConnection) url.openConnection();
@@ -130,10 +127,8 @@ public class DownloadThread extends Thread {
         try {
             File apkDir = StorageUtils.getApkDir(context);
             if (!apkDir.exists()) {
-                boolean mkdirResult = apkDir.mkdir();
+                apkDir.mkdir();
             }
-
-            String message = String.format("save apk file path %s", apkDir.getPath());
 
             if (stream == null) {
                 handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
@@ -142,10 +137,8 @@ public class DownloadThread extends Thread {
 
             apkFile = new File(apkDir, UpdateConfig.apkFileName);
 
-            String fileMessage = String.format("apkFile：%s", apkFile.getAbsolutePath());
-
             FileOutputStream fos = new FileOutputStream(apkFile);
-            int tempInt = 0;
+            int readsSinceProgress = 0;
             byte[] buf = new byte[1024];
             int len;
 
@@ -153,11 +146,11 @@ public class DownloadThread extends Thread {
                 len = stream.read(buf);
                 downloadedBytes += Math.max(len, 0);
                 progressPercent = contentLength > 0 ? (int) (((float) downloadedBytes / contentLength) * 100) : 0;
-                if ((tempInt == 512) || downloadedBytes == contentLength) {
+                if ((readsSinceProgress == 512) || downloadedBytes == contentLength) {
                     handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
-                    tempInt = 0;
+                    readsSinceProgress = 0;
                 }
-                tempInt++;
+                readsSinceProgress++;
 
                 if (len <= 0) {
                     handler.sendEmptyMessage(MSG_DOWNLOAD_DONE);
@@ -197,9 +190,9 @@ public class DownloadThread extends Thread {
             contextRef = new WeakReference<Context>(context);
         }
 
-        public DownloadHandler(Context context, Notification.Builder builderew, NotificationManager notificationManager) {
+        public DownloadHandler(Context context, Notification.Builder builder, NotificationManager notificationManager) {
             contextRef = new WeakReference<Context>(context);
-            builder = builderew;
+            this.builder = builder;
             this.notificationManager = notificationManager;
         }
 
@@ -217,9 +210,8 @@ public class DownloadThread extends Thread {
                             dialog.percentView.setText(getProgressPercent() + "%");
                             break;
                         case 2:
-                            int progress = getProgressPercent();
                             builder.setProgress(getContentLength(), getDownloadedBytes(), false)
-                                    .setContentText(context.getResources().getString(R.string.download_process) + progress + "%");
+                                    .setContentText(context.getResources().getString(R.string.download_process) + getProgressPercent() + "%");
                             notificationManager.notify(1115, builder.build());
                             break;
                     }
@@ -244,12 +236,8 @@ public class DownloadThread extends Thread {
                     }
 
                     if (checkPackageName(context)) {
-                        StringUtils.newBuilder("APK file path:").append(apkFile).toString();
                         try {
-                            String command = "chmod 755 " + apkFile;
-                            Runtime runtime = Runtime.getRuntime();
-                            Process proc = runtime.exec(command);
-                            proc.waitFor();
+                            Runtime.getRuntime().exec("chmod 755 " + apkFile).waitFor();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -280,16 +268,15 @@ public class DownloadThread extends Thread {
         return checkPackageName(context);
     }
 
-    public static boolean checkPackageName(Context mContext) {
+    public static boolean checkPackageName(Context context) {
 
-        final String apkPackageName = ApkUtils.getPackageNameFromApk(mContext, apkFile.toString());
-        final String appPackageName = mContext.getPackageName();
+        final String apkPackageName = ApkUtils.getPackageNameFromApk(context, apkFile.toString());
+        final String appPackageName = context.getPackageName();
 
         if (apkPackageName.equals(appPackageName)) {
             return true;
         } else {
-            String message = String.format("checkPackageName false. Cur app name:%s，Apk name:%s", appPackageName, apkPackageName);
-            Toast.makeText(mContext, "checkPackageName false", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "checkPackageName false", Toast.LENGTH_LONG).show();
 
         }
 
