@@ -118,8 +118,7 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
     }
 
     public void initViews() {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View rootView = inflater.inflate(R.layout.video_view, this);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.video_view, this);
         surfaceFrame = (FrameLayout) rootView.findViewById(R.id.video_surface_frame);
         videoSurface = (SurfaceView) rootView.findViewById(R.id.video_surface);
         subtitlesSurface = (SurfaceView) rootView.findViewById(R.id.surface_subtitles);

@@ -128,8 +128,7 @@ public class MediaService extends Service {
     public void startForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "com.appname.notification.channel";
-            String channelName = getString(R.string.app_name);
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName,
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
