@@ -7,8 +7,6 @@ import android.content.ServiceConnection;
 
 import com.brinetix.a2dphelper.A2dpControlService;
 
-import app.log.StringUtils;
-
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -48,7 +46,6 @@ public class A2dpHelper {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cmd", query_cmd);
             query_json = jsonObject.toString();
-            String query = "request:" + query_json;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -84,7 +81,6 @@ public class A2dpHelper {
     }
 
     public void startSinkHelper(String deviceMac, String deviceName, String ip) {
-        String start_info = "startA2DPHelper:" + deviceName + "@" + deviceMac + ", sink_helper_srv_ip:" + ip;
 
         if ((null != service)) {
             service.start(deviceMac, deviceName, ip);
@@ -163,19 +159,13 @@ public class A2dpHelper {
             super.run();
 
             String message = buildQueryJson();
-            String target_ip = this.ip;
-            int target_port = this.port;
-
-            String send_info = StringUtils.newBuilder("send to ")
-                    .append(this.ip).append(":").append(this.port)
-                    .append(", msg:").append(message).toString();
 
             try (DatagramSocket socket = new DatagramSocket()) {
                 // Replies longer than 1024 bytes are cut off and then fail to parse.
                 byte buf[] = new byte[1024];
                 byte[] s_buf = message.getBytes();
                 DatagramPacket send_packet = new DatagramPacket(s_buf, s_buf.length,
-                        InetAddress.getByName(target_ip), target_port);
+                        InetAddress.getByName(ip), port);
                 socket.send(send_packet);
 
                 socket.setSoTimeout(2000);
@@ -187,11 +177,8 @@ public class A2dpHelper {
                         socket.receive(recv_packet);
                         String cmd_str = new String(recv_packet.getData(), 0, recv_packet.getLength());
                         String peer_ip = recv_packet.getAddress().getHostAddress();
-                        int peer_port = recv_packet.getPort();
 
-                        String recv_info = cmd_str + ", from " + peer_ip;
                         String msg_type = parseCommand(cmd_str);
-                        String info = "cmd_str:" + cmd_str + ", msg_type:" + msg_type;
                         if (A2dpConstants.QUERY_SINK_ACK.equals(msg_type)) {
                             // These are this query's own fields, written on this worker thread and
                             // read later on the UI thread by SinkStartRunnable.
@@ -211,8 +198,6 @@ public class A2dpHelper {
                             break;
                         }
                     } catch (Exception e) {
-                        String err = e.toString();
-
                         if (callback != null) {
                             // A timeout or another receive error reports the queried IP as off,
                             // and the thread stops waiting.

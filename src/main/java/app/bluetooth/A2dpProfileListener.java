@@ -14,23 +14,18 @@ public class A2dpProfileListener implements BluetoothProfile.ServiceListener {
 
     @Override
     public void onServiceConnected(final int i, final BluetoothProfile bluetoothProfile) {
-        A2dpControlService.getTag(service);
         // The proxy is stored before the pending connect, which needs it.
         A2dpControlService.setA2dp(service, (BluetoothA2dp) bluetoothProfile);
         if (A2dpControlService.hasPendingDevice(service)) {
-            A2dpControlService.getTag(service);
             A2dpControlService svc = service;
             // A device requested before the proxy was ready gets connected now.
             A2dpControlService.connectDevice(svc, svc.targetDevice);
-        } else {
-            A2dpControlService.getTag(service);
         }
-        // Runs on both branches, after any pending connect.
+        // Runs with or without a pending device, after any pending connect.
         service.onProfileReady();
     }
 
     @Override
     public void onServiceDisconnected(final int i) {
-        A2dpControlService.getTag(service);
     }
 }

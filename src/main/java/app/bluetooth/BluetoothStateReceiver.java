@@ -18,18 +18,12 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // -1 stands in for a missing extra and matches neither STATE_ON nor STATE_OFF.
-        int prev_state = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, -1);
         int cur_state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-        A2dpControlService.getTag(this.service);
-        String state_summary = "Bluetooth Adapter changing state from " + prev_state + " to " + cur_state;
         // Only the final ON and OFF states act; the TURNING states are ignored.
         if (BluetoothAdapter.STATE_ON == cur_state) {
-            A2dpControlService.getTag(this.service);
-
             A2dpControlService svc = this.service;
             svc.onAdapterEnabled(this.service);
         } else if (BluetoothAdapter.STATE_OFF == cur_state) {
-            A2dpControlService.getTag(this.service);
             // The profile proxy is dropped when Bluetooth turns off, because it is no longer
             // valid.
             A2dpControlService.setA2dp(this.service, (BluetoothA2dp) null);

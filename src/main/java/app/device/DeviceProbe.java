@@ -32,7 +32,6 @@ public class DeviceProbe {
             recorder.release();
             return RESULT_ERROR;
         }
-        int status = recorder.getRecordingState();
         // A recorder can fail to start without throwing, so the state is checked again after
         // startRecording.
         if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {

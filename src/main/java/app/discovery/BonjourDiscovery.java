@@ -179,7 +179,6 @@ public class BonjourDiscovery {
         // the gateway.
         if (isApModeReachable()) {
             String ssid = AppState.getAppName()+"_RECV";
-            String message = "discoveryApMode ......ssid >>>>" + ssid + "..... mgueaphost >>>>" + hostAddress;
             host = new PeerAddress(hostAddress, ssid);
         }
         return host;
@@ -308,7 +307,6 @@ public class BonjourDiscovery {
 
         @Override
         public void serviceRemoved(ServiceEvent evt) {
-            String message = "service removed ...." + evt.getInfo().getName();
             String ip = null;
             String name = evt.getInfo().getName();
             if (name != null) {
@@ -338,7 +336,6 @@ public class BonjourDiscovery {
 
         @Override
         public void serviceResolved(ServiceEvent evt) {
-            String message = "service resolved ...." + evt.getInfo().getName();
             String ip = null;
             String name = evt.getInfo().getName();
             if (name != null) {

@@ -42,7 +42,6 @@ public class RecordRestartTask implements Runnable {
         if (PlayerFacade.getInstance().handleIntent(controller.context, controller.projectionIntent, dim)) {
             int width = PlayerFacade.getInstance().getPort();
             int height = PlayerFacade.getInstance().getRetryCount();
-            String message = "restart media record width ....." + width + ".......height....." + height;
             TcpClient.getInstance().sendHostInfo(48, width, height);
             controller.sendStatus(19);
             // Stop is called after the size and status are sent.

@@ -46,7 +46,6 @@ public class RecordStartTask implements Runnable {
             TcpClient.getInstance().connect(PlayerFacade.getInstance().getServerName(), AppState.PORT);
             int width = PlayerFacade.getInstance().getPort();
             int height = PlayerFacade.getInstance().getRetryCount();
-            String message = "start record video width ....." + width + "......height....." + height;
             // Width and height come from getPort and getRetryCount as named; 48 and status 19 are
             // protocol codes sent in this order.
             TcpClient.getInstance().sendHostInfo(48, width, height);

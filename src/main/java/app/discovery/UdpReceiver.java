@@ -38,7 +38,6 @@ public class UdpReceiver implements Runnable {
                 // empty strings when absent.
                 if (msgname.equals("SearchDeviceAck")) {
                     PeerAddress addr = new PeerAddress(wiredIpAddr, wifinSsid);
-                    String message = "multi devices........." + addr.name;
                     callback.addListener(addr);
                 }
             } catch (Exception e) {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import app.log.StringUtils;
-
 /**
  * 这个类是用"动态提取"的方式获取渠道号
  */
@@ -33,7 +31,6 @@ public class ChannelUtil {
             e.printStackTrace();
         }
 
-        StringUtils.concatObject("Got Channel name：", channel);
 
         return channel;
     }

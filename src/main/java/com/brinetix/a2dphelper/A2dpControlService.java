@@ -224,7 +224,6 @@ public class A2dpControlService extends Service {
         targetAddress = strDestAddress.toUpperCase();
         targetName = strDestName;
         hostAddress = strHostAddress;
-        String buf = "startA2DPHelper:" + strDestAddress + "-->" + targetAddress;
         if (floatView != null) {
             floatView.setDevName(targetName);
         }
@@ -251,7 +250,6 @@ public class A2dpControlService extends Service {
             obj.put("cmd", "connect-a2dp-sink-cmd");
             obj.put("dev_mac", targetAddress);
             data = obj.toString();
-            String buf = "request:" + data;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -299,8 +297,6 @@ public class A2dpControlService extends Service {
                         socket.receive(backPacket);//接收到服务器端的数据
                         // 读取服务器端传回的数据
                         String backStr = new String(backPacket.getData(), 0, backPacket.getLength());
-                        // 服务器端的地址
-                        String hostAddress = backPacket.getAddress().getHostAddress();
                         // 解析cmd指令
                         String cmd = parseCommand(backStr);
                     } catch (Exception e) {

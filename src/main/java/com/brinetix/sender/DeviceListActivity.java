@@ -136,7 +136,6 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
                 return;
             }
             AppState.CAST_TARGET_IP = null;
-            String info = "ssid=" + ssid + ", pkey=" + pkey + ", dev=" + dev + ", Ip=" + ip;
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                     new String("android.permission.ACCESS_COARSE_LOCATION"));
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -169,7 +168,6 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         AppState.addPendingActivity(this);
         parseSchemeIntent();
         boolean mirror = ServiceController.getInstance().isServiceRunning();
-        String log = "deviceActivity onCreate isMirroring...." + mirror;
         if (mirror) {
             Intent intent = new Intent(this, EshowActivity.class);
             intent.putExtra("deviceModel", selectedDevice);
@@ -189,7 +187,6 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        String log = "onNewIntent " + intent.getAction();
         if (ServiceController.getInstance().isServiceRunning()) {
             ServiceController.getInstance().refreshService();
         }
@@ -199,19 +196,14 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     // 解析 scheme 启动参数
     private void parseSchemeIntent() {
         Intent intentInfo = getIntent();
-        intentInfo.getScheme();
-        intentInfo.getDataString();
         Uri uri = intentInfo.getData();
         if (uri != null) {
             String schemes = uri.getScheme();
-            String schemesLog = "schemes:" + schemes;
             if (AppKeys.CAST_PREFIX.equals(schemes)) {
                 String paramCast = uri.getQueryParameter("u");
                 String mParamCast = paramCast;
 
-                String paramLog = "param_cast:" + mParamCast;
                 String decodedParam = UrlUtil.decodeUrlParam(mParamCast);
-                String decodedLog = "decoded_param:" + decodedParam;
                 ip = UrlUtil.getQueryParam(decodedParam, "ip");
                 dev = UrlUtil.getQueryParam(decodedParam, "dev");
                 ssid = UrlUtil.getQueryParam(decodedParam, "ssid");
@@ -303,7 +295,6 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         deviceListView.setAdapter(deviceAdapter);
         fabScanner = (FloatingActionButton) findViewById(R.id.fab_scanner);
         fabScanner.setOnClickListener(new ScanQrClickListener(this));
-        String sizeLog = "deviceListActiivty list size ......" + devices.size();
         mHandler.post(new DeviceListStartTask(this));
         tvMirrorHelper = new TvMirrorClient(this);
     }
@@ -502,7 +493,6 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
 
         @Override
         public void addListener(PeerAddress device) {
-            String log = "........." + device.host;
             mHandler.post(new DeviceListAddTask(this, device));
         }
     }

@@ -70,8 +70,6 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 
 		@Override
 		public void onStatus(String ip, boolean isOnline, String extras,boolean needPin) {
-			String extra = "OnTvDetectedCallback:" + ip + ",onService:"
-					+ isOnline + ", " + extras;			
 			// Stored on every status callback, online or not, so item 5 chooses between a pin-code
 			// mirror start and a plain connect using the most recent report.
 			usePinCode=needPin;
@@ -366,7 +364,6 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 			PeerAddress target=(PeerAddress) getIntent().getSerializableExtra("deviceModel");	
 			if(usePinCode){
 				String pinCode=AppState.CAST_TARGET_IP;
-				String pinMessage="TV_MIRROR get pincode="+AppState.CAST_TARGET_IP;
 			      detector.startMirror(target.host, pinCode);
 			}
 			else{			    

@@ -5,7 +5,6 @@ import android.support.v7.app.AlertDialog;
 import com.brinetix.sender.DeviceListActivity;
 import com.brinetix.tvmirrorclient.PinCodeInputDialog;
 
-import app.log.StringUtils;
 import app.config2.AppState;
 import app.control.ServiceController;
 
@@ -21,7 +20,6 @@ public class PinCodeConfirmListener implements PinCodeInputDialog.OnSubmitListen
 
     @Override
     public boolean onSubmit(AlertDialog dialog, String value) {
-        StringUtils.concatIgnoredString(" value=", value);
         // The entered PIN is passed through CAST_TARGET_IP to the connection using request type 5.
         AppState.CAST_TARGET_IP = value;
         ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, 5);

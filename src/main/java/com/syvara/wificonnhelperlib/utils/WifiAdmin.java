@@ -196,7 +196,6 @@ public class WifiAdmin {
 			results = wifiManager.getScanResults();
 			if (results != null) {
 				for (ScanResult scanResult : results) {
-					WifiManager.calculateSignalLevel(scanResult.level, 100);
 					// Only frequencies strictly between 2400 and 2500 MHz count as 2.4G. For
 					// example 2412 goes to scanResults2g and 5180 goes to otherBandResults. Every
 					// result also goes to allScanResults.
