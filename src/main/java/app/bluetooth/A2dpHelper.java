@@ -221,8 +221,7 @@ public class A2dpHelper {
      * Each call starts a new thread, and nothing stops overlapping queries.
      */
     public void queryDevice(String ip) {
-        UdpQueryThread udp_query_thread = new UdpQueryThread(ip, A2dpConstants.PORT);
-        udp_query_thread.start();
+        new UdpQueryThread(ip, A2dpConstants.PORT).start();
     }
 
     public void setCallback(StatusCallback callback) {

@@ -17,9 +17,8 @@ public class A2dpProfileListener implements BluetoothProfile.ServiceListener {
         // The proxy is stored before the pending connect, which needs it.
         A2dpControlService.setA2dp(service, (BluetoothA2dp) bluetoothProfile);
         if (A2dpControlService.hasPendingDevice(service)) {
-            A2dpControlService svc = service;
             // A device requested before the proxy was ready gets connected now.
-            A2dpControlService.connectDevice(svc, svc.targetDevice);
+            A2dpControlService.connectDevice(service, service.targetDevice);
         }
         // Runs with or without a pending device, after any pending connect.
         service.onProfileReady();

@@ -1,6 +1,5 @@
 package app.bluetooth;
 
-import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,12 +20,11 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
         int cur_state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
         // Only the final ON and OFF states act; the TURNING states are ignored.
         if (BluetoothAdapter.STATE_ON == cur_state) {
-            A2dpControlService svc = this.service;
-            svc.onAdapterEnabled(this.service);
+            A2dpControlService.onAdapterEnabled(this.service);
         } else if (BluetoothAdapter.STATE_OFF == cur_state) {
             // The profile proxy is dropped when Bluetooth turns off, because it is no longer
             // valid.
-            A2dpControlService.setA2dp(this.service, (BluetoothA2dp) null);
+            A2dpControlService.setA2dp(this.service, null);
         }
     }
 }

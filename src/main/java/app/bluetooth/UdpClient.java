@@ -48,9 +48,7 @@ public class UdpClient {
         recv_packet = new DatagramPacket(buffer, buffer.length);
         socket.receive(recv_packet);
         // Decodes with the platform default charset and only the bytes actually received.
-        final String recv_info = new String(recv_packet.getData(), 0, recv_packet.getLength());
-
-        return recv_info;
+        return new String(recv_packet.getData(), 0, recv_packet.getLength());
     }
 
     public final DatagramPacket sendPacket(String ip, int port, byte buffer[]) throws IOException {

@@ -185,7 +185,6 @@ public class BonjourDiscovery {
     }
 
     private InetAddress findLocalAddress() {
-        InetAddress addr;
         try {
             for (Enumeration<NetworkInterface> localit = java.net.NetworkInterface.getNetworkInterfaces(); localit.hasMoreElements(); ) {
                 NetworkInterface nif = localit.nextElement(); //next network interface
@@ -194,8 +193,7 @@ public class BonjourDiscovery {
                     // Picks the first IPv4 address that is neither loopback nor link-local;
                     // interface order decides which one wins when several qualify.
                     if (!(iaddr instanceof Inet6Address) && !iaddr.isLoopbackAddress() && !iaddr.isLinkLocalAddress()) {
-                        addr = iaddr;
-                        return addr;
+                        return iaddr;
                     }
                 }
             }

@@ -16,8 +16,7 @@ public class UdpSender implements Runnable {
     @Override
     public void run() {
         try {
-            String message = MulticastClient.getPayload(client);
-            byte[] buf = message.getBytes();
+            byte[] buf = MulticastClient.getPayload(client).getBytes();
             DatagramPacket packet = new DatagramPacket(buf, buf.length);
             packet.setAddress(client.group);
             packet.setPort(50000);

@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 
 import app.R;
 import com.brinetix.sender.util.InputCodeLayout;
@@ -57,11 +56,9 @@ public class AuthCodeDialog {
         // 弹出对话框
         dialog.show();
         //修改确定按钮的颜色
-        Button btnConfirm = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        btnConfirm.setTextColor(ContextCompat.getColor(context, R.color.head_color));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.head_color));
         //修改取消按钮的颜色
-        Button btnCancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btnCancel.setTextColor(ContextCompat.getColor(context, R.color.head_color));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.head_color));
     }
 
     /**

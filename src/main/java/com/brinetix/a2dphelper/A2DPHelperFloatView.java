@@ -197,7 +197,6 @@ public class A2DPHelperFloatView extends FrameLayout implements View.OnTouchList
             lp.gravity = Gravity.RIGHT;
             floatLayout.setLayoutParams(lp);
             int MICRO_MARGIN = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
-            int BIG_MARGIN = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, context.getResources().getDisplayMetrics());
             LinearLayout.LayoutParams mip = (LinearLayout.LayoutParams) actionView
                     .getLayoutParams();
             mip.rightMargin = MICRO_MARGIN;
@@ -352,8 +351,7 @@ public class A2DPHelperFloatView extends FrameLayout implements View.OnTouchList
             scheduleHide();
             firstShow = false;
             Animation loading = AnimationUtils.loadAnimation(context, R.anim.pj_loading_anim);
-            LinearInterpolator lir = new LinearInterpolator();
-            loading.setInterpolator(lir);
+            loading.setInterpolator(new LinearInterpolator());
             notifyImage.startAnimation(loading);
             animating = true;
             if (timer != null) {

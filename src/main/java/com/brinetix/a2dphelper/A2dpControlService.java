@@ -239,8 +239,7 @@ public class A2dpControlService extends Service {
     public void sendConnectCommand(String strTargetAddress) {
         // The request goes to the host given to start(), on UDP port 28903, and carries the target
         // device address.
-        UdpSendThread sendTask = new UdpSendThread(strTargetAddress, 28903, targetAddress);
-        sendTask.start();
+        new UdpSendThread(strTargetAddress, 28903, targetAddress).start();
     }
 
     private String buildConnectRequest(String targetAddress) {
@@ -273,8 +272,6 @@ public class A2dpControlService extends Service {
             // buildConnectRequest returns null on a JSON error. getBytes then throws, and the
             // outer catch only logs it.
             String msg_str = buildConnectRequest(mac);
-            String host = this.host;
-            int port = this.port;
             // 创建套接字,使用随机端口
             try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] request = msg_str.getBytes();

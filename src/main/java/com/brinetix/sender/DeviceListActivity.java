@@ -167,8 +167,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         AppState.CONTROLLER_LISTENERS.add(new DiscoveryListener());
         AppState.addPendingActivity(this);
         parseSchemeIntent();
-        boolean mirror = ServiceController.getInstance().isServiceRunning();
-        if (mirror) {
+        if (ServiceController.getInstance().isServiceRunning()) {
             Intent intent = new Intent(this, EshowActivity.class);
             intent.putExtra("deviceModel", selectedDevice);
             startActivity(intent);
@@ -195,15 +194,12 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
 
     // 解析 scheme 启动参数
     private void parseSchemeIntent() {
-        Intent intentInfo = getIntent();
-        Uri uri = intentInfo.getData();
+        Uri uri = getIntent().getData();
         if (uri != null) {
             String schemes = uri.getScheme();
             if (AppKeys.CAST_PREFIX.equals(schemes)) {
                 String paramCast = uri.getQueryParameter("u");
-                String mParamCast = paramCast;
-
-                String decodedParam = UrlUtil.decodeUrlParam(mParamCast);
+                String decodedParam = UrlUtil.decodeUrlParam(paramCast);
                 ip = UrlUtil.getQueryParam(decodedParam, "ip");
                 dev = UrlUtil.getQueryParam(decodedParam, "dev");
                 ssid = UrlUtil.getQueryParam(decodedParam, "ssid");

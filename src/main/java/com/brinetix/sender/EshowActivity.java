@@ -363,8 +363,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 			{
 			PeerAddress target=(PeerAddress) getIntent().getSerializableExtra("deviceModel");	
 			if(usePinCode){
-				String pinCode=AppState.CAST_TARGET_IP;
-			      detector.startMirror(target.host, pinCode);
+			      detector.startMirror(target.host, AppState.CAST_TARGET_IP);
 			}
 			else{			    
 			  detector.connectDevice(target.host);

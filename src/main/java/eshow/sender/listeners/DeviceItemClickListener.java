@@ -1,7 +1,6 @@
 package eshow.sender.listeners;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
@@ -32,8 +31,7 @@ public class DeviceItemClickListener implements View.OnClickListener {
         // after the dialog sends the user to grant the permission.
         DeviceListActivity.selectedDevice = (PeerAddress) adapter.getItem(position);
         DeviceListActivity activity = adapter.outer;
-        boolean ok = activity.hasWindowPermission((Context) activity);
-        if (ok) {
+        if (activity.hasWindowPermission(activity)) {
             ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, 6);
         } else {
             // Not cancelable, so the only way out is the button that opens the permission

@@ -24,11 +24,9 @@ public class DeviceListAddTask implements Runnable {
         DeviceListActivity activity = outer.outer;
         // Uses equals() on PeerAddress, so a device already present is neither added twice nor
         // re-sorted.
-        boolean exists = DeviceListActivity.getDeviceList(activity).contains(device);
-        if (!exists) {
+        if (!DeviceListActivity.getDeviceList(activity).contains(device)) {
             DeviceListActivity.getDeviceList(outer.outer).add(device);
-            NameComparator comparator = new NameComparator();
-            Collections.sort(DeviceListActivity.getDeviceList(outer.outer), comparator);
+            Collections.sort(DeviceListActivity.getDeviceList(outer.outer), new NameComparator());
             DeviceListActivity.getDeviceAdapter(outer.outer).notifyDataSetChanged();
         }
     }

@@ -25,11 +25,9 @@ public class DeviceListReplaceTask implements Runnable {
     public void run() {
         // The list is cleared and refilled from the set, so entries the set lacks are dropped.
         DeviceListActivity.getDeviceList(outer.outer).clear();
-        ArrayList<PeerAddress> list = new ArrayList<PeerAddress>(devices);
-        DeviceListActivity.getDeviceList(outer.outer).addAll(list);
-        NameComparator comparator = new NameComparator();
+        DeviceListActivity.getDeviceList(outer.outer).addAll(new ArrayList<PeerAddress>(devices));
         // Sorted by name, since set iteration order is not stable.
-        Collections.sort(DeviceListActivity.getDeviceList(outer.outer), comparator);
+        Collections.sort(DeviceListActivity.getDeviceList(outer.outer), new NameComparator());
         DeviceListActivity.getDeviceAdapter(outer.outer).notifyDataSetChanged();
         outer.outer.refreshState();
     }

@@ -19,11 +19,9 @@ public class EshowMirrorItemTask implements Runnable {
     @Override
     public void run() {
         Map<String, Object> item = new HashMap<String, Object>();
-        int resId = R.drawable.btn_tv_mirror_selector;
         // The adapter reads the keys "img" and "text", so these names must match it.
-        item.put("img", resId);
-        String title = holder.outer.getResources().getString(R.string.btn_tvmirror_text_title);
-        item.put("text", title);
+        item.put("img", R.drawable.btn_tv_mirror_selector);
+        item.put("text", holder.outer.getResources().getString(R.string.btn_tvmirror_text_title));
         EshowActivity.getItemList(holder.outer).add(item);
         EshowActivity.getAdapter(holder.outer).notifyDataSetChanged();
     }

@@ -287,8 +287,7 @@ public class WifiAdmin {
 		NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (wifiNetworkInfo.isConnected()) {
 			WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wifiInfo = wifiMan.getConnectionInfo();
-			return wifiInfo;
+			return wifiMan.getConnectionInfo();
 		}
 		return null;
 	}

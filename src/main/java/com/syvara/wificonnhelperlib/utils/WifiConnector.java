@@ -219,8 +219,7 @@ public class WifiConnector {
 		config.networkId = networkId;
 		// The maximum is read after the add and then raised by 1, so the new network outranks
 		// every saved one.
-		int priority = wifiAdmin.getMaxPriority() + 1;
-		config.priority = priority;
+		config.priority = wifiAdmin.getMaxPriority() + 1;
 		wifiManager.updateNetwork(config);
 		wifiManager.saveConfiguration();
 		return this;
