@@ -1,6 +1,7 @@
 package app.device;
 
 import android.hardware.Camera;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
@@ -18,9 +19,8 @@ public class DeviceProbe {
         int channel_config;
         int audio_fmt;
         sample_rate = 44100;
-        // 16 and 2 are the AudioFormat values for mono and 16-bit PCM.
-        channel_config = 16;
-        audio_fmt = 2;
+        channel_config = AudioFormat.CHANNEL_IN_MONO;
+        audio_fmt = AudioFormat.ENCODING_PCM_16BIT;
         int records_size = AudioRecord.getMinBufferSize(sample_rate, channel_config, audio_fmt);
         // The internal buffer is 100 times the minimum size, while only one minimum-sized chunk is
         // read.

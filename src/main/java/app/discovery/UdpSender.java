@@ -19,7 +19,7 @@ public class UdpSender implements Runnable {
             byte[] buf = MulticastClient.getPayload(client).getBytes();
             DatagramPacket packet = new DatagramPacket(buf, buf.length);
             packet.setAddress(client.group);
-            packet.setPort(50000);
+            packet.setPort(client.PORT);
             client.socket.send(packet);
 
             // The lock is released right after sending, while the receiver keeps listening.

@@ -13,6 +13,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import app.bluetooth.A2dpConstants;
 import app.bluetooth.A2dpEnableRunnable;
 import app.bluetooth.A2dpProfileListener;
 import app.bluetooth.helper.BluetoothBondHelper;
@@ -239,7 +240,7 @@ public class A2dpControlService extends Service {
     public void sendConnectCommand(String strTargetAddress) {
         // The request goes to the host given to start(), on UDP port 28903, and carries the target
         // device address.
-        new UdpSendThread(strTargetAddress, 28903, targetAddress).start();
+        new UdpSendThread(strTargetAddress, A2dpConstants.PORT, targetAddress).start();
     }
 
     private String buildConnectRequest(String targetAddress) {

@@ -105,7 +105,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         // The overlay settings screen answers RESULT_CANCELED even when the user allows it, so the
         // permission itself is checked.
         if (requestCode == 102 && hasWindowPermission(this)) {
-            ServiceController.getInstance().openDeviceActivity(selectedDevice, 6);
+            ServiceController.getInstance().openDeviceActivity(selectedDevice, AppState.ACTION_OPEN_SECONDARY);
         } else if (requestCode == 111 && resultCode == RESULT_OK) {
             handleScanResult(data);
         }
@@ -244,7 +244,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         if (ssid.equalsIgnoreCase(currentSsid)) {
             Toast.makeText(context, getResources().getString(R.string.connect_wifi), Toast.LENGTH_LONG).show();
             selectedDevice = new PeerAddress(ip, dev);
-            ServiceController.getInstance().openDeviceActivity(selectedDevice, 6);
+            ServiceController.getInstance().openDeviceActivity(selectedDevice, AppState.ACTION_OPEN_SECONDARY);
         } else {
             wifiConnector.setTargetSsid(ssid);
             wifiConnector.setPassword(pkey);
@@ -297,13 +297,13 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
 
     private void requestOverlayPermission() {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             intent.setData(Uri.parse("package:" + this.getPackageName()));
             this.startActivityForResult(intent, 102);
             return;
         }
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             intent.setData(Uri.parse("package:" + this.getPackageName()));
             this.startActivityForResult(intent, 102);
@@ -416,7 +416,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         public void onSuccess(String ssid, String pwd) {
             if (ip != null && dev != null) {
                 selectedDevice = new PeerAddress(ip, dev);
-                ServiceController.getInstance().openDeviceActivity(selectedDevice, 6);
+                ServiceController.getInstance().openDeviceActivity(selectedDevice, AppState.ACTION_OPEN_SECONDARY);
             }
         }
 
@@ -496,9 +496,9 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     // 检查悬浮窗权限
     public boolean hasWindowPermission(Context context) {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt <= 21) {
+        if (sdkInt <= Build.VERSION_CODES.LOLLIPOP) {
             return true;
-        } else if (sdkInt < 23) {
+        } else if (sdkInt < Build.VERSION_CODES.M) {
             try {
                 Class<?> contextClass = Class.forName("android.content.Context");
                 Field field = contextClass.getDeclaredField("APP_OPS_SERVICE");
@@ -521,11 +521,11 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             } catch (Exception e) {
                 return false;
             }
-        } else if (sdkInt >= 26) {
+        } else if (sdkInt >= Build.VERSION_CODES.O) {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
             return appOpsManager == null ? false
                     : appOpsManager.checkOpNoThrow("android:system_alert_window", Process.myUid(),
-                            context.getPackageName()) == 0;
+                            context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         } else {
             return Settings.canDrawOverlays(context);
         }

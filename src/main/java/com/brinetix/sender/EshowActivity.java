@@ -240,7 +240,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
   	}
 	
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Request code 100 comes from grid item 2 (camera preview) and 101 from grid item 0 (media
@@ -303,7 +303,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		case 0:
 			// Runtime permissions exist only from API 23 onward; on older versions they were
 			// granted at install time, so the screen opens right away.
-			if(Build.VERSION.SDK_INT>=23){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 				int writeState=ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				int readState=ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 				if (writeState!= PackageManager.PERMISSION_GRANTED|readState!= PackageManager.PERMISSION_GRANTED) {
@@ -326,7 +326,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		     }
 			break;
 		case 2:
-			if(Build.VERSION.SDK_INT>=23){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 				int writeState=ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				int audioState=ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);	
 				int cameraState = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);

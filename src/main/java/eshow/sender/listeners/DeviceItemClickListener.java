@@ -32,7 +32,7 @@ public class DeviceItemClickListener implements View.OnClickListener {
         DeviceListActivity.selectedDevice = (PeerAddress) adapter.getItem(position);
         DeviceListActivity activity = adapter.outer;
         if (activity.hasWindowPermission(activity)) {
-            ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, 6);
+            ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, AppState.ACTION_OPEN_SECONDARY);
         } else {
             // Not cancelable, so the only way out is the button that opens the permission
             // settings.

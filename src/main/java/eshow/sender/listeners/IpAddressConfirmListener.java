@@ -42,7 +42,7 @@ public class IpAddressConfirmListener implements DialogInterface.OnClickListener
             DeviceListActivity.selectedDevice = new PeerAddress(ip, key);
             // Clearing the target IP means this manual-address connection carries no PIN value.
             AppState.CAST_TARGET_IP = null;
-            ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, 6);
+            ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, AppState.ACTION_OPEN_SECONDARY);
         }
     }
 }

@@ -22,7 +22,7 @@ public class PinCodeConfirmListener implements PinCodeInputDialog.OnSubmitListen
     public boolean onSubmit(AlertDialog dialog, String value) {
         // The entered PIN is passed through CAST_TARGET_IP to the connection using request type 5.
         AppState.CAST_TARGET_IP = value;
-        ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, 5);
+        ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, AppState.ACTION_OPEN_DEVICE);
         // Returning true lets the dialog close after confirmation.
         return true;
     }
