@@ -15,9 +15,9 @@ public class FloatViewHandler extends Handler {
 
   @Override
   public void handleMessage(Message msg) {
-    // 100 is sent by ShowMessageTask and 101 by HideMessageTask; those numbers must stay in step.
-    if(msg.what == 100) {
-      // The pending flag is cleared first, so a second 100 does nothing until it is set again.
+    // MSG_HIDE is sent by hide() and FloatHideTask, MSG_NOTIFY_END by NotifyEndTask.
+    if(msg.what == this.view.MSG_HIDE) {
+      // The pending flag is cleared first, so a second MSG_HIDE does nothing until it is set again.
       if(A2DPHelperFloatView.isFadePending(this.view)) {
         A2DPHelperFloatView.setFadePending(this.view, false);
 
@@ -34,7 +34,7 @@ public class FloatViewHandler extends Handler {
         A2DPHelperFloatView.snapToSide(this.view, A2DPHelperFloatView.isOnRightSide(this.view));
         A2DPHelperFloatView.getMenuView(this.view).setVisibility(View.GONE);
       }
-    } else if(msg.what == 101) {
+    } else if(msg.what == this.view.MSG_NOTIFY_END) {
       // Clearing the animation before hiding keeps a running animation from drawing again;
       // resetting the flag lets the toggle respond again.
       A2DPHelperFloatView.getAnimView(this.view).clearAnimation();

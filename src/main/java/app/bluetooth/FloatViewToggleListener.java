@@ -13,8 +13,8 @@ public class FloatViewToggleListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // Clicks are ignored while the animating flag is set; FloatViewHandler clears it on message
-    // 101.
+    // Clicks are ignored while the animating flag is set; FloatViewHandler clears it on
+    // MSG_NOTIFY_END.
     if(!A2DPHelperFloatView.isAnimating(this.view)) {
       if(A2DPHelperFloatView.getMenuView(this.view).getVisibility() == View.VISIBLE) {
         A2DPHelperFloatView.getMenuView(this.view).setVisibility(View.GONE);

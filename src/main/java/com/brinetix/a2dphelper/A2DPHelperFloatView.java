@@ -21,12 +21,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.bluetooth.FloatHideTask;
 import app.bluetooth.FloatViewCloseListener;
 import app.bluetooth.FloatViewHandler;
 import app.bluetooth.FloatViewToggleListener;
-import app.bluetooth.HideMessageTask;
+import app.bluetooth.NotifyEndTask;
 import app.bluetooth.helper.R;
-import app.bluetooth.ShowMessageTask;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,7 +54,7 @@ public class A2DPHelperFloatView extends FrameLayout implements View.OnTouchList
     public TextView actionView;
     public String devName;
     public final int MSG_HIDE = 100;
-    public final int MSG_SHOW = 101;
+    public final int MSG_NOTIFY_END = 101;
     public boolean firstShow = true;
     public LinearLayout menuLayout;
     public String tag = "BtFloatView";
@@ -355,7 +355,7 @@ public class A2DPHelperFloatView extends FrameLayout implements View.OnTouchList
             notifyImage.startAnimation(loading);
             animating = true;
             if (timer != null) {
-                timer.schedule(new HideMessageTask(this), 3000);
+                timer.schedule(new NotifyEndTask(this), 3000);
             }
         }
     }
@@ -374,7 +374,7 @@ public class A2DPHelperFloatView extends FrameLayout implements View.OnTouchList
 
             }
         }
-        hideTask = new ShowMessageTask(this);
+        hideTask = new FloatHideTask(this);
 
         if (hideScheduled) {
             if (timer != null) {
