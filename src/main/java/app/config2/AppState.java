@@ -72,7 +72,7 @@ public class AppState {
     public static int NOTIFY_ID = 12289;
     public static boolean DEBUG_MODE = false;
     public static String APP_NAME = "ESHOW";
-    public static String CAST_TARGET_IP = null;
+    public static String PIN_CODE = null;
     public static String ENC_KEY = "KEY_PLACEHOLDER_1";
     public static String ENC_IV = "IV_PLACEHOLDER_1";
     /**

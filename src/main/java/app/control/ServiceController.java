@@ -98,10 +98,10 @@ public class ServiceController {
 
     public void openDeviceActivity(PeerAddress device, int type) {
         // ACTION_OPEN_DEVICE and ACTION_OPEN_SERVICE are both 5, so either one takes this branch.
-        // It opens the activity only when CAST_TARGET_IP is non-empty; any other type does
+        // It opens the activity only when PIN_CODE is non-empty; any other type does
         // nothing.
         if (type == AppState.ACTION_OPEN_DEVICE &&
-                !TextUtils.isEmpty(AppState.CAST_TARGET_IP)) {
+                !TextUtils.isEmpty(AppState.PIN_CODE)) {
 
             Intent intent = new Intent(MediaService.getInstance(), ServiceActivity.class);
             // This flag is needed because the activity is started from the service context rather

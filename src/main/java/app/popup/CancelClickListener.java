@@ -17,7 +17,7 @@ public class CancelClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Clearing the stored code makes a later confirm without fresh input do nothing.
-        AppState.CAST_TARGET_IP = null;
+        AppState.PIN_CODE = null;
         dialogHelper.hideKeyboard(layout);
     }
 }

@@ -13,6 +13,6 @@ public class CodeInputListener implements InputCodeLayout.InputCodeCallback {
     @Override
     public void onInputComplete(String code) {
         // The completed code is stored in shared app state; the confirm listener reads it later.
-        AppState.CAST_TARGET_IP = code;
+        AppState.PIN_CODE = code;
     }
 }

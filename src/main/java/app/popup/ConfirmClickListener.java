@@ -20,7 +20,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // An empty or null code makes confirm do nothing beyond the dialog's own button handling.
-        if (TextUtils.isEmpty(AppState.CAST_TARGET_IP)) {
+        if (TextUtils.isEmpty(AppState.PIN_CODE)) {
             return;
         }
         callback.onVerified();

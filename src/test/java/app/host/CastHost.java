@@ -64,7 +64,7 @@ public class CastHost {
         ControllerHub.instance = null;
         NetworkUtils.instance = null;
         WifiConnector.setConnecting(false);
-        AppState.CAST_TARGET_IP = null;
+        AppState.PIN_CODE = null;
         AppState.HW_ACC_DEFAULT = true;
         launcher = null;
         service = null;

@@ -29,7 +29,7 @@ public class AuthCodeDialogTest {
 
     @Before
     public void showDialog() {
-        AppState.CAST_TARGET_IP = null;
+        AppState.PIN_CODE = null;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AuthCodeDialog.getInstance().showCodeDialog(activity, new CodeCallback() {
             @Override
@@ -50,7 +50,7 @@ public class AuthCodeDialogTest {
     public void completedCodeIsVerified() {
         InputCodeLayout.getInputRoot(codeLayout).setText("4821");
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("4821", AppState.CAST_TARGET_IP);
+        assertEquals("4821", AppState.PIN_CODE);
         assertEquals(1, verified);
     }
 
@@ -66,6 +66,6 @@ public class AuthCodeDialogTest {
     public void exitClearsStoredCode() {
         InputCodeLayout.getInputRoot(codeLayout).setText("4821");
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertNull(AppState.CAST_TARGET_IP);
+        assertNull(AppState.PIN_CODE);
     }
 }

@@ -634,8 +634,8 @@ public class TcpClient {
             for (int i = cmdBuffer.position(); i < 47; i++) {
                 cmdBuffer.put((byte) 0x00);
             }
-            if (!TextUtils.isEmpty(AppState.CAST_TARGET_IP)) {
-                cmdBuffer.put(AppState.CAST_TARGET_IP.getBytes());
+            if (!TextUtils.isEmpty(AppState.PIN_CODE)) {
+                cmdBuffer.put(AppState.PIN_CODE.getBytes());
             }
             for (int i = cmdBuffer.position(); i < 77; i++) {
                 cmdBuffer.put((byte) 0x00);

@@ -135,7 +135,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             if (ip == null || dev == null || ssid == null || pkey == null) {
                 return;
             }
-            AppState.CAST_TARGET_IP = null;
+            AppState.PIN_CODE = null;
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                     new String("android.permission.ACCESS_COARSE_LOCATION"));
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -206,7 +206,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
                 pkey = UrlUtil.getQueryParam(decodedParam, "pkey");
                 if (ip != null && dev != null && ssid != null && pkey != null) {
                     pendingConnect = true;
-                    AppState.CAST_TARGET_IP = null;
+                    AppState.PIN_CODE = null;
                 }
             }
         }

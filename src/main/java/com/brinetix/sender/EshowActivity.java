@@ -363,7 +363,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 			{
 			PeerAddress target=(PeerAddress) getIntent().getSerializableExtra("deviceModel");	
 			if(usePinCode){
-			      detector.startMirror(target.host, AppState.CAST_TARGET_IP);
+			      detector.startMirror(target.host, AppState.PIN_CODE);
 			}
 			else{			    
 			  detector.connectDevice(target.host);

@@ -26,7 +26,7 @@ public class DeviceItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Any earlier PIN value is cleared so the item connection starts without one.
-        AppState.CAST_TARGET_IP = null;
+        AppState.PIN_CODE = null;
         // The selection is stored in a static field before the permission check, so it stays set
         // after the dialog sends the user to grant the permission.
         DeviceListActivity.selectedDevice = (PeerAddress) adapter.getItem(position);

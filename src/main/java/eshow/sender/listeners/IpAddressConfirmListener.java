@@ -40,8 +40,8 @@ public class IpAddressConfirmListener implements DialogInterface.OnClickListener
             String key = !TextUtils.isEmpty(channel) ? StringUtils.concatStrings(channel, "_RECV")
                     : "Eshow_RECV";
             DeviceListActivity.selectedDevice = new PeerAddress(ip, key);
-            // Clearing the target IP means this manual-address connection carries no PIN value.
-            AppState.CAST_TARGET_IP = null;
+            // Clearing the PIN code means this manual-address connection carries no PIN value.
+            AppState.PIN_CODE = null;
             ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, AppState.ACTION_OPEN_SECONDARY);
         }
     }

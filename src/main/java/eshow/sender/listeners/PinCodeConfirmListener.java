@@ -20,8 +20,8 @@ public class PinCodeConfirmListener implements PinCodeInputDialog.OnSubmitListen
 
     @Override
     public boolean onSubmit(AlertDialog dialog, String value) {
-        // The entered PIN is passed through CAST_TARGET_IP to the connection using request type 5.
-        AppState.CAST_TARGET_IP = value;
+        // The entered PIN is passed through PIN_CODE to the connection using request type 5.
+        AppState.PIN_CODE = value;
         ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, AppState.ACTION_OPEN_DEVICE);
         // Returning true lets the dialog close after confirmation.
         return true;
