@@ -3,7 +3,7 @@ package app.config2;
 import android.app.Activity;
 
 import app.listener.ErrorListener;
-import app.listener.ListenerRegistry;
+import app.listener.DiscoveryCallback;
 import app.listener.MediaListener;
 import app.listener.StateListener;
 
@@ -79,7 +79,7 @@ public class AppState {
      * These lists are unsynchronized and shared (an activity leaves its list at its onDestroy), so
      * add, clear and iterate calls must stay on one thread.
      */
-    public static ArrayList<ListenerRegistry> CONTROLLER_LISTENERS = new ArrayList<>();
+    public static ArrayList<DiscoveryCallback> CONTROLLER_LISTENERS = new ArrayList<>();
     public static ArrayList<ErrorListener> SESSION_LISTENERS = new ArrayList<>();
     public static ArrayList<StateListener> STATE_LISTENERS = new ArrayList<>();
     public static ArrayList<MediaListener> DEVICE_LISTENERS = new ArrayList<>();
@@ -139,7 +139,7 @@ public class AppState {
         return SESSION_LISTENERS;
     }
 
-    public static ArrayList<ListenerRegistry> getControllerListeners() {
+    public static ArrayList<DiscoveryCallback> getControllerListeners() {
         return CONTROLLER_LISTENERS;
     }
 
@@ -190,8 +190,8 @@ public class AppState {
         PENDING_ACTIVITIES.add(activity);
     }
 
-    public static void addControllerListener(ListenerRegistry registry) {
-        CONTROLLER_LISTENERS.add(registry);
+    public static void addControllerListener(DiscoveryCallback discoveryCallback) {
+        CONTROLLER_LISTENERS.add(discoveryCallback);
     }
 
     public static void addSessionListener(ErrorListener listener) {

@@ -3,7 +3,7 @@ package app.control;
 import app.config2.AppState;
 import app.discovery.BonjourDiscovery;
 import app.discovery.MulticastClient;
-import app.listener.ListenerRegistry;
+import app.listener.DiscoveryCallback;
 import app.model.PeerAddress;
 
 import java.util.HashSet;
@@ -29,7 +29,7 @@ public class ControllerHub {
      */
     public void registerListeners() {
         BonjourDiscovery.getInstance().startDiscovery(new BroadcastListener());
-        MulticastClient.getInstance().start3(new DeviceOnlyListener());
+        MulticastClient.getInstance().startSearch(new DeviceOnlyListener());
     }
 
     /**
@@ -37,39 +37,39 @@ public class ControllerHub {
      * Adding to or removing from that list during dispatch makes the iterator throw
      * ConcurrentModificationException.
      */
-    private class BroadcastListener implements ListenerRegistry {
+    private class BroadcastListener implements DiscoveryCallback {
         @Override
         public void reset() {
-            for (ListenerRegistry listener : AppState.CONTROLLER_LISTENERS) {
+            for (DiscoveryCallback listener : AppState.CONTROLLER_LISTENERS) {
                 listener.reset();
             }
         }
 
         @Override
-        public void replaceListeners(HashSet<PeerAddress> deviceList) {
-            for (ListenerRegistry listener : AppState.CONTROLLER_LISTENERS) {
-                listener.replaceListeners(deviceList);
+        public void onDevicesRetained(HashSet<PeerAddress> deviceList) {
+            for (DiscoveryCallback listener : AppState.CONTROLLER_LISTENERS) {
+                listener.onDevicesRetained(deviceList);
             }
         }
 
         @Override
-        public void addListener(PeerAddress model) {
-            for (ListenerRegistry listener : AppState.CONTROLLER_LISTENERS) {
-                listener.addListener(model);
+        public void onDeviceAdded(PeerAddress model) {
+            for (DiscoveryCallback listener : AppState.CONTROLLER_LISTENERS) {
+                listener.onDeviceAdded(model);
             }
         }
 
         @Override
         public void notifyText(String text) {
-            for (ListenerRegistry listener : AppState.CONTROLLER_LISTENERS) {
+            for (DiscoveryCallback listener : AppState.CONTROLLER_LISTENERS) {
                 listener.notifyText(text);
             }
         }
 
         @Override
-        public void setListeners(HashSet<PeerAddress> deviceList) {
-            for (ListenerRegistry listener : AppState.CONTROLLER_LISTENERS) {
-                listener.setListeners(deviceList);
+        public void onDevicesFound(HashSet<PeerAddress> deviceList) {
+            for (DiscoveryCallback listener : AppState.CONTROLLER_LISTENERS) {
+                listener.onDevicesFound(deviceList);
             }
         }
     }
@@ -78,19 +78,19 @@ public class ControllerHub {
      * This forwards only additions from the multicast client. Reset, replace, set and text events
      * are dropped, so this source never clears or replaces the device list.
      */
-    private class DeviceOnlyListener implements ListenerRegistry {
+    private class DeviceOnlyListener implements DiscoveryCallback {
         @Override
         public void reset() {
         }
 
         @Override
-        public void replaceListeners(HashSet<PeerAddress> deviceList) {
+        public void onDevicesRetained(HashSet<PeerAddress> deviceList) {
         }
 
         @Override
-        public void addListener(PeerAddress model) {
-            for (ListenerRegistry listener : AppState.CONTROLLER_LISTENERS) {
-                listener.addListener(model);
+        public void onDeviceAdded(PeerAddress model) {
+            for (DiscoveryCallback listener : AppState.CONTROLLER_LISTENERS) {
+                listener.onDeviceAdded(model);
             }
         }
 
@@ -99,7 +99,7 @@ public class ControllerHub {
         }
 
         @Override
-        public void setListeners(HashSet<PeerAddress> deviceList) {
+        public void onDevicesFound(HashSet<PeerAddress> deviceList) {
         }
     }
 }

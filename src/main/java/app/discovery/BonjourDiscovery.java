@@ -26,7 +26,7 @@ import javax.jmdns.ServiceListener;
 
 import app.R;
 import app.config2.AppState;
-import app.listener.ListenerRegistry;
+import app.listener.DiscoveryCallback;
 import app.model.PeerAddress;
 import app.net.NetworkUtils;
 
@@ -41,7 +41,7 @@ public class BonjourDiscovery {
     public static final int MSG_HOST_FOUND = 3;
     public static final int SEARCH_TIMEOUT_MS = 4000;
 	public Handler handler;
-	public ListenerRegistry callback;
+	public DiscoveryCallback callback;
     public HashSet<PeerAddress> foundHosts;
     public JmDNS jmDNS;
     public ServiceListener listener;
@@ -94,7 +94,7 @@ public class BonjourDiscovery {
         return discovery.listener;
     }
 
-    public static ListenerRegistry getCallback(BonjourDiscovery discovery) {
+    public static DiscoveryCallback getCallback(BonjourDiscovery discovery) {
         return discovery.callback;
     }
 
@@ -154,7 +154,7 @@ public class BonjourDiscovery {
                     // The collected set is reported only when non-empty; the search is stopped
                     // either way.
                     if (foundHosts.size() > 0) {
-                        callback.setListeners(foundHosts);
+                        callback.onDevicesFound(foundHosts);
                     }
                     stopDiscoveryAsync(BonjourDiscovery.this);
                     break;
@@ -165,7 +165,7 @@ public class BonjourDiscovery {
                     host = detectHost(BonjourDiscovery.this);
                     if (host != null) {
                         // A null result means the gateway port did not accept a connection.
-                        callback.addListener(host);
+                        callback.onDeviceAdded(host);
                     }
                     break;
                 }
@@ -271,7 +271,7 @@ public class BonjourDiscovery {
         return instance;
     }
 
-    public void startDiscovery(ListenerRegistry callback) {
+    public void startDiscovery(DiscoveryCallback callback) {
         // The callback is told to show the Wi-Fi message and nothing starts while Wi-Fi is down.
         if (!NetworkUtils.getInstance().isWifiConnected()) {
             callback.notifyText(MediaService.getInstance().getResources().getString(R.string.wifistatus_text_title));
@@ -295,10 +295,10 @@ public class BonjourDiscovery {
      */
     class ServiceEventListener implements ServiceListener {
 
-        public ListenerRegistry callback;
+        public DiscoveryCallback callback;
         public HashSet<PeerAddress> foundHosts;
 
-        public ServiceEventListener(ListenerRegistry callback, HashSet<PeerAddress> foundHosts) {
+        public ServiceEventListener(DiscoveryCallback callback, HashSet<PeerAddress> foundHosts) {
             this.callback = callback;
             this.foundHosts = foundHosts;
         }
@@ -349,8 +349,8 @@ public class BonjourDiscovery {
                 PeerAddress addr = new PeerAddress(ip, name);
                 HashSet<PeerAddress> serviceResolved = new HashSet<>();
                 serviceResolved.add(addr);
-                callback.setListeners(serviceResolved);
-                callback.addListener(addr);
+                callback.onDevicesFound(serviceResolved);
+                callback.onDeviceAdded(addr);
             }
         }
     }

@@ -11,7 +11,7 @@ import java.net.MulticastSocket;
 import org.json.JSONObject;
 
 import app.config2.AppState;
-import app.listener.ListenerRegistry;
+import app.listener.DiscoveryCallback;
 
 /**
  * Singleton that searches by sending a JSON request to a multicast group and listening for
@@ -59,7 +59,7 @@ public class MulticastClient {
         return object.toString();
     }
 
-    public void start3(ListenerRegistry registry) {
+    public void startSearch(DiscoveryCallback discoveryCallback) {
 
         wifiManager = (WifiManager) MediaService.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Not reference-counted explicitly; the sender releases it after one send.
@@ -76,7 +76,7 @@ public class MulticastClient {
         }
         // The receiver starts before the sender so it is listening when replies come back; each
         // call creates new threads and a new socket.
-        new Thread(new UdpReceiver(this, registry)).start();
+        new Thread(new UdpReceiver(this, discoveryCallback)).start();
         new Thread(new UdpSender(this)).start();
     }
 

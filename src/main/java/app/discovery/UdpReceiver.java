@@ -4,7 +4,7 @@ import java.net.DatagramPacket;
 
 import org.json.JSONObject;
 
-import app.listener.ListenerRegistry;
+import app.listener.DiscoveryCallback;
 import app.model.PeerAddress;
 
 /**
@@ -14,11 +14,11 @@ import app.model.PeerAddress;
 public class UdpReceiver implements Runnable {
 
     public final MulticastClient client;
-    public final ListenerRegistry callback;
+    public final DiscoveryCallback callback;
 
-    public UdpReceiver(MulticastClient multicastClient, ListenerRegistry registry) {
+    public UdpReceiver(MulticastClient multicastClient, DiscoveryCallback discoveryCallback) {
         this.client = multicastClient;
-        this.callback = registry;
+        this.callback = discoveryCallback;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class UdpReceiver implements Runnable {
                 // empty strings when absent.
                 if (msgname.equals("SearchDeviceAck")) {
                     PeerAddress addr = new PeerAddress(wiredIpAddr, wifinSsid);
-                    callback.addListener(addr);
+                    callback.onDeviceAdded(addr);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

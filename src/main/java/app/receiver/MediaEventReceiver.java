@@ -10,7 +10,7 @@ import com.peldazo.eshowmedia.service.MediaService;
 import app.config2.AppState;
 import app.discovery.RecordController;
 import app.listener.ErrorListener;
-import app.listener.ListenerRegistry;
+import app.listener.DiscoveryCallback;
 import app.net.NetworkUtils;
 
 public class MediaEventReceiver extends BroadcastReceiver {
@@ -36,7 +36,7 @@ public class MediaEventReceiver extends BroadcastReceiver {
                 }
                 l.onOpen();
             }
-            for (ListenerRegistry cl : AppState.CONTROLLER_LISTENERS) {
+            for (DiscoveryCallback cl : AppState.CONTROLLER_LISTENERS) {
                 if (NetworkUtils.getInstance().isNetworkAvailable(context) && NetworkUtils.getInstance().isConnected()) {
                     continue;
                 }

@@ -43,7 +43,7 @@ import com.wificonn.helper.core.WifiCallback;
 import app.config2.AppState;
 import app.control.ControllerHub;
 import app.control.ServiceController;
-import app.listener.ListenerRegistry;
+import app.listener.DiscoveryCallback;
 import app.listener.MediaListener;
 import app.mirror.ui.TvMirrorClient;
 import app.model.PeerAddress;
@@ -455,14 +455,14 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         }
     }
 
-    public class DiscoveryListener implements ListenerRegistry {
+    public class DiscoveryListener implements DiscoveryCallback {
         public final DeviceListActivity outer = DeviceListActivity.this;
 
         public DiscoveryListener() {
         }
 
         @Override
-        public void setListeners(HashSet<PeerAddress> deviceList) {
+        public void onDevicesFound(HashSet<PeerAddress> deviceList) {
             if (deviceList.size() <= 0) {
                 return;
             }
@@ -471,7 +471,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
 
         @Override
         @Deprecated
-        public void replaceListeners(HashSet<PeerAddress> deviceList) {
+        public void onDevicesRetained(HashSet<PeerAddress> deviceList) {
             ArrayList<PeerAddress> gone = new ArrayList<>(devices);
             gone.removeAll(deviceList);
             mHandler.post(new DeviceListRemoveTask(this, gone));
@@ -488,7 +488,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         }
 
         @Override
-        public void addListener(PeerAddress device) {
+        public void onDeviceAdded(PeerAddress device) {
             mHandler.post(new DeviceListAddTask(this, device));
         }
     }
