@@ -54,7 +54,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
     public LinearLayout deviceInfoLayout;
 	public ImageView settingButton,scanButton,ipEnterButton;	
 	public TvMirrorClient detector;
-	public PopPointView connection;
+	public PopPointView pointView;
 	public TextView recentText,recentIpText;
 	public List<Map<String,Object>> itemList;
 	public SimpleAdapter itemAdapter;
@@ -62,7 +62,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 	public PeerAddress deviceModel;
 	public Context appContext;
 	public String TAG=EshowActivity.class.getSimpleName();	
-	public A2dpHelper tvSession;
+	public A2dpHelper a2dpHelper;
 
 	
 	public class TvDetectedCallback implements StatusListener {
@@ -100,9 +100,9 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 	  @Override
 	    public void onDestroy() {
 	        super.onDestroy();
-	        if (tvSession != null) {
-	        	tvSession.stop();
-	            tvSession = null;
+	        if (a2dpHelper != null) {
+	        	a2dpHelper.stop();
+	            a2dpHelper = null;
 	        }
 	        // Teardown order: the session helper is stopped before tracked activities of this
 	        // class are finished and the session listener list is cleared.
@@ -125,9 +125,9 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		// running; the toast and finishing the tracked activities happen in every case.
 		if(ServiceController.getInstance().isServiceRunning()){
 			ServiceController.getInstance().refreshService();		
-			if (tvSession != null) {
-				tvSession.stop();
-	            tvSession = null;
+			if (a2dpHelper != null) {
+				a2dpHelper.stop();
+	            a2dpHelper = null;
 	        }
 		}
 		AppState.finishActivities();
@@ -135,9 +135,9 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 	}
 	@Override
 	public void onClose() {
-		if (tvSession != null) {
-			tvSession.stop();
-            tvSession = null;
+		if (a2dpHelper != null) {
+			a2dpHelper.stop();
+            a2dpHelper = null;
         }
 		AppState.finishActivities();
 
@@ -233,7 +233,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		detector = new TvMirrorClient(this);
 	    detector.setQueryListener(new TvDetectedCallback());
 	    detector.queryDevice(target.host);
-	   tvSession= new A2dpHelper(this);
+	   a2dpHelper= new A2dpHelper(this);
 	    // The connect task runs 300 ms after view setup on the main handler, so it starts after
 	    // detection has been requested on the line above.
 	    mHandler.postDelayed(new EshowConnectTask(this,target), 300);	    	
@@ -249,16 +249,16 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 			// An empty result array means the request was interrupted, and nothing happens in that
 			// case.
 			if (grantResults.length >=1) {
-		        int cameraResult = grantResults[0];//storage
-		        boolean cameraGranted = cameraResult == PackageManager.PERMISSION_GRANTED;
+		        int storageGrant = grantResults[0];//storage
+		        boolean storageAllowed = storageGrant == PackageManager.PERMISSION_GRANTED;
 		        
-		        int storageResult = grantResults[1];//audio
-		        boolean storageGranted = storageResult == PackageManager.PERMISSION_GRANTED;
+		        int audioGrant = grantResults[1];//audio
+		        boolean audioAllowed = audioGrant == PackageManager.PERMISSION_GRANTED;
 		        
-		        int RECORD_AUDIO = grantResults[2];//camera
-		        boolean recordGranted = RECORD_AUDIO == PackageManager.PERMISSION_GRANTED;
+		        int cameraGrant = grantResults[2];//camera
+		        boolean cameraAllowed = cameraGrant == PackageManager.PERMISSION_GRANTED;
 		        
-		        if (cameraGranted&storageGranted&recordGranted) {
+		        if (storageAllowed&audioAllowed&cameraAllowed) {
 		        	startActivityForResult(new Intent(this,PreviewActivity.class), 100);
 				}else{
 					Toast.makeText(EshowActivity.this, getResources().getString(R.string.open_permission), Toast.LENGTH_SHORT).show();
@@ -343,16 +343,16 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		case 3:
 			// Stopping the show first detaches the overlay and refreshes the service, then
 			// releases the session helper and closes this screen.
-			if(connection!=null){
-				 connection.detach();
-			     connection=null;
+			if(pointView!=null){
+				 pointView.detach();
+			     pointView=null;
 			}
 			// Refreshing the service here stops the current casting session before the activity
 			// goes away.
 			ServiceController.getInstance().refreshService();	
-			if (tvSession != null) {
-				tvSession.stop();
-	            tvSession = null;
+			if (a2dpHelper != null) {
+				a2dpHelper.stop();
+	            a2dpHelper = null;
 	        }
 			finish();
 			break;
@@ -368,14 +368,14 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 			else{			    
 			  detector.connectDevice(target.host);
 			}
-			if(connection!=null){
-				 connection.detach();
-			     connection=null;
+			if(pointView!=null){
+				 pointView.detach();
+			     pointView=null;
 			}
 			ServiceController.getInstance().refreshService();
-			if (tvSession != null) {
-				tvSession.stop();
-	            tvSession = null;
+			if (a2dpHelper != null) {
+				a2dpHelper.stop();
+	            a2dpHelper = null;
 	        }
 			finish();
 			break;			
@@ -390,17 +390,17 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		return activity.appContext;
 	}
 
-	public static PopPointView getConnection(EshowActivity activity) {
-		return activity.connection;
+	public static PopPointView getPointView(EshowActivity activity) {
+		return activity.pointView;
 	}
 
-	public static PopPointView setConnection(EshowActivity activity, PopPointView view) {
-		activity.connection = view;
+	public static PopPointView setPointView(EshowActivity activity, PopPointView view) {
+		activity.pointView = view;
 		return view;
 	}
 
-	public static A2dpHelper getTvSession(EshowActivity activity) {
-		return activity.tvSession;
+	public static A2dpHelper getA2dpHelper(EshowActivity activity) {
+		return activity.a2dpHelper;
 	}
 
 	public static List<Map<String, Object>> getItemList(EshowActivity activity) {

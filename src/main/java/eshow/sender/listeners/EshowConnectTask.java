@@ -19,6 +19,6 @@ public class EshowConnectTask implements Runnable {
     @Override
     public void run() {
         // Asks the TV at the device's host whether it offers an A2DP sink.
-        EshowActivity.getTvSession(activity).queryDevice(device.host);
+        EshowActivity.getA2dpHelper(activity).queryDevice(device.host);
     }
 }

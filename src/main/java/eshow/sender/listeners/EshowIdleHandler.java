@@ -7,7 +7,7 @@ import com.brinetix.sender.EshowActivity;
 import app.overlay.PopPointView;
 
 /**
- * Creates and starts the connection on the first idle moment.
+ * Creates and shows the blinking point overlay on the first idle moment.
  */
 public class EshowIdleHandler implements MessageQueue.IdleHandler {
     public final EshowActivity activity;
@@ -18,9 +18,9 @@ public class EshowIdleHandler implements MessageQueue.IdleHandler {
 
     @Override
     public boolean queueIdle() {
-        EshowActivity.setConnection(activity, new PopPointView());
-        EshowActivity.getConnection(activity).attach(EshowActivity.getAppContext(activity));
-        EshowActivity.getConnection(activity).show();
+        EshowActivity.setPointView(activity, new PopPointView());
+        EshowActivity.getPointView(activity).attach(EshowActivity.getAppContext(activity));
+        EshowActivity.getPointView(activity).show();
         // Returning false removes this handler, so setup runs once on the first idle moment.
         return false;
     }

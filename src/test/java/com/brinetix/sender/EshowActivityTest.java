@@ -82,7 +82,7 @@ public class EshowActivityTest {
         Wait.until("the TV mirror item", () -> activity.itemList.size() == 6);
         assertEquals(activity.getString(R.string.btn_tvmirror_text_title), activity.itemList.get(5).get("text"));
 
-        PopPointView dot = activity.connection;
+        PopPointView dot = activity.pointView;
         assertNotNull(dot.view.getParent());
         int color = ((ColorDrawable) dot.dotView.getBackground()).getColor();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -112,7 +112,7 @@ public class EshowActivityTest {
 
     @Test
     public void backKeepsTheCastEachFullViewReachesTheTvAndStopShowingEndsIt() throws Exception {
-        A2dpHelper helper = activity.tvSession;
+        A2dpHelper helper = activity.a2dpHelper;
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(activity.isFinishing());
@@ -124,7 +124,7 @@ public class EshowActivityTest {
         Wait.until("the stop status", () -> receiver.commands.contains(20));
         assertEquals(20, Collections.frequency(receiver.commands, AppState.STATUS_STOPPED));
         assertTrue(activity.isFinishing());
-        assertNull(activity.tvSession);
+        assertNull(activity.a2dpHelper);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(helper.connection));
     }
 }
