@@ -66,16 +66,16 @@ public class ServiceController {
 
     /**
      * This runs once per process because isStarted is never reset here, so later calls with a
-     * different numPerRow or listenerPort are ignored.
+     * different iconResId or listenerPort are ignored.
      */
-    public void startService(Context context, int numPerRow, int listenerPort) {
+    public void startService(Context context, int iconResId, int listenerPort) {
         if (isStarted) {
             return;
         }
         isStarted = true;
 
         MediaService.start(context);
-        RecordController.getInstance().loadBitmap(context, numPerRow);
+        RecordController.getInstance().loadBitmap(context, iconResId);
         // The port is set after MediaService.start, so anything that reads PORT during start sees
         // the previous value, which is 10000 on the first run.
         AppState.PORT = listenerPort;

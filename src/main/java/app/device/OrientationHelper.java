@@ -6,22 +6,22 @@ public class OrientationHelper {
      * back to 0.
      */
     public static int computeRotation(float x, float y) {
-        int i;
+        int degrees;
         if (Math.abs(x) > Math.abs(y)) {
             if (x > 4.0F) {
-                i = 270;
+                degrees = 270;
             } else if (x < -4.0F) {
-                i = 90;
+                degrees = 90;
             } else {
-                i = 0;
+                degrees = 0;
             }
         } else if (y > 7.0F) {
-            i = 0;
+            degrees = 0;
         } else if (y < -7.0F) {
-            i = 180;
+            degrees = 180;
         } else {
-            i = 0;
+            degrees = 0;
         }
-        return i;
+        return degrees;
     }
 }

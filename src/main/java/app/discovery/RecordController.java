@@ -54,9 +54,9 @@ public class RecordController {
     /**
      * Decoding happens on the calling thread.
      */
-    public void loadBitmap(Context paramContext, int resourceId) {
+    public void loadBitmap(Context context, int resourceId) {
         this.resId = resourceId;
-        this.bitmap = BitmapFactory.decodeResource(paramContext.getResources(), resourceId);
+        this.bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
     }
 
     public Bitmap getBitmap() {
@@ -67,12 +67,12 @@ public class RecordController {
         return this.resId;
     }
 
-    public void sendStatus(int paramInt) {
-        TcpClient.getInstance().sendCommand(paramInt);
+    public void sendStatus(int status) {
+        TcpClient.getInstance().sendCommand(status);
     }
 
-    public void startRecord(Context paramContext, String savePath, Intent resultIntent) {
-        executor.execute(new RecordStartTask(this, resultIntent, paramContext, savePath));
+    public void startRecord(Context context, String ipAddress, Intent resultIntent) {
+        executor.execute(new RecordStartTask(this, resultIntent, context, ipAddress));
     }
 
     public void stopRecord() {

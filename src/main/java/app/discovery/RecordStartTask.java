@@ -19,13 +19,13 @@ public class RecordStartTask implements Runnable {
     public final RecordController controller;
     public final Intent intent;
     public final Context context;
-    public final String path;
+    public final String ipAddress;
 
-    public RecordStartTask(RecordController recordController, Intent resultIntent, Context paramContext, String savePath) {
+    public RecordStartTask(RecordController recordController, Intent resultIntent, Context callerContext, String serverIp) {
         controller = recordController;
         intent = resultIntent;
-        context = paramContext;
-        path = savePath;
+        context = callerContext;
+        ipAddress = serverIp;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class RecordStartTask implements Runnable {
         // Stored on the controller so a restart can reuse the same projection intent and context.
         controller.projectionIntent = intent;
         controller.context = context;
-        PlayerFacade.getInstance().setSource(path);
+        PlayerFacade.getInstance().setSource(ipAddress);
         int dim = AppPrefs.getInstance().getVideoDimension();
         if (PlayerFacade.getInstance().handleIntent(context, controller.projectionIntent, dim)) {
             controller.setRecording(true);

@@ -32,12 +32,12 @@ public class UdpReceiver implements Runnable {
                 String msg = new String(packet.getData(), 0, packet.getLength()).trim();
                 JSONObject object = new JSONObject(msg);
                 String msgname = object.optString("MsgName");
-                String wifinSsid = object.optString("Wifi_SSID");
+                String wifiSsid = object.optString("Wifi_SSID");
                 String wiredIpAddr = object.optString("Wired_IpAddr");
                 // Only acknowledgements are reported; the wired address and SSID fields default to
                 // empty strings when absent.
                 if (msgname.equals("SearchDeviceAck")) {
-                    PeerAddress addr = new PeerAddress(wiredIpAddr, wifinSsid);
+                    PeerAddress addr = new PeerAddress(wiredIpAddr, wifiSsid);
                     callback.onDeviceAdded(addr);
                 }
             } catch (Exception e) {

@@ -25,21 +25,21 @@ public class ModeConstants {
 
     }
 
-    public static void  checkModeFirst(String p1,String p2) {
+    public static void  checkModeFirst(String logTag,String logText) {
         if (currentMode == MODE_FIRST) {
         }
     }
-    public static void  checkModeThird(String p1,String p2) {
+    public static void  checkModeThird(String logTag,String logText) {
         if (currentMode == MODE_THIRD) {
         }
     }
 
-    public static void  checkModeFifth(String p1,String p2) {
+    public static void  checkModeFifth(String logTag,String logText) {
         if (currentMode == MODE_FIFTH) {
         }
     }
 
-    public static void  checkModeSecond(String p1,String p2) {
+    public static void  checkModeSecond(String logTag,String logText) {
         if (currentMode == MODE_SECOND) {
         }
     }
@@ -47,7 +47,7 @@ public class ModeConstants {
     /**
      * The body is empty, so calls in any mode have no effect.
      */
-    public static void  checkModeFourth(String p1,String p2) {
+    public static void  checkModeFourth(String logTag,String logText) {
         if (currentMode == MODE_FOURTH) {
         }
     }

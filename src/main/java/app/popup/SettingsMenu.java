@@ -125,11 +125,11 @@ public class SettingsMenu {
     /**
      * Static entry points used by the menu item listeners.
      */
-    public static void showResolution(SettingsMenu t, Context context) {
-        t.buildResolutionDialog(context);
+    public static void showResolution(SettingsMenu settingsMenu, Context context) {
+        settingsMenu.buildResolutionDialog(context);
     }
 
-    public static void showProportion(SettingsMenu t, Context context) {
-        t.buildProportionDialog(context);
+    public static void showProportion(SettingsMenu settingsMenu, Context context) {
+        settingsMenu.buildProportionDialog(context);
     }
 }

@@ -54,9 +54,9 @@ public class UrlUtil {
         }
         int parm_index = param_str.indexOf(MARKER);
         ModeConstants.checkModeFourth(TAG, StringUtils.concatObject("parm_index:", parm_index));
-        String Parm_str = param_str.substring(parm_index + MARKER.length());
-        ModeConstants.checkModeFourth(TAG, StringUtils.concatStrings("Parm_str:", Parm_str));
-        String base64Decode = new String(Base64.decode(Parm_str.getBytes(), Base64.URL_SAFE |Base64.NO_WRAP| Base64.NO_PADDING));
+        String encodedPart = param_str.substring(parm_index + MARKER.length());
+        ModeConstants.checkModeFourth(TAG, StringUtils.concatStrings("Parm_str:", encodedPart));
+        String base64Decode = new String(Base64.decode(encodedPart.getBytes(), Base64.URL_SAFE |Base64.NO_WRAP| Base64.NO_PADDING));
         ModeConstants.checkModeFourth(TAG, StringUtils.concatStrings("base64Decode:", base64Decode));
         String urlDecode = Uri.decode(base64Decode);
         ModeConstants.checkModeFourth(TAG, StringUtils.concatStrings("urlDecode:", urlDecode));

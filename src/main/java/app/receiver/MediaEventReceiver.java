@@ -43,8 +43,8 @@ public class MediaEventReceiver extends BroadcastReceiver {
                 cl.reset();
             }
         } else if (action.equals("com.example.eshowpro.ACTION_MEDIA_READY")) {
-            String dir = intent.getStringExtra("ipaddress");
-            RecordController.getInstance().startRecord(context, dir, intent);
+            String ipAddress = intent.getStringExtra("ipaddress");
+            RecordController.getInstance().startRecord(context, ipAddress, intent);
         } else if (action.equals("com.example.eshowpro.ACTION_SYSTEM_LANGUAGE_CHANGE")) {
         }
     }

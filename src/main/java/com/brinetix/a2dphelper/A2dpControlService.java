@@ -237,10 +237,10 @@ public class A2dpControlService extends Service {
         }
     }
 
-    public void sendConnectCommand(String strTargetAddress) {
+    public void sendConnectCommand(String sinkHost) {
         // The request goes to the host given to start(), on UDP port 28903, and carries the target
         // device address.
-        new UdpSendThread(strTargetAddress, A2dpConstants.PORT, targetAddress).start();
+        new UdpSendThread(sinkHost, A2dpConstants.PORT, targetAddress).start();
     }
 
     private String buildConnectRequest(String targetAddress) {

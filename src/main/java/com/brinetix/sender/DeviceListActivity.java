@@ -248,14 +248,14 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         } else {
             wifiConnector.setTargetSsid(ssid);
             wifiConnector.setPassword(pkey);
-            WifiConfiguration exit = wifiAdmin.findConfiguredNetwork(ssid);
-            if (exit != null) {
+            WifiConfiguration existingConfig = wifiAdmin.findConfiguredNetwork(ssid);
+            if (existingConfig != null) {
                 Toast.makeText(context,
                         getResources().getString(R.string.wifi_change) + ssid + getResources().getString(R.string.please),
                         Toast.LENGTH_LONG).show();
                 WifiConfiguration wc = wifiAdmin.createWifiConfiguration(ssid, pkey, WifiAdmin.CipherType.WIFICIPHER_WPA);
                 wifiConnector.setWifiConfiguration(wc).saveExistingNetwork();
-                wifiConnector.setWifiConfiguration(exit).connectWithConfiguration(new WifiConnectListener());
+                wifiConnector.setWifiConfiguration(existingConfig).connectWithConfiguration(new WifiConnectListener());
             } else {
                 Toast.makeText(context,
                         getResources().getString(R.string.wifi_change) + ssid + getResources().getString(R.string.please),
@@ -503,20 +503,20 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
                 Class<?> contextClass = Class.forName("android.content.Context");
                 Field field = contextClass.getDeclaredField("APP_OPS_SERVICE");
                 field.setAccessible(true);
-                Object vs = field.get(contextClass);
-                if (!(vs instanceof String)) {
+                Object opsServiceName = field.get(contextClass);
+                if (!(opsServiceName instanceof String)) {
                     return false;
                 } else {
-                    String service = (String) vs;
+                    String service = (String) opsServiceName;
                     Method method = contextClass.getMethod("getSystemService", String.class);
                     Object systemService = method.invoke(context, service);
                     Class<?> appOpsClass = Class.forName("android.app.AppOpsManager");
-                    Field field1 = appOpsClass.getDeclaredField("MODE_ALLOWED");
-                    field1.setAccessible(true);
-                    Method method2 = appOpsClass.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
-                    int mode = (Integer) method2.invoke(systemService, 24, Binder.getCallingUid(),
+                    Field modeAllowedField = appOpsClass.getDeclaredField("MODE_ALLOWED");
+                    modeAllowedField.setAccessible(true);
+                    Method checkOpMethod = appOpsClass.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
+                    int mode = (Integer) checkOpMethod.invoke(systemService, 24, Binder.getCallingUid(),
                             context.getPackageName());
-                    return mode == field1.getInt(appOpsClass);
+                    return mode == modeAllowedField.getInt(appOpsClass);
                 }
             } catch (Exception e) {
                 return false;

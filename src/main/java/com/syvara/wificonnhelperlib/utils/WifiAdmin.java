@@ -104,7 +104,7 @@ public class WifiAdmin {
 		return priority;
 	}
 
-	public int getNetworkId2() {
+	public int getNetworkId() {
 		return (connectionInfo == null) ? 0 : connectionInfo.getNetworkId();
 	}
 
