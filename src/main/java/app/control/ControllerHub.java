@@ -27,7 +27,7 @@ public class ControllerHub {
     /**
      * Each call adds another pair of listeners, so calling it twice forwards every event twice.
      */
-    public void registerListeners() {
+    public void startSearch() {
         BonjourDiscovery.getInstance().startDiscovery(new BroadcastListener());
         MulticastClient.getInstance().startSearch(new DeviceOnlyListener());
     }

@@ -13,6 +13,6 @@ public class LayoutHeightTask implements Runnable {
     public void run() {
         // Copies the reference view's measured height onto the adjusted view. Run it after a
         // layout pass, because before measuring the height is zero.
-        InputCodeLayout.getInputRoot(this.layout).setHeight(InputCodeLayout.getInputContainer(this.layout).getMeasuredHeight());
+        InputCodeLayout.getInputField(this.layout).setHeight(InputCodeLayout.getInputContainer(this.layout).getMeasuredHeight());
     }
 }

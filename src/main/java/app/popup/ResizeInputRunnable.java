@@ -12,7 +12,7 @@ public class ResizeInputRunnable implements Runnable {
     @Override
     public void run() {
         // Uses the measured height, so it must run after the container has been measured.
-        InputCodeLayout.getInputRoot(layout)
+        InputCodeLayout.getInputField(layout)
                 .setHeight(InputCodeLayout.getInputContainer(layout).getMeasuredHeight());
     }
 }

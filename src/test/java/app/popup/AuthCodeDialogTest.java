@@ -48,7 +48,7 @@ public class AuthCodeDialogTest {
 
     @Test
     public void completedCodeIsVerified() {
-        InputCodeLayout.getInputRoot(codeLayout).setText("4821");
+        InputCodeLayout.getInputField(codeLayout).setText("4821");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("4821", AppState.PIN_CODE);
         assertEquals(1, verified);
@@ -57,14 +57,14 @@ public class AuthCodeDialogTest {
     @Test
     public void completeWithoutFullCodeDoesNotVerify() {
         press(DialogInterface.BUTTON_POSITIVE);
-        InputCodeLayout.getInputRoot(codeLayout).setText("482");
+        InputCodeLayout.getInputField(codeLayout).setText("482");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, verified);
     }
 
     @Test
     public void exitClearsStoredCode() {
-        InputCodeLayout.getInputRoot(codeLayout).setText("4821");
+        InputCodeLayout.getInputField(codeLayout).setText("4821");
         press(DialogInterface.BUTTON_NEGATIVE);
         assertNull(AppState.PIN_CODE);
     }

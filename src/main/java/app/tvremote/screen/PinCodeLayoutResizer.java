@@ -15,7 +15,7 @@ public class PinCodeLayoutResizer implements Runnable
     public void run()
     {
         // Must run after layout so the input view has a measured height; before that it is 0.
-        InputCodeLayout.getInputRoot(layout).setHeight(InputCodeLayout.getInputContainer(layout).getMeasuredHeight());
+        InputCodeLayout.getInputField(layout).setHeight(InputCodeLayout.getInputContainer(layout).getMeasuredHeight());
 
     }
 }

@@ -115,7 +115,7 @@ public class PinCodeInputDialog extends AlertDialog.Builder implements View.OnCl
 		bindListeners();
 		codeField.setText(code);
 		codeLayout.setCode("");
-		InputCodeLayout.getInputRoot(codeLayout).setFocusable(false);
+		InputCodeLayout.getInputField(codeLayout).setFocusable(false);
 	}
 	
 	private void refreshOkButton(){

@@ -14,6 +14,6 @@ public class DeviceListResumeTask implements Runnable {
 
     @Override
     public void run() {
-        DeviceListActivity.getSearcher(activity).registerListeners();
+        DeviceListActivity.getSearcher(activity).startSearch();
     }
 }

@@ -14,6 +14,6 @@ public class DeviceListRetryTask implements Runnable {
 
     @Override
     public void run() {
-        DeviceListActivity.getSearcher(activity).registerListeners();
+        DeviceListActivity.getSearcher(activity).startSearch();
     }
 }

@@ -117,7 +117,7 @@ public class InputCodeLayout extends FrameLayout implements TextWatcher {
         }
     }
 
-    public static EditText getInputRoot(InputCodeLayout layout) {
+    public static EditText getInputField(InputCodeLayout layout) {
         return layout.input;
     }
 
