@@ -66,16 +66,16 @@ public class ServiceController {
 
     /**
      * This runs once per process because isStarted is never reset here, so later calls with a
-     * different numPerRow or listenerPort are ignored.
+     * different iconResId or listenerPort are ignored.
      */
-    public void startService(Context context, int numPerRow, int listenerPort) {
+    public void startService(Context context, int iconResId, int listenerPort) {
         if (isStarted) {
             return;
         }
         isStarted = true;
 
         MediaService.start(context);
-        RecordController.getInstance().loadBitmap(context, numPerRow);
+        RecordController.getInstance().loadBitmap(context, iconResId);
         // The port is set after MediaService.start, so anything that reads PORT during start sees
         // the previous value, which is 10000 on the first run.
         AppState.PORT = listenerPort;
@@ -98,10 +98,10 @@ public class ServiceController {
 
     public void openDeviceActivity(PeerAddress device, int type) {
         // ACTION_OPEN_DEVICE and ACTION_OPEN_SERVICE are both 5, so either one takes this branch.
-        // It opens the activity only when CAST_TARGET_IP is non-empty; any other type does
+        // It opens the activity only when PIN_CODE is non-empty; any other type does
         // nothing.
         if (type == AppState.ACTION_OPEN_DEVICE &&
-                !TextUtils.isEmpty(AppState.CAST_TARGET_IP)) {
+                !TextUtils.isEmpty(AppState.PIN_CODE)) {
 
             Intent intent = new Intent(MediaService.getInstance(), ServiceActivity.class);
             // This flag is needed because the activity is started from the service context rather

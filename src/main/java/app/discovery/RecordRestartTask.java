@@ -42,7 +42,6 @@ public class RecordRestartTask implements Runnable {
         if (PlayerFacade.getInstance().handleIntent(controller.context, controller.projectionIntent, dim)) {
             int width = PlayerFacade.getInstance().getWidth();
             int height = PlayerFacade.getInstance().getHeight();
-            String message = "restart media record width ....." + width + ".......height....." + height;
             TcpClient.getInstance().sendHostInfo(48, width, height);
             controller.sendStatus(19);
             // Streaming starts after the size and status are sent.

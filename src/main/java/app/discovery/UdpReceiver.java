@@ -4,7 +4,7 @@ import java.net.DatagramPacket;
 
 import org.json.JSONObject;
 
-import app.listener.ListenerRegistry;
+import app.listener.DiscoveryCallback;
 import app.model.PeerAddress;
 
 /**
@@ -14,11 +14,11 @@ import app.model.PeerAddress;
 public class UdpReceiver implements Runnable {
 
     public final MulticastClient client;
-    public final ListenerRegistry callback;
+    public final DiscoveryCallback callback;
 
-    public UdpReceiver(MulticastClient multicastClient, ListenerRegistry registry) {
+    public UdpReceiver(MulticastClient multicastClient, DiscoveryCallback discoveryCallback) {
         this.client = multicastClient;
-        this.callback = registry;
+        this.callback = discoveryCallback;
     }
 
     @Override
@@ -32,14 +32,13 @@ public class UdpReceiver implements Runnable {
                 String msg = new String(packet.getData(), 0, packet.getLength()).trim();
                 JSONObject object = new JSONObject(msg);
                 String msgname = object.optString("MsgName");
-                String wifinSsid = object.optString("Wifi_SSID");
+                String wifiSsid = object.optString("Wifi_SSID");
                 String wiredIpAddr = object.optString("Wired_IpAddr");
                 // Only acknowledgements are reported; the wired address and SSID fields default to
                 // empty strings when absent.
                 if (msgname.equals("SearchDeviceAck")) {
-                    PeerAddress addr = new PeerAddress(wiredIpAddr, wifinSsid);
-                    String message = "multi devices........." + addr.name;
-                    callback.addListener(addr);
+                    PeerAddress addr = new PeerAddress(wiredIpAddr, wifiSsid);
+                    callback.onDeviceAdded(addr);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -16,11 +16,10 @@ public class UdpSender implements Runnable {
     @Override
     public void run() {
         try {
-            String message = MulticastClient.getPayload(client);
-            byte[] buf = message.getBytes();
+            byte[] buf = MulticastClient.getPayload(client).getBytes();
             DatagramPacket packet = new DatagramPacket(buf, buf.length);
             packet.setAddress(client.group);
-            packet.setPort(50000);
+            packet.setPort(client.PORT);
             client.socket.send(packet);
 
             // The lock is released right after sending, while the receiver keeps listening.

@@ -10,7 +10,7 @@ import com.peldazo.eshowmedia.service.MediaService;
 import app.config2.AppState;
 import app.discovery.RecordController;
 import app.listener.ErrorListener;
-import app.listener.ListenerRegistry;
+import app.listener.DiscoveryCallback;
 import app.net.NetworkUtils;
 
 public class MediaEventReceiver extends BroadcastReceiver {
@@ -36,15 +36,15 @@ public class MediaEventReceiver extends BroadcastReceiver {
                 }
                 l.onOpen();
             }
-            for (ListenerRegistry cl : AppState.CONTROLLER_LISTENERS) {
+            for (DiscoveryCallback cl : AppState.CONTROLLER_LISTENERS) {
                 if (NetworkUtils.getInstance().isNetworkAvailable(context) && NetworkUtils.getInstance().isConnected()) {
                     continue;
                 }
                 cl.reset();
             }
         } else if (action.equals("com.example.eshowpro.ACTION_MEDIA_READY")) {
-            String dir = intent.getStringExtra("ipaddress");
-            RecordController.getInstance().startRecord(context, dir, intent);
+            String ipAddress = intent.getStringExtra("ipaddress");
+            RecordController.getInstance().startRecord(context, ipAddress, intent);
         } else if (action.equals("com.example.eshowpro.ACTION_SYSTEM_LANGUAGE_CHANGE")) {
         }
     }

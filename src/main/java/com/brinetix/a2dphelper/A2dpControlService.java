@@ -13,6 +13,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import app.bluetooth.A2dpConstants;
 import app.bluetooth.A2dpEnableRunnable;
 import app.bluetooth.A2dpProfileListener;
 import app.bluetooth.helper.BluetoothBondHelper;
@@ -224,7 +225,6 @@ public class A2dpControlService extends Service {
         targetAddress = strDestAddress.toUpperCase();
         targetName = strDestName;
         hostAddress = strHostAddress;
-        String buf = "startA2DPHelper:" + strDestAddress + "-->" + targetAddress;
         if (floatView != null) {
             floatView.setDevName(targetName);
         }
@@ -237,11 +237,10 @@ public class A2dpControlService extends Service {
         }
     }
 
-    public void sendConnectCommand(String strTargetAddress) {
+    public void sendConnectCommand(String sinkHost) {
         // The request goes to the host given to start(), on UDP port 28903, and carries the target
         // device address.
-        UdpSendThread sendTask = new UdpSendThread(strTargetAddress, 28903, targetAddress);
-        sendTask.start();
+        new UdpSendThread(sinkHost, A2dpConstants.PORT, targetAddress).start();
     }
 
     private String buildConnectRequest(String targetAddress) {
@@ -251,7 +250,6 @@ public class A2dpControlService extends Service {
             obj.put("cmd", "connect-a2dp-sink-cmd");
             obj.put("dev_mac", targetAddress);
             data = obj.toString();
-            String buf = "request:" + data;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -275,8 +273,6 @@ public class A2dpControlService extends Service {
             // buildConnectRequest returns null on a JSON error. getBytes then throws, and the
             // outer catch only logs it.
             String msg_str = buildConnectRequest(mac);
-            String host = this.host;
-            int port = this.port;
             // 创建套接字,使用随机端口
             try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] request = msg_str.getBytes();
@@ -299,8 +295,6 @@ public class A2dpControlService extends Service {
                         socket.receive(backPacket);//接收到服务器端的数据
                         // 读取服务器端传回的数据
                         String backStr = new String(backPacket.getData(), 0, backPacket.getLength());
-                        // 服务器端的地址
-                        String hostAddress = backPacket.getAddress().getHostAddress();
                         // 解析cmd指令
                         String cmd = parseCommand(backStr);
                     } catch (Exception e) {

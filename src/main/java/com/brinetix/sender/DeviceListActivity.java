@@ -43,7 +43,7 @@ import com.wificonn.helper.core.WifiCallback;
 import app.config2.AppState;
 import app.control.ControllerHub;
 import app.control.ServiceController;
-import app.listener.ListenerRegistry;
+import app.listener.DiscoveryCallback;
 import app.listener.MediaListener;
 import app.mirror.ui.TvMirrorClient;
 import app.model.PeerAddress;
@@ -105,7 +105,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         // The overlay settings screen answers RESULT_CANCELED even when the user allows it, so the
         // permission itself is checked.
         if (requestCode == 102 && hasWindowPermission(this)) {
-            ServiceController.getInstance().openDeviceActivity(selectedDevice, 6);
+            ServiceController.getInstance().openDeviceActivity(selectedDevice, AppState.ACTION_OPEN_SECONDARY);
         } else if (requestCode == 111 && resultCode == RESULT_OK) {
             handleScanResult(data);
         }
@@ -135,8 +135,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             if (ip == null || dev == null || ssid == null || pkey == null) {
                 return;
             }
-            AppState.CAST_TARGET_IP = null;
-            String info = "ssid=" + ssid + ", pkey=" + pkey + ", dev=" + dev + ", Ip=" + ip;
+            AppState.PIN_CODE = null;
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                     new String("android.permission.ACCESS_COARSE_LOCATION"));
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -168,9 +167,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         AppState.CONTROLLER_LISTENERS.add(new DiscoveryListener());
         AppState.addPendingActivity(this);
         parseSchemeIntent();
-        boolean mirror = ServiceController.getInstance().isServiceRunning();
-        String log = "deviceActivity onCreate isMirroring...." + mirror;
-        if (mirror) {
+        if (ServiceController.getInstance().isServiceRunning()) {
             Intent intent = new Intent(this, EshowActivity.class);
             intent.putExtra("deviceModel", selectedDevice);
             startActivity(intent);
@@ -189,7 +186,6 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        String log = "onNewIntent " + intent.getAction();
         if (ServiceController.getInstance().isServiceRunning()) {
             ServiceController.getInstance().refreshService();
         }
@@ -198,27 +194,19 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
 
     // 解析 scheme 启动参数
     private void parseSchemeIntent() {
-        Intent intentInfo = getIntent();
-        intentInfo.getScheme();
-        intentInfo.getDataString();
-        Uri uri = intentInfo.getData();
+        Uri uri = getIntent().getData();
         if (uri != null) {
             String schemes = uri.getScheme();
-            String schemesLog = "schemes:" + schemes;
             if (AppKeys.CAST_PREFIX.equals(schemes)) {
                 String paramCast = uri.getQueryParameter("u");
-                String mParamCast = paramCast;
-
-                String paramLog = "param_cast:" + mParamCast;
-                String decodedParam = UrlUtil.decodeUrlParam(mParamCast);
-                String decodedLog = "decoded_param:" + decodedParam;
+                String decodedParam = UrlUtil.decodeUrlParam(paramCast);
                 ip = UrlUtil.getQueryParam(decodedParam, "ip");
                 dev = UrlUtil.getQueryParam(decodedParam, "dev");
                 ssid = UrlUtil.getQueryParam(decodedParam, "ssid");
                 pkey = UrlUtil.getQueryParam(decodedParam, "pkey");
                 if (ip != null && dev != null && ssid != null && pkey != null) {
                     pendingConnect = true;
-                    AppState.CAST_TARGET_IP = null;
+                    AppState.PIN_CODE = null;
                 }
             }
         }
@@ -256,18 +244,18 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         if (ssid.equalsIgnoreCase(currentSsid)) {
             Toast.makeText(context, getResources().getString(R.string.connect_wifi), Toast.LENGTH_LONG).show();
             selectedDevice = new PeerAddress(ip, dev);
-            ServiceController.getInstance().openDeviceActivity(selectedDevice, 6);
+            ServiceController.getInstance().openDeviceActivity(selectedDevice, AppState.ACTION_OPEN_SECONDARY);
         } else {
             wifiConnector.setTargetSsid(ssid);
             wifiConnector.setPassword(pkey);
-            WifiConfiguration exit = wifiAdmin.findConfiguredNetwork(ssid);
-            if (exit != null) {
+            WifiConfiguration existingConfig = wifiAdmin.findConfiguredNetwork(ssid);
+            if (existingConfig != null) {
                 Toast.makeText(context,
                         getResources().getString(R.string.wifi_change) + ssid + getResources().getString(R.string.please),
                         Toast.LENGTH_LONG).show();
                 WifiConfiguration wc = wifiAdmin.createWifiConfiguration(ssid, pkey, WifiAdmin.CipherType.WIFICIPHER_WPA);
                 wifiConnector.setWifiConfiguration(wc).saveExistingNetwork();
-                wifiConnector.setWifiConfiguration(exit).connectWithConfiguration(new WifiConnectListener());
+                wifiConnector.setWifiConfiguration(existingConfig).connectWithConfiguration(new WifiConnectListener());
             } else {
                 Toast.makeText(context,
                         getResources().getString(R.string.wifi_change) + ssid + getResources().getString(R.string.please),
@@ -303,20 +291,19 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         deviceListView.setAdapter(deviceAdapter);
         fabScanner = (FloatingActionButton) findViewById(R.id.fab_scanner);
         fabScanner.setOnClickListener(new ScanQrClickListener(this));
-        String sizeLog = "deviceListActiivty list size ......" + devices.size();
         mHandler.post(new DeviceListStartTask(this));
         tvMirrorHelper = new TvMirrorClient(this);
     }
 
     private void requestOverlayPermission() {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             intent.setData(Uri.parse("package:" + this.getPackageName()));
             this.startActivityForResult(intent, 102);
             return;
         }
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             intent.setData(Uri.parse("package:" + this.getPackageName()));
             this.startActivityForResult(intent, 102);
@@ -429,7 +416,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         public void onSuccess(String ssid, String pwd) {
             if (ip != null && dev != null) {
                 selectedDevice = new PeerAddress(ip, dev);
-                ServiceController.getInstance().openDeviceActivity(selectedDevice, 6);
+                ServiceController.getInstance().openDeviceActivity(selectedDevice, AppState.ACTION_OPEN_SECONDARY);
             }
         }
 
@@ -468,14 +455,14 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         }
     }
 
-    public class DiscoveryListener implements ListenerRegistry {
+    public class DiscoveryListener implements DiscoveryCallback {
         public final DeviceListActivity outer = DeviceListActivity.this;
 
         public DiscoveryListener() {
         }
 
         @Override
-        public void setListeners(HashSet<PeerAddress> deviceList) {
+        public void onDevicesFound(HashSet<PeerAddress> deviceList) {
             if (deviceList.size() <= 0) {
                 return;
             }
@@ -484,7 +471,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
 
         @Override
         @Deprecated
-        public void replaceListeners(HashSet<PeerAddress> deviceList) {
+        public void onDevicesRetained(HashSet<PeerAddress> deviceList) {
             ArrayList<PeerAddress> gone = new ArrayList<>(devices);
             gone.removeAll(deviceList);
             mHandler.post(new DeviceListRemoveTask(this, gone));
@@ -501,8 +488,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         }
 
         @Override
-        public void addListener(PeerAddress device) {
-            String log = "........." + device.host;
+        public void onDeviceAdded(PeerAddress device) {
             mHandler.post(new DeviceListAddTask(this, device));
         }
     }
@@ -510,36 +496,36 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     // 检查悬浮窗权限
     public boolean hasWindowPermission(Context context) {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt <= 21) {
+        if (sdkInt <= Build.VERSION_CODES.LOLLIPOP) {
             return true;
-        } else if (sdkInt < 23) {
+        } else if (sdkInt < Build.VERSION_CODES.M) {
             try {
                 Class<?> contextClass = Class.forName("android.content.Context");
                 Field field = contextClass.getDeclaredField("APP_OPS_SERVICE");
                 field.setAccessible(true);
-                Object vs = field.get(contextClass);
-                if (!(vs instanceof String)) {
+                Object opsServiceName = field.get(contextClass);
+                if (!(opsServiceName instanceof String)) {
                     return false;
                 } else {
-                    String service = (String) vs;
+                    String service = (String) opsServiceName;
                     Method method = contextClass.getMethod("getSystemService", String.class);
                     Object systemService = method.invoke(context, service);
                     Class<?> appOpsClass = Class.forName("android.app.AppOpsManager");
-                    Field field1 = appOpsClass.getDeclaredField("MODE_ALLOWED");
-                    field1.setAccessible(true);
-                    Method method2 = appOpsClass.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
-                    int mode = (Integer) method2.invoke(systemService, 24, Binder.getCallingUid(),
+                    Field modeAllowedField = appOpsClass.getDeclaredField("MODE_ALLOWED");
+                    modeAllowedField.setAccessible(true);
+                    Method checkOpMethod = appOpsClass.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
+                    int mode = (Integer) checkOpMethod.invoke(systemService, 24, Binder.getCallingUid(),
                             context.getPackageName());
-                    return mode == field1.getInt(appOpsClass);
+                    return mode == modeAllowedField.getInt(appOpsClass);
                 }
             } catch (Exception e) {
                 return false;
             }
-        } else if (sdkInt >= 26) {
+        } else if (sdkInt >= Build.VERSION_CODES.O) {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
             return appOpsManager == null ? false
                     : appOpsManager.checkOpNoThrow("android:system_alert_window", Process.myUid(),
-                            context.getPackageName()) == 0;
+                            context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         } else {
             return Settings.canDrawOverlays(context);
         }

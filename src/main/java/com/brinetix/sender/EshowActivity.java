@@ -54,7 +54,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
     public LinearLayout deviceInfoLayout;
 	public ImageView settingButton,scanButton,ipEnterButton;	
 	public TvMirrorClient detector;
-	public PopPointView connection;
+	public PopPointView pointView;
 	public TextView recentText,recentIpText;
 	public List<Map<String,Object>> itemList;
 	public SimpleAdapter itemAdapter;
@@ -62,7 +62,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 	public PeerAddress deviceModel;
 	public Context appContext;
 	public String TAG=EshowActivity.class.getSimpleName();	
-	public A2dpHelper tvSession;
+	public A2dpHelper a2dpHelper;
 
 	
 	public class TvDetectedCallback implements StatusListener {
@@ -70,8 +70,6 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 
 		@Override
 		public void onStatus(String ip, boolean isOnline, String extras,boolean needPin) {
-			String extra = "OnTvDetectedCallback:" + ip + ",onService:"
-					+ isOnline + ", " + extras;			
 			// Stored on every status callback, online or not, so item 5 chooses between a pin-code
 			// mirror start and a plain connect using the most recent report.
 			usePinCode=needPin;
@@ -102,9 +100,9 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 	  @Override
 	    public void onDestroy() {
 	        super.onDestroy();
-	        if (tvSession != null) {
-	        	tvSession.stop();
-	            tvSession = null;
+	        if (a2dpHelper != null) {
+	        	a2dpHelper.stop();
+	            a2dpHelper = null;
 	        }
 	        // Teardown order: the session helper is stopped before tracked activities of this
 	        // class are finished and the session listener list is cleared.
@@ -127,9 +125,9 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		// running; the toast and finishing the tracked activities happen in every case.
 		if(ServiceController.getInstance().isServiceRunning()){
 			ServiceController.getInstance().refreshService();		
-			if (tvSession != null) {
-				tvSession.stop();
-	            tvSession = null;
+			if (a2dpHelper != null) {
+				a2dpHelper.stop();
+	            a2dpHelper = null;
 	        }
 		}
 		AppState.finishActivities();
@@ -137,9 +135,9 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 	}
 	@Override
 	public void onClose() {
-		if (tvSession != null) {
-			tvSession.stop();
-            tvSession = null;
+		if (a2dpHelper != null) {
+			a2dpHelper.stop();
+            a2dpHelper = null;
         }
 		AppState.finishActivities();
 
@@ -235,14 +233,14 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		detector = new TvMirrorClient(this);
 	    detector.setQueryListener(new TvDetectedCallback());
 	    detector.queryDevice(target.host);
-	   tvSession= new A2dpHelper(this);
+	   a2dpHelper= new A2dpHelper(this);
 	    // The connect task runs 300 ms after view setup on the main handler, so it starts after
 	    // detection has been requested on the line above.
 	    mHandler.postDelayed(new EshowConnectTask(this,target), 300);	    	
   	}
 	
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Request code 100 comes from grid item 2 (camera preview) and 101 from grid item 0 (media
@@ -251,16 +249,16 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 			// An empty result array means the request was interrupted, and nothing happens in that
 			// case.
 			if (grantResults.length >=1) {
-		        int cameraResult = grantResults[0];//storage
-		        boolean cameraGranted = cameraResult == PackageManager.PERMISSION_GRANTED;
+		        int storageGrant = grantResults[0];//storage
+		        boolean storageAllowed = storageGrant == PackageManager.PERMISSION_GRANTED;
 		        
-		        int storageResult = grantResults[1];//audio
-		        boolean storageGranted = storageResult == PackageManager.PERMISSION_GRANTED;
+		        int audioGrant = grantResults[1];//audio
+		        boolean audioAllowed = audioGrant == PackageManager.PERMISSION_GRANTED;
 		        
-		        int RECORD_AUDIO = grantResults[2];//camera
-		        boolean recordGranted = RECORD_AUDIO == PackageManager.PERMISSION_GRANTED;
+		        int cameraGrant = grantResults[2];//camera
+		        boolean cameraAllowed = cameraGrant == PackageManager.PERMISSION_GRANTED;
 		        
-		        if (cameraGranted&storageGranted&recordGranted) {
+		        if (storageAllowed&audioAllowed&cameraAllowed) {
 		        	startActivityForResult(new Intent(this,PreviewActivity.class), 100);
 				}else{
 					Toast.makeText(EshowActivity.this, getResources().getString(R.string.open_permission), Toast.LENGTH_SHORT).show();
@@ -305,7 +303,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		case 0:
 			// Runtime permissions exist only from API 23 onward; on older versions they were
 			// granted at install time, so the screen opens right away.
-			if(Build.VERSION.SDK_INT>=23){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 				int writeState=ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				int readState=ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 				if (writeState!= PackageManager.PERMISSION_GRANTED|readState!= PackageManager.PERMISSION_GRANTED) {
@@ -328,7 +326,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		     }
 			break;
 		case 2:
-			if(Build.VERSION.SDK_INT>=23){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 				int writeState=ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				int audioState=ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);	
 				int cameraState = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -345,16 +343,16 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		case 3:
 			// Stopping the show first detaches the overlay and refreshes the service, then
 			// releases the session helper and closes this screen.
-			if(connection!=null){
-				 connection.detach();
-			     connection=null;
+			if(pointView!=null){
+				 pointView.detach();
+			     pointView=null;
 			}
 			// Refreshing the service here stops the current casting session before the activity
 			// goes away.
 			ServiceController.getInstance().refreshService();	
-			if (tvSession != null) {
-				tvSession.stop();
-	            tvSession = null;
+			if (a2dpHelper != null) {
+				a2dpHelper.stop();
+	            a2dpHelper = null;
 	        }
 			finish();
 			break;
@@ -365,21 +363,19 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 			{
 			PeerAddress target=(PeerAddress) getIntent().getSerializableExtra("deviceModel");	
 			if(usePinCode){
-				String pinCode=AppState.CAST_TARGET_IP;
-				String pinMessage="TV_MIRROR get pincode="+AppState.CAST_TARGET_IP;
-			      detector.startMirror(target.host, pinCode);
+			      detector.startMirror(target.host, AppState.PIN_CODE);
 			}
 			else{			    
 			  detector.connectDevice(target.host);
 			}
-			if(connection!=null){
-				 connection.detach();
-			     connection=null;
+			if(pointView!=null){
+				 pointView.detach();
+			     pointView=null;
 			}
 			ServiceController.getInstance().refreshService();
-			if (tvSession != null) {
-				tvSession.stop();
-	            tvSession = null;
+			if (a2dpHelper != null) {
+				a2dpHelper.stop();
+	            a2dpHelper = null;
 	        }
 			finish();
 			break;			
@@ -394,17 +390,17 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 		return activity.appContext;
 	}
 
-	public static PopPointView getConnection(EshowActivity activity) {
-		return activity.connection;
+	public static PopPointView getPointView(EshowActivity activity) {
+		return activity.pointView;
 	}
 
-	public static PopPointView setConnection(EshowActivity activity, PopPointView view) {
-		activity.connection = view;
+	public static PopPointView setPointView(EshowActivity activity, PopPointView view) {
+		activity.pointView = view;
 		return view;
 	}
 
-	public static A2dpHelper getTvSession(EshowActivity activity) {
-		return activity.tvSession;
+	public static A2dpHelper getA2dpHelper(EshowActivity activity) {
+		return activity.a2dpHelper;
 	}
 
 	public static List<Map<String, Object>> getItemList(EshowActivity activity) {

@@ -1,7 +1,6 @@
 package eshow.sender.listeners;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
@@ -27,14 +26,13 @@ public class DeviceItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Any earlier PIN value is cleared so the item connection starts without one.
-        AppState.CAST_TARGET_IP = null;
+        AppState.PIN_CODE = null;
         // The selection is stored in a static field before the permission check, so it stays set
         // after the dialog sends the user to grant the permission.
         DeviceListActivity.selectedDevice = (PeerAddress) adapter.getItem(position);
         DeviceListActivity activity = adapter.outer;
-        boolean ok = activity.hasWindowPermission((Context) activity);
-        if (ok) {
-            ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, 6);
+        if (activity.hasWindowPermission(activity)) {
+            ServiceController.getInstance().openDeviceActivity(DeviceListActivity.selectedDevice, AppState.ACTION_OPEN_SECONDARY);
         } else {
             // Not cancelable, so the only way out is the button that opens the permission
             // settings.

@@ -104,7 +104,7 @@ public class WifiAdmin {
 		return priority;
 	}
 
-	public int getNetworkId2() {
+	public int getNetworkId() {
 		return (connectionInfo == null) ? 0 : connectionInfo.getNetworkId();
 	}
 
@@ -196,7 +196,6 @@ public class WifiAdmin {
 			results = wifiManager.getScanResults();
 			if (results != null) {
 				for (ScanResult scanResult : results) {
-					WifiManager.calculateSignalLevel(scanResult.level, 100);
 					// Only frequencies strictly between 2400 and 2500 MHz count as 2.4G. For
 					// example 2412 goes to scanResults2g and 5180 goes to otherBandResults. Every
 					// result also goes to allScanResults.
@@ -288,8 +287,7 @@ public class WifiAdmin {
 		NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (wifiNetworkInfo.isConnected()) {
 			WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wifiInfo = wifiMan.getConnectionInfo();
-			return wifiInfo;
+			return wifiMan.getConnectionInfo();
 		}
 		return null;
 	}
