@@ -57,16 +57,6 @@ public class StringUtils {
         return prefix + o;
     }
 
-    // Builds the string and discards the result.
-    public static void concatIgnoredInt(String prefix, int x) {
-        String logMessage = prefix + x;
-    }
-
-    // Builds the string and discards the result.
-    public static void concatIgnoredString(String a, String b) {
-        String logMessage = a + b;
-    }
-
     public static String concatStrings(String a, String b) {
         return a + b;
     }

@@ -199,10 +199,6 @@ public class A2dpControlService extends Service {
         showFloatView();
     }
 
-    public static String getTag(A2dpControlService service) {
-        return service.tag;
-    }
-
     public static void setA2dp(A2dpControlService service, BluetoothA2dp proxy) {
         service.a2dpProfile = proxy;
     }

@@ -84,10 +84,6 @@ public class PenDialog extends DialogFragment {
         return dialog.listener;
     }
 
-    public static String getLogTag(PenDialog dialog) {
-        return dialog.logTag;
-    }
-
     public static int getPenWidth(PenDialog dialog) {
         return dialog.penWidth;
     }
